@@ -1,0 +1,114 @@
+package com.meltaria.voip.sms;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import com.meltaria.voip.R;
+import com.meltaria.voip.toolbox.DatabaseSync;
+import com.meltaria.voip.toolbox.JsonParser;
+import com.meltaria.voip.toolbox.PasswordHasher;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Calls a contact endpoint and returns a short status code: "9" failed add-style call, "99" failed
+ * delete, "0" success, "00" successful delete.
+ */
+final class ContactSmsTask extends AsyncTask {
+
+    final SMSChat chat;
+
+    ContactSmsTask(SMSChat sMSChat) {
+        super();
+        chat = sMSChat;
+    }
+
+    private String requestContactAction(String... strings) {
+        // Defaults to failure; the code stays "9"/"99" unless the server answers HTTP 200 with
+        // code "0".
+        String string = "9";
+        if (strings[1].equals("deleteContactSMS")) {
+            string = "99";
+        }
+        String[] strings_0_ = null;
+        try {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(chat);
+            String string_1_ = preferences.getString("username", "");
+            String string_2_ = preferences.getString("password", "");
+            String hashedPass = PasswordHasher.hashPassword(string_2_);
+            String string_3_ = (new StringBuilder(String.valueOf("https://api.voip-provider.example")))
+                    .append("/").append(strings[1]).append("?pName=").append("YOUR_PARTNER_NAME")
+                    .append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=")
+                    .append(string_1_).append("&userpwd=").append(hashedPass)
+                    .append("&contactNumber=").append(strings[0]).toString();
+            DefaultHttpClient httpclient = new DefaultHttpClient();
+            HttpGet httpget = new HttpGet(string_3_);
+            HttpResponse response = httpclient.execute(httpget);
+            StatusLine statusLine = response.getStatusLine();
+            int statusCode = statusLine.getStatusCode();
+            if (statusCode == HttpStatus.SC_OK) {
+                HttpEntity entity = response.getEntity();
+                InputStream instream = entity.getContent();
+                JsonParser parser = new JsonParser();
+                strings_0_ = JsonParser.parseFields(instream, new String[] {
+                        "code"
+                });
+            }
+            // Local SMS rows are removed only after the server confirms, so a failed request
+            // leaves the history intact.
+            if (strings_0_ != null && strings_0_[0].equals("0")) {
+                string = "0";
+                if (strings[1].equals("deleteContactSMS")) {
+                    string = "00";
+                    chat.dbHelper = new DatabaseSync(chat);
+                    chat.dbHelper.deleteSmsByNumber(strings[0]);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return string;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        // params must be a String[] (contact number, endpoint); execute is called with such an
+        // array.
+        return requestContactAction((String[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object object) {
+        String string = (String) object;
+        try {
+            // Which dialog is dismissed depends on the code: delete results close
+            // sendProgressDialog, others close progressDialog.
+            if (string.equals("99") || string.equals("00")) {
+                chat.sendProgressDialog.dismiss();
+            } else if (string.equals("9") || string.equals("0")) {
+                chat.progressDialog.dismiss();
+            }
+            if (string.equals("0") || string.equals("00")) {
+                Intent intent = new Intent(chat, SMSContactList.class);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so returning to the contact list
+                // drops activities above it.
+                intent.setFlags(67108864);
+                chat.startActivity(intent);
+            } else {
+                Toast.makeText(chat, R.string.chat_error, Toast.LENGTH_LONG)
+                        .show();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}

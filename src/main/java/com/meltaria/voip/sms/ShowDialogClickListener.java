@@ -1,0 +1,27 @@
+package com.meltaria.voip.sms;
+
+import android.view.View;
+
+/**
+ * Opens the add-contact dialog owned by the contact list activity.
+ */
+final class ShowDialogClickListener implements View.OnClickListener {
+    final SMSContactList contactList;
+
+    ShowDialogClickListener(SMSContactList smscontactlist) {
+        super();
+        contactList = smscontactlist;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            AddContactDialog2 client = new AddContactDialog2(contactList);
+            // Sets the owner activity so the dialog is tied to the contact list.
+            client.setOwnerActivity(contactList);
+            client.show();
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.meltaria.voip.toolbox;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content URI for the countryDial table of DatabaseCProvider.
+ */
+public final class CountryDialContract implements BaseColumns {
+    public static final Uri CONTENT_URI = Uri.parse("content://" + DatabaseCProvider.AUTHORITY
+            + "/countryDial");
+
+}

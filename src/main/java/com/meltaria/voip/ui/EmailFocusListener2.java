@@ -1,0 +1,33 @@
+package com.meltaria.voip.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.meltaria.voip.R;
+
+final class EmailFocusListener2 implements View.OnFocusChangeListener 
+{
+	EmailFocusListener2(final Register register, final TextView hintView)
+	{
+        this.register = register;
+        this.hintView = hintView;
+	}
+
+	@Override
+	public final void onFocusChange(View v, boolean hasFocus)
+	{
+		if (hasFocus)
+		{
+			hintView.setVisibility(View.VISIBLE);
+			hintView.setText(register.getResources().getString(R.string.enter_email).toString());
+			hintView.setTextColor(0xff00ffff);
+		}
+		else
+		{
+			hintView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	final Register register;
+	private final TextView hintView;
+}

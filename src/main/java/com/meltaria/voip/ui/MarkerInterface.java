@@ -1,0 +1,8 @@
+package com.meltaria.voip.ui;
+
+/*
+ * Marker interface without methods.
+ */
+public interface MarkerInterface {
+
+}

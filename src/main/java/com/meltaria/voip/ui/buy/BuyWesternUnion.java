@@ -1,0 +1,210 @@
+package com.meltaria.voip.ui.buy;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.meltaria.voip.R;
+import com.meltaria.voip.TribConfig;
+import com.meltaria.voip.toolbox.TLog;
+
+/**
+ * Screen with instructions for paying by Western Union cash transfer, plus buttons to find an
+ * agent or email the instructions to oneself.
+ */
+public class BuyWesternUnion extends Activity {
+	private static String LOGTAG = "BuyWesternUnion";
+
+	@Override
+	public void onCreate(Bundle icicle) {
+		TLog.v(LOGTAG, "onCreate()");
+		super.onCreate(icicle);
+		setContentView(R.layout.buy_westernunion);
+
+		// HTML recipient block, shown on screen and reused in the email body; this one also has
+		// address and phone lines.
+		String styledTextTo = "<font color='#827B60'>" 
+					+ getResources().getString(R.string.name_col)
+					+ "</font><b> Pat Smith</b><br />"
+
+					+ "<font color='#827B60'>" 
+					+ getResources().getString(R.string.address)
+					+ "</font><b> 12 Sample Street</b><br />"
+
+					+ "<font color='#827B60'>" 
+					+ getResources().getString(R.string.city_col)
+					+ "</font><b> Sampleville</b><br />"
+
+					+ "<font color='#827B60'>" 
+					+ getResources().getString(R.string.prov_state_col)
+					+ "</font><b> Quebec</b><br />"
+
+					+ "<font color='#827B60'>" 
+					+ getResources().getString(R.string.postal_code_col)
+					+ "</font><b> A1A 1A1</b><br />"
+
+					+ "<font color='#827B60'>" 
+					+ getResources().getString(R.string.country_col)
+					+ "</font><b> Canada</b><br />"
+
+					+ "<font color='#827B60'>" 
+					+ getResources().getString(R.string.tel_col)
+					+ "</font><b> 1 (555) 010-0000</b>";
+
+		// Display the recipient of the transfer.
+		TextView destTv = (TextView) findViewById(R.id.tex_dest);
+		// Html.fromHtml is needed so the font and bold tags render.
+		destTv.setText(Html.fromHtml(styledTextTo));
+
+		// Inform the user of the transfer currency and the minimum amount.
+		String styledTextAdvise = "- " 
+			+ getResources().getString(R.string.funds_must_be_transfered_in_us)
+			+ "\n" + "- " 
+			+ getResources().getString(R.string.minimum_amount_is_twenty);
+		// Uses tex_west_advise, while the MoneyGram layout uses tex_advise; each id must exist in
+		// its own layout.
+		TextView adviseTv = (TextView) findViewById(R.id.tex_west_advise);
+		adviseTv.setText(styledTextAdvise);
+		
+		String styledTextfrom = "- " 
+			+ getResources().getString(R.string.pref_username) + "\n"
+			+ "- " 
+			+ getResources().getString(R.string.first_and_last_name_sender) + "\n"
+			+ "- " 
+			+ getResources().getString(R.string.city_and_country_origin) + "\n"
+			+ "- " 
+			+ getResources().getString(R.string.amount) + "\n"
+			+ "- " 
+			+ getResources().getString(R.string.money_transf_ctrl_number);
+		
+		TextView fromTv = (TextView) findViewById(R.id.tex_west_sender_info);
+		fromTv.setText(styledTextfrom);
+		
+		// The wrapped email goes into the resource string, so the result must be rendered as HTML.
+		String styledPayEmail = "<b><u>" + TribConfig.PAYMENT_EMAIL + "</u></b>";
+		String styledPostTrasnf = getResources().
+					getString(R.string.once_transfer_done_email_us, styledPayEmail);
+		TextView postTrasnfTv = (TextView) findViewById(R.id.tex_west_post_transf);
+		postTrasnfTv.setText(Html.fromHtml(styledPostTrasnf));
+		
+		// Create and listen to the FIND NEAREST button click event.
+		final Button findNearestBut = (Button) findViewById(R.id.but_find_nearest);
+		findNearestBut.setBackgroundResource(TribConfig.BUTTON_BG);
+		findNearestBut.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Without a connection only a toast appears, and the button stays visible for
+				// another try.
+				if(!isNetConnected()) {
+					Toast.makeText(BuyWesternUnion.this, R.string.no_internet_connection, 
+							Toast.LENGTH_LONG).show();
+				} else {
+					// Hide the FIND NEAREST button.
+					findNearestBut.setVisibility(View.INVISIBLE);
+					Toast.makeText(BuyWesternUnion.this, R.string.please_wait, 
+								Toast.LENGTH_SHORT).show();
+					// The same link is repeated in the email body; both must change together.
+					final String url = "http://tinyurl.com/2548g8e";
+					try {
+						Uri uri = Uri.parse(url);
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (Exception e) {
+						Toast.makeText(BuyWesternUnion.this, R.string.pay_error, 
+								Toast.LENGTH_LONG).show();
+					}
+					// Closes the screen after the attempt, whether it worked or not.
+					finish();
+				}
+			}
+		});
+		
+		// Create and listen to "send to me" button click events.
+		final Button sendToMeBut = (Button) findViewById(R.id.but_send_to_me);
+		sendToMeBut.setBackgroundResource(TribConfig.BUTTON_BG);
+		sendToMeBut.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if(!isNetConnected()) {
+					Toast.makeText(BuyWesternUnion.this, R.string.no_internet_connection, 
+							Toast.LENGTH_LONG).show();
+				} else {
+					// Hide the SEND button and display an instruction.
+					sendToMeBut.setVisibility(View.INVISIBLE);
+					Toast.makeText(BuyWesternUnion.this, R.string.please_wait, 
+								Toast.LENGTH_SHORT).show();
+					
+					// Create the email subject.
+					String emailSubj = getResources().getString(R.string.purchase_credits) + " "
+							+ getResources().getString(R.string.with_westernunion);
+				
+					// Create the body of the message following format.
+					String styledEmailBody = 
+						getResources().getString(R.string.find_nearest_agent_location) + "<br />"
+						+ "http://tinyurl.com/2548g8e" + "<br /><br />"
+						
+						+ getResources().getString(R.string.make_cash_transfer_to)
+						
+						+ "<br />" + styledTextTo + "<br /><br />"
+						
+						+ getResources().getString(R.string.plz_advise_western_union) + "<br />"
+						+ "- " + getResources().getString(R.string.funds_must_be_transfered_in_us)
+
+						+ "<br />" + "- " + getResources().getString(R.string.minimum_amount_is_twenty)
+						
+						+ "<br /><br />" + styledPostTrasnf + "<br />"
+						+ "- <b>" + getResources().getString(R.string.pref_username) + "</b><br />"
+						+ "- <b>" + getResources().getString(R.string.first_and_last_name_sender) + "</b><br />"
+						+ "- <b>" + getResources().getString(R.string.city_and_country_origin) + "</b><br />"
+						+ "- <b>" + getResources().getString(R.string.amount) + "</b><br />"
+						+ "- <b>" + getResources().getString(R.string.money_transf_ctrl_number) + "</b><br />";
+						
+				
+					Spanned emailBody = Html.fromHtml(styledEmailBody);
+	
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					// The chooser lists the apps that accept this type for ACTION_SEND.
+					emailIntent.setType("plain/text");
+					// A single empty recipient leaves the To field for the user to fill in.
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {""});
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubj);
+					// A Spanned extra keeps the formatting for apps that support it.
+					emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
+					try {
+						startActivity(Intent.createChooser(emailIntent, 
+								getResources().getString(R.string.email_send)));
+					} catch (ActivityNotFoundException e) {
+						TLog.e(LOGTAG, "No email client installed.");
+					}
+					finish();
+				}
+			}
+		});
+	}
+
+	/**
+	 * True only with an active network that reports it is connected.
+	 */
+	private boolean isNetConnected() {
+		// return value
+		boolean isconnected = true;
+		// get internet connection manager
+		ConnectivityManager cmanager = 
+			(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		// determine if phone is connected to the internet
+		NetworkInfo info = cmanager.getActiveNetworkInfo();
+		if(info == null || !info.isConnected()) {
+			TLog.w(LOGTAG, "No internet connection");
+			isconnected = false;
+		}
+		return isconnected;
+	}
+}

@@ -1,0 +1,22 @@
+package com.meltaria.voip.ui.dialpad;
+
+import com.actionbarsherlock.view.MenuItem;
+
+final class MenuToggleListener
+    implements MenuItem.OnMenuItemClickListener
+{
+
+    final DialpadState owner;
+
+    public boolean onMenuItemClick(MenuItem item)
+    {
+        // Flips the current checked state of the toggle item and always consumes the click.
+        owner.setMenuChecked(!owner.menuToggleItem.isChecked());
+        return true;
+    }
+
+    MenuToggleListener(DialpadState owner)
+    {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,19 @@
+package com.meltaria.voip.ui.help;
+
+import android.content.DialogInterface;
+
+/**
+ * The negative button dismisses the fragment, so the fragment manager removes it too.
+ */
+final class LegalDialogCancelListener implements DialogInterface.OnClickListener {
+    final LegalDialog dialog;
+    
+    LegalDialogCancelListener(LegalDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialog.dismiss();
+    }
+}
