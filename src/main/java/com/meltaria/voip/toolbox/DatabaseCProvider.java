@@ -24,7 +24,8 @@ public class DatabaseCProvider extends ContentProvider {
      * The authority must equal the one declared for this provider in the manifest and the one used
      * in the contract Uris; otherwise no Uri matches.
      */
-    static String authority = "com.meltaria.voip.toolbox.databasecprovider";
+    public static final String AUTHORITY = "com.meltaria.voip.toolbox.databasecprovider";
+    static String authority = AUTHORITY;
     /**
      * Set once in the static block and only read afterwards; UriMatcher.match does not change the
      * matcher.
