@@ -15,7 +15,7 @@ import com.meltaria.voip.toolbox.CredentialsSaver;
 import com.meltaria.voip.toolbox.JsonParser;
 import com.meltaria.voip.toolbox.PasswordHasher;
 import com.meltaria.voip.utils.AppLog;
-import com.meltaria.voip.utils.PrefsWriter;
+import com.meltaria.voip.utils.SettingsStore;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -133,7 +133,7 @@ final class UpdateAccountTask extends AsyncTask
                     CredentialsSaver credentialsSaver = new CredentialsSaver();
                     myAccount.context.getContentResolver().delete(SipProfile.contentUri, null, null);
 					credentialsSaver.saveCredentials(myAccount.login, myAccount.password, myAccount.context);
-                    new PrefsWriter(myAccount.context).putBoolean("has_been_quit", true);
+                    new SettingsStore(myAccount.context).putBoolean("has_been_quit", true);
                     Myaccount.resetAccountState(myAccount);
 
                 	Intent intent = new Intent(myAccount.context, Splash.class);

@@ -32,7 +32,7 @@ import com.meltaria.voip.ui.welcome.HowitIncoming_x;
 import com.meltaria.voip.ui.welcome.Welcome_x;
 import com.meltaria.voip.utils.AmountDefaults;
 import com.meltaria.voip.utils.AppLog;
-import com.meltaria.voip.utils.PrefsWriter;
+import com.meltaria.voip.utils.SettingsStore;
 import com.meltaria.voip.utils.client.ClientManager;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 	/**
 	 * Created in onAttach. The disconnect action writes the has_been_quit flag through it.
 	 */
-	private PrefsWriter appSession;
+	private SettingsStore appSession;
 	
 	
 	/**
@@ -88,7 +88,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 	public final void onAttach(Activity activity) {
 		super.onAttach(activity);
 		
-		appSession = new PrefsWriter(getActivity());
+		appSession = new SettingsStore(getActivity());
 	}
 	
 	@Override
