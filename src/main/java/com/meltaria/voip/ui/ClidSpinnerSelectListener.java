@@ -28,6 +28,7 @@ final class ClidSpinnerSelectListener implements AdapterView.OnItemSelectedListe
                 else if (position == 2)
                     edit.putString("showclid", "999");
                 edit.commit();
+                initialPosition = position;
             }
         }
         catch (Exception e)
@@ -41,5 +42,5 @@ final class ClidSpinnerSelectListener implements AdapterView.OnItemSelectedListe
     }
 
     final Myaccount myAccount;
-    private final int initialPosition;
+    private int initialPosition;
 }

@@ -13,7 +13,7 @@ final class MyAccountActionClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        Myaccount.showClearHistoryDialog(myAccount);
+        Myaccount.showDeleteCallLogDialog(myAccount);
     }
 
     final Myaccount myAccount;

@@ -123,7 +123,7 @@ public class Myaccount extends SherlockFragmentActivity {
 	 * differs from the saved values. Otherwise it only restyles the fields and hides the help
 	 * text.
 	 */
-	static void processUpdateInfo(Myaccount myaccount) {
+	static void saveAccount(Myaccount myaccount) {
 		AppLog.debug("MyAccount", "processUpdateInfo()");
 		myaccount.enteredUsername = myaccount.loginField.getText().toString();
 		myaccount.enteredPassword = myaccount.passwordField.getText().toString();
@@ -168,7 +168,7 @@ public class Myaccount extends SherlockFragmentActivity {
 			builder.setIcon(0);
 			builder.setCancelable(true);
 			builder.setPositiveButton(R.string.save, new SaveConfirmClickListener(myaccount));
-			builder.setNegativeButton(R.string.cancel, new SaveCancelClickListener(myaccount));
+			builder.setNegativeButton(R.string.cancel, new CancelDialogClickListener(myaccount));
 			builder.show();
 		} else {
 			// Nothing changed: the fields get the accent colour and the help text is hidden.
@@ -187,7 +187,7 @@ public class Myaccount extends SherlockFragmentActivity {
 		dialog.setTitle(R.string.callLog_delDialog_title);
 		dialog.setMessage(myaccount.getString(R.string.callLog_delDialog_message));
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, myaccount.getString(R.string.callLog_delDialog_yes),
-				new DeleteCallLogClickListener(myaccount));
+				new ClearHistoryClickListener(myaccount));
 		// A null listener lets the "no" button simply dismiss the dialog.
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence) myaccount.getString(R.string.callLog_delDialog_no),
 				(DialogInterface.OnClickListener) null);

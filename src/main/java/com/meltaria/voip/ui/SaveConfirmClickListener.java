@@ -28,7 +28,7 @@ final class SaveConfirmClickListener implements DialogInterface.OnClickListener
         {
         }
         myAccount.resetInfoHelp.setVisibility(View.GONE);
-        Myaccount.clearInputErrors(myAccount);
+        Myaccount.validateInfo(myAccount);
      
         if (!myAccount.loginValid)
         {

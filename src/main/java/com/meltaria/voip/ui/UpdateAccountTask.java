@@ -38,8 +38,8 @@ final class UpdateAccountTask extends AsyncTask
         {
         	// Hash the old and the new password
             String oldPasswordHashed = PasswordHasher.hashPassword(myAccount.savedPassword);
-            String newPasswordHashed = PasswordHasher.hashPassword(myAccount.password);
-            String emailEncoded = myAccount.email;
+            String newPasswordHashed = PasswordHasher.hashPassword(myAccount.enteredPassword);
+            String emailEncoded = myAccount.enteredEmail;
 
             // Compose the URL
             String query = "https://api.voip.example"
@@ -53,12 +53,12 @@ final class UpdateAccountTask extends AsyncTask
             	if (!oldPasswordHashed.equals(newPasswordHashed))
             		query += "&newUserPwd=" + newPasswordHashed;
             
-            if (!myAccount.login.equals(""))
-                if (!myAccount.savedUsername.equals(myAccount.login))
-                    query += "&newUserName=" + URLEncoder.encode(myAccount.login, "utf-8");
+            if (!myAccount.enteredUsername.equals(""))
+                if (!myAccount.savedUsername.equals(myAccount.enteredUsername))
+                    query += "&newUserName=" + URLEncoder.encode(myAccount.enteredUsername, "utf-8");
 
-            if (!myAccount.email.equals(""))
-                emailEncoded = URLEncoder.encode(myAccount.email, "utf-8");
+            if (!myAccount.enteredEmail.equals(""))
+                emailEncoded = URLEncoder.encode(myAccount.enteredEmail, "utf-8");
             query += "&newEmail=" + emailEncoded;
 
             if (!myAccount.intentCountry.equals(""))
@@ -112,9 +112,9 @@ final class UpdateAccountTask extends AsyncTask
             if (code.equals("0"))
             {
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(myAccount.context).edit();
-                edit.putString("username", myAccount.login);
-                edit.putString("password", myAccount.password);
-                edit.putString("email", myAccount.email);
+                edit.putString("username", myAccount.enteredUsername);
+                edit.putString("password", myAccount.enteredPassword);
+                edit.putString("email", myAccount.enteredEmail);
                 if (!myAccount.intentCountry.equals(""))
                 {
                     edit.putString("isoctry", myAccount.intentCountry);
@@ -132,9 +132,9 @@ final class UpdateAccountTask extends AsyncTask
                     // Change the settings
                     CredentialsSaver credentialsSaver = new CredentialsSaver();
                     myAccount.context.getContentResolver().delete(SipProfile.contentUri, null, null);
-					credentialsSaver.saveCredentials(myAccount.login, myAccount.password, myAccount.context);
+					credentialsSaver.saveCredentials(myAccount.enteredUsername, myAccount.enteredPassword, myAccount.context);
                     new SettingsStore(myAccount.context).putBoolean("has_been_quit", true);
-                    Myaccount.resetAccountState(myAccount);
+                    Myaccount.disconnect(myAccount);
 
                 	Intent intent = new Intent(myAccount.context, Splash.class);
                 	intent.setFlags(0x4000000);
