@@ -98,10 +98,10 @@ final class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.On
         // update once per swipe.
         case ViewPager.SCROLL_STATE_IDLE:
             if (previousPage >= 0) {
-                InfoCDR.refreshTab(infoCdr, previousPage);
+                infoCdr.showFragment(previousPage);
             }
             if (currentPage >= 0) {
-                InfoCDR.refreshTab(infoCdr, currentPage);
+                infoCdr.showFragment(currentPage);
             }
             infoCdr.supportInvalidateOptionsMenu();
             // The current page becomes the previous page for the next swipe.
