@@ -160,7 +160,7 @@ public class Tabfav extends Activity {
         txtBalance.setPadding(4, 0, 4, 1);
         txtBalance.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        ContactNameClickListener listener2 = new ContactNameClickListener(this, paramNumber);
+        SetNumberFinishListener listener2 = new SetNumberFinishListener(this, paramNumber);
         txtBalance.setOnClickListener(listener2);
         row2.addView(txtBalance);
 
