@@ -24,7 +24,7 @@ final class OpenIndexPageListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        if (InfoAbout.isNetworkAvailable(activity)) {
+        if (activity.isNetworkAvailable()) {
             // The base url must not end with "/", or the result contains a double slash.
             final String welcometourl = url + "/index.rhtml?l="
                     + activity.getResources().getText(R.string.web_lang_short);

@@ -26,7 +26,7 @@ final class OpenWebPageListener implements View.OnClickListener {
     public final void onClick(final View v) {
 
         // test for connection
-        if (InfoAbout.isNetworkAvailable(activity)) {
+        if (activity.isNetworkAvailable()) {
 
             final String welcometourl = url + "?l=" + activity.getResources().getText(R.string.web_lang_short);
 

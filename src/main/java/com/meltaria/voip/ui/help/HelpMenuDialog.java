@@ -23,17 +23,17 @@ import com.meltaria.voip.R;
 import com.meltaria.voip.ui.InfoAbout;
 import com.meltaria.voip.ui.InfoCDR;
 import com.meltaria.voip.ui.Myaccount;
+import com.meltaria.voip.ui.PrefsNetwork;
 import com.meltaria.voip.ui.SipHome;
 import com.meltaria.voip.ui.Tabfav;
 import com.meltaria.voip.ui.buy.BuyChooser;
-import com.meltaria.voip.ui.prefs.PrefsFast;
 import com.meltaria.voip.ui.rates.InfoTabRates;
 import com.meltaria.voip.ui.welcome.HowitIncoming_x;
 import com.meltaria.voip.ui.welcome.Welcome_x;
 import com.meltaria.voip.utils.AmountDefaults;
 import com.meltaria.voip.utils.AppLog;
+import com.meltaria.voip.utils.ConfigCache;
 import com.meltaria.voip.utils.SettingsStore;
-import com.meltaria.voip.utils.client.ClientManager;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 				// After settings return, the SIP service is asked to restart and the client data
 				// is refreshed before closing.
 				getActivity().sendBroadcast(new Intent("com.meltaria.voip.service.ACTION_SIP_REQUEST_RESTART"));
-				ClientManager.getInstance(getActivity()).refresh();
+				ConfigCache.clear();
 				dismiss();
 			} catch (IllegalStateException e) {
 				getArguments().putBoolean("kill_loading", true);
@@ -207,7 +207,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 				legalDialog.show(getFragmentManager(), "issues");
 				break;
 			case 2: // settings
-				Intent prefsActivity = new Intent(getActivity(), PrefsFast.class);
+				Intent prefsActivity = new Intent(getActivity(), PrefsNetwork.class);
 				// The result comes back to onActivityResult with code 1, which restarts SIP.
 				startActivityForResult(prefsActivity, 1);
 				break;
