@@ -127,6 +127,7 @@ public class Splash extends Activity
                     Toast.makeText(this, R.string.no3gnowifi, Toast.LENGTH_LONG)
                             .show();
                     finish();
+                    return;
                 }
             }
         }
@@ -140,6 +141,7 @@ public class Splash extends Activity
             AppLog.warn(tag, "no wifi no data");
             Toast.makeText(this, R.string.no3gnowifi, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -149,7 +151,6 @@ public class Splash extends Activity
 
         helper = new ContextHelper(this);
 
-        // Started on every resume, including after finish() was called above.
         SpeedupThread ping = new SpeedupThread(this);
         ping.start();
     }

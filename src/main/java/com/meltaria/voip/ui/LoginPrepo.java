@@ -39,8 +39,8 @@ public class LoginPrepo extends Activity{
 	String pendingText;
 	String pendingHint;
 	Context context = this;
-	boolean firstPasswordFocus = true;
-	boolean firstEmailFocus = true;
+	boolean showNickName = true;
+	boolean showEmail = true;
 	ProgressDialog progressDialog = null;
 
 	// user intent default value
@@ -150,7 +150,7 @@ public class LoginPrepo extends Activity{
 
 		login_ok.setVisibility(View.GONE);
 		
-		passwordField.setOnFocusChangeListener(new PasswordFocusListener2(this, text));
+		passwordField.setOnFocusChangeListener(new PasswordFocusListener(this, text));
 		emailField.setOnFocusChangeListener(new EmailFocusListener(this, text));		
 		register_ok.setOnClickListener(new RegisterClickListener(this, text, register_ok));
 

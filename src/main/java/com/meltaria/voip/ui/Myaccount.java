@@ -214,7 +214,7 @@ public class Myaccount extends SherlockFragmentActivity {
 		AppLog.debug("MyAccount", "user+psw length: " + credentials.length());
 		// The product is positive only when both values are non-empty.
 		if (myaccount.enteredUsername.length() * myaccount.enteredPassword.length() > 0) {
-			if (myaccount.validator.isValidCredential(credentials) && myaccount.enteredUsername.length() >= 4
+			if (myaccount.validator.isValidInput(credentials) && myaccount.enteredUsername.length() >= 4
 					&& myaccount.enteredPassword.length() >= 4) {
 				if (myaccount.enteredUsername.equals(myaccount.enteredPassword)) {
 					myaccount.passwordValid = false;
@@ -223,7 +223,7 @@ public class Myaccount extends SherlockFragmentActivity {
 					myaccount.loginValid = true;
 					myaccount.passwordValid = true;
 				}
-			} else if (myaccount.validator.isValidCredential(myaccount.enteredUsername)
+			} else if (myaccount.validator.isValidInput(myaccount.enteredUsername)
 					&& myaccount.enteredUsername.length() >= 4) {
 				myaccount.passwordValid = false;
 				AppLog.debug("MyAccount", "invalid psw");

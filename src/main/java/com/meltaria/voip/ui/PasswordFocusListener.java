@@ -1,5 +1,6 @@
 package com.meltaria.voip.ui;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,7 +8,7 @@ import com.meltaria.voip.R;
 
 final class PasswordFocusListener implements View.OnFocusChangeListener 
 {
-	PasswordFocusListener(final Register register, final TextView hintView)
+	PasswordFocusListener(final Activity register, final TextView hintView)
 	{
         this.register = register;
         this.hintView = hintView;
@@ -29,6 +30,6 @@ final class PasswordFocusListener implements View.OnFocusChangeListener
         }
     }
 	
-	final Register register;
+	final Activity register;
 	private final TextView hintView;
 }

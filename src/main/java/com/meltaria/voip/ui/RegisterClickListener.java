@@ -13,7 +13,7 @@ import com.meltaria.voip.utils.AppLog;
 final class RegisterClickListener implements View.OnClickListener {
     final LoginPrepo prepo;
     private final TextView lblMessage;
-    private final Button butNext;
+    final Button butNext;
 
     RegisterClickListener(final LoginPrepo newPrepo, final TextView lblMessage2, final Button newButNext) {
         this.prepo = newPrepo;

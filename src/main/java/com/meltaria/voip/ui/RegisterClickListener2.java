@@ -38,7 +38,7 @@ final class RegisterClickListener2 implements View.OnClickListener
         // Username and password validation
         if (username.length() * password.length() > 0)
         {
-			if (iv.isValidLoginText(usernamePassword) && username.length() >= 4 && password.length() >= 4) 
+			if (iv.isValidInput(usernamePassword) && username.length() >= 4 && password.length() >= 4) 
 			{
                 // Both have been entered: we also need to make sure that they differ
                 if (username.equals(password))
@@ -54,7 +54,7 @@ final class RegisterClickListener2 implements View.OnClickListener
                     register.passwordField.setTextColor(Color.BLACK);
                 }
             }
-			else if (iv.isValidLoginText(username) && username.length() >= 4)
+			else if (iv.isValidInput(username) && username.length() >= 4)
 			{
                 register.loginEnabled = false;
                 AppLog.debug(Register.logTag, "invalid psw");
@@ -121,5 +121,5 @@ final class RegisterClickListener2 implements View.OnClickListener
     
 	final Register register;
 	private final TextView hintView;
-	private final Button registerButton;
+	final Button registerButton;
 }

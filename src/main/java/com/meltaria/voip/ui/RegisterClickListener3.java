@@ -15,7 +15,7 @@ final class RegisterClickListener3 implements View.OnClickListener
 {
 	final Register register;
 	private final TextView infoView;
-	private final Button    submitButton;
+	final Button    submitButton;
 
     RegisterClickListener3(Register register, TextView infoTextView, Button submitbutton) {
         this.register = register;
@@ -56,7 +56,7 @@ final class RegisterClickListener3 implements View.OnClickListener
         	/***
         	 * 1.1) Validate content if length sufficient for both
         	 */
-        	if (validator.isValidText(loginPass)==true && loginLen >= 4 && passLen >= 4) {
+        	if (validator.isValidInput(loginPass)==true && loginLen >= 4 && passLen >= 4) {
         		register.passwordEnabled = true;
         		register.loginEnabled = true;
         		register.loginField.setTextColor(Color.BLACK);
@@ -67,7 +67,7 @@ final class RegisterClickListener3 implements View.OnClickListener
         		/***
         		 * 1.2) Valid username, so the password is invalid
         		 */
-        		if( validator.isValidText(password)==true && loginLen >= 4 ) {
+        		if( validator.isValidInput(password)==true && loginLen >= 4 ) {
         			register.loginEnabled = false;
         			AppLog.debug(Register.logTag, "invalid psw");
         		}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.Toast;
 
 import com.meltaria.voip.R;
@@ -174,6 +175,7 @@ final class RegisterTask extends AsyncTask {
         String message = (String) obj;
         try {
             outer.prepo.progressDialog.dismiss();
+            outer.butNext.setVisibility(message.equals("0") ? View.INVISIBLE : View.VISIBLE);
             // if success registration
             if (message.equals("0")) {
                 Date currentDate = new Date();

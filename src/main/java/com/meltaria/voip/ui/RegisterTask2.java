@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.Toast;
 
 import com.meltaria.voip.R;
@@ -170,6 +171,7 @@ final class RegisterTask2 extends AsyncTask {
         String code = ((String) result);
         try {
             owner.register.progressDialog.dismiss();
+            owner.registerButton.setVisibility(code.equals("0") ? View.INVISIBLE : View.VISIBLE);
             if (code.equals("0")) {
                 Date now = new Date();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.register.context).edit();

@@ -55,7 +55,7 @@ final class AmountSelectedListener
                 InputValidator v = new InputValidator();
                 // A promo lookup is only started for a code of at least 4 characters that passes
                 // the validator. A shorter code leaves noPromo and the bonus display unchanged.
-                if(InputValidator.isValidPromoCode(s4) && s4.length() >= 4)
+                if(InputValidator.isValidInput(s4) && s4.length() >= 4)
                     (new PromoCodeTask(owner)).execute(new String[] {
                         s4
                     });
