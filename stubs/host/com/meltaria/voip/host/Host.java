@@ -1,0 +1,153 @@
+// Stand-in for the Android host under Robolectric, for the run driver and the tests: it starts
+// the activities the program asks for, starts and binds its SIP service, runs its AsyncTasks and
+// threads to the end, keeps the app's files where the code expects them (/data/data/<package>),
+// and reads or photographs what a screen shows.
+package com.meltaria.voip.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltaria.voip.service.SipService;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+public final class Host {
+    private final PausedExecutorService background = new PausedExecutorService();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SipService sipService;
+
+    /** Takes over the AsyncTasks and gives the app its data directory under /data/data. */
+    public Host() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        final Path link = Paths.get("/data/data", app.getPackageName());
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, app.getDataDir().toPath());
+    }
+
+    public void stop() {
+        background.shutdownNow();
+    }
+
+    /** Runs AsyncTasks, the main looper and started services until nothing is left to do. */
+    public void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                service(started);
+            }
+        } while (background.runAll() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Settles until the program's own threads have posted their work, or for at most the time given. */
+    public void settle(long millis) throws InterruptedException {
+        final long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end && !quiet());
+        settle();
+    }
+
+    private boolean quiet() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            final String name = t.getClass().getName();
+            if (t.isAlive() && name.startsWith("com.meltaria.voip.")) {
+                return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle() && !background.hasQueuedTasks();
+    }
+
+    /** The SIP service, created and started once, bound by whoever asks for it. */
+    private SipService service(Intent intent) {
+        if (sipService == null) {
+            sipService = Robolectric.buildService(SipService.class, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, SipService.class), sipService.onBind(intent));
+        }
+        sipService.onStartCommand(intent, 0, 1);
+        return sipService;
+    }
+
+    /** Starts an activity the way the launcher or another screen does. */
+    public <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+        service(new Intent("com.meltaria.voip.service.SipService"));
+        final T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(3000);
+        return activity;
+    }
+
+    /** The next screen the program asked for, started, or null when it asked for none. */
+    public Activity next() throws Exception {
+        final Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        final Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return start(type, intent);
+    }
+
+    /** Every text the screen shows, its dialog's and the last toast's included. */
+    public static String texts(Activity activity) {
+        final StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("[dialog]");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Writes a PNG of the screen (run under native graphics). */
+    public static void shot(Activity activity, String file) throws Exception {
+        final View v = activity.getWindow().getDecorView();
+        final Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
