@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.meltaria.voip.R;
 import com.meltaria.voip.toolbox.CredentialsSaver;
 import com.meltaria.voip.toolbox.DeviceIdentity;
-import com.meltaria.voip.toolbox.JsonFieldReader;
+import com.meltaria.voip.toolbox.JsonParser;
 import com.meltaria.voip.toolbox.PasswordHasher;
 import com.meltaria.voip.utils.AppLog;
 
@@ -134,11 +134,11 @@ final class RegisterTask extends AsyncTask {
             if (httpCode == 200) {
                 InputStream instream = getResponse.getEntity().getContent();
                 // parse the json response
-                new JsonFieldReader();
+                new JsonParser();
                 String[] keys = {
                         "code", "userkey", "message", "balance"
                 };
-                String[] resp = JsonFieldReader.parseFields(instream, keys);
+                String[] resp = JsonParser.parseFields(instream, keys);
                 if (resp != null) {
                     try {
                         instreambuffer = resp[0];

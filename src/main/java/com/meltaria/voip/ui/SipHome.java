@@ -39,7 +39,7 @@ public class SipHome extends SherlockFragmentActivity {
 		if (savedInstanceState == null && !prefs.getBoolean("simpub", false)) {
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.app_name)
-					.setMessage(R.string.tribsim_pub_text_intro)
+					.setMessage(R.string.tribsim_intro)
 					.setPositiveButton(android.R.string.ok, new SimPubAcceptListener(this, prefs))
 					.setNeutralButton(R.string.other_apps, new SimHelpClickListener(this, prefs))
 					.setNegativeButton(R.string.cancel, new DismissClickListener(this))
