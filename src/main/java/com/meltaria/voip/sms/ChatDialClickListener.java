@@ -24,7 +24,7 @@ final class ChatDialClickListener implements View.OnClickListener {
         Intent intent = new Intent(chat,SipHome.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The number is set before the activity starts so SipHome can read it when it opens.
-        DialpadState.pendingNumber = SMSChat.contactNumber;
+        DialpadState.pendingDial = SMSChat.contactNumber;
         chat.startActivity(intent);
       }
     } catch (Exception e) { }

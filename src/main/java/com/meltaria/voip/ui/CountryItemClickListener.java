@@ -39,7 +39,7 @@ final class CountryItemClickListener implements View.OnClickListener {
             intent.putExtra("isocountry", countryInfo[1]);
         } else {
             // hand the item's tag to the dialpad
-            DialpadState.selectedTag = flagView.getTag().toString();
+            DialpadState.preDialPrefix = flagView.getTag().toString();
         }
         country.startActivity(intent);
         country.finish();

@@ -35,7 +35,7 @@ final class CountryItemClickListener2 implements View.OnClickListener
 			intent.putExtra("isocountry", isoCodes[1]);
 		}
 		else
-			DialpadState.selectedTag = flagView.getTag().toString();
+			DialpadState.preDialPrefix = flagView.getTag().toString();
 	
 		countryCode.startActivity(intent);
 		countryCode.finish();

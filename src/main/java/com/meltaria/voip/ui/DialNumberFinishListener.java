@@ -19,7 +19,7 @@ final class DialNumberFinishListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View arg0) {
-        DialpadState.dialedNumber = number.replace("-", "");
+        DialpadState.pendingDial = number.replace("-", "");
         activity.finish();
     }
 }

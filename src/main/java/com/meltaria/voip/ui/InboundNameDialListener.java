@@ -20,7 +20,7 @@ final class InboundNameDialListener implements View.OnClickListener {
    @Override
    public final void onClick(final View view) {
       // Dashes from formatNumber are removed so the dialpad gets digits only.
-      DialpadState.number = this.phoneNumber.replace("-", "");
+      DialpadState.pendingDial = this.phoneNumber.replace("-", "");
       final Intent intent = new Intent(this.owner.getActivity(), SipHome.class);
       this.owner.startActivity(intent);
    }

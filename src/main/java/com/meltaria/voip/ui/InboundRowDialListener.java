@@ -21,7 +21,7 @@ final class InboundRowDialListener implements View.OnClickListener {
    public final void onClick(final View view) {
       // Dashes added by formatNumber are stripped before dialing, e.g. "555-1234" becomes
       // "5551234".
-      DialpadState.number = this.phoneNumber.replace("-", "");
+      DialpadState.pendingDial = this.phoneNumber.replace("-", "");
       final Intent intent = new Intent(this.owner.getActivity(), SipHome.class);
       this.owner.startActivity(intent);
    }

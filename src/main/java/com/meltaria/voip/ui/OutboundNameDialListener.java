@@ -20,7 +20,7 @@ final class OutboundNameDialListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Dashes are removed before the number is handed to the dialpad.
-    DialpadState.number = this.phoneNumber.replace("-", "");
+    DialpadState.pendingDial = this.phoneNumber.replace("-", "");
     Intent intent = new Intent(this.owner.getActivity(), SipHome.class); this.owner.startActivity(intent);
   }
 }

@@ -20,7 +20,7 @@ final class OutboundRowDialListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Strips the dashes formatNumber added so only digits are dialed.
-    DialpadState.number = this.phoneNumber.replace("-", "");
+    DialpadState.pendingDial = this.phoneNumber.replace("-", "");
     Intent intent = new Intent(this.owner.getActivity(), SipHome.class); this.owner.startActivity(intent);
   }
 }

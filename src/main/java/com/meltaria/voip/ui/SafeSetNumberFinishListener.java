@@ -21,7 +21,7 @@ final class SafeSetNumberFinishListener implements View.OnClickListener {
     public final void onClick(final View arg0) {
         try {
             // If replace throws, finish below is skipped.
-            DialpadState.dialedNumber = number.replace("-", "");
+            DialpadState.pendingDial = number.replace("-", "");
             activity.finish();
         } catch (final Exception e) {
         }

@@ -21,7 +21,7 @@ final class SetNumberFinishListener implements View.OnClickListener {
     public final void onClick(final View arg0) {
 
         // Dashes are stripped before storing, so "555-12-34" becomes "5551234".
-        DialpadState.dialedNumber = number.replace("-", "");
+        DialpadState.pendingDial = number.replace("-", "");
         activity.finish();
     }
 }

@@ -18,7 +18,7 @@ final class AccountChangeListener
             accountId = acc.id;
         }
         owner.accountChooser.setSelectedAccount(accountId);
-        owner.refreshAccount();
+        owner.updateRewriteInfo();
     }
 
     AccountChangeListener(DialpadState owner)

@@ -56,8 +56,8 @@ final class BalanceTask
                     balanceValue = jsonParser.parseBalance(inputStream);
                     if(!balanceValue.equals("??.??"))
                     {
-                        owner.databaseSync = new DatabaseSync(owner.getActivity());
-                        long lastUpdate = owner.databaseSync.getLastUpdate("smscontacts");
+                        owner.countryDatabase = new DatabaseSync(owner.getActivity());
+                        long lastUpdate = owner.countryDatabase.getLastUpdate("smscontacts");
                         // Throws NumberFormatException if the balance is not a whole number. The
                         // catch ends the method but keeps the parsed balance.
                         if(lastUpdate!=99L)
@@ -66,9 +66,9 @@ final class BalanceTask
                             // The raw balance is in thousandths, so 4000 is 4.00. Above that, the
                             // smscontacts update stamp is set to "9", unless it is already 99.
                             if(balance > 4000)
-                                owner.databaseSync.setLastUpdate("smscontacts", "9");
+                                owner.countryDatabase.setLastUpdate("smscontacts", "9");
                         }
-                        owner.databaseSync.updateCdrTable("https://api.voip-service.example", "YOUR_PARTNER_NAME", "YOUR_PARTNER_PASSWORD", username, userpwd);
+                        owner.countryDatabase.startCdrUpdate("https://api.voip-service.example", "YOUR_PARTNER_NAME", "YOUR_PARTNER_PASSWORD", username, userpwd);
                     }
                 }
             }
@@ -122,10 +122,10 @@ final class BalanceTask
                 if(!lastbal.equals(""))
                 {
                     AppLog.debug("DialerFragment", "last bal");
-                    result = lastbal;
+                    result = String.format("%.2f", Float.valueOf(Float.valueOf(lastbal).floatValue() / 1000F));
                 }
             }
-            owner.balanceView.setText((new StringBuilder()).append("$").append(result).append("\n").append(" USD").toString());
+            owner.walletButton.setText((new StringBuilder()).append("$").append(result).append("\n").append(" USD").toString());
         }
         catch(Exception e) { }
     }

@@ -57,7 +57,7 @@ public final class ContactSearchFragment extends SherlockListFragment {
 				// DialpadState.
 				if(dialerFragment != null && dialerFragment instanceof DialpadState) {
 					CharSequence formattedNumber = searchAdapter.getFilter().convertResultToString(obj);
-					((DialpadState) dialerFragment).showSearchFilter(formattedNumber);
+					((DialpadState) dialerFragment).setDigits(formattedNumber);
 				}
 			}
 		}

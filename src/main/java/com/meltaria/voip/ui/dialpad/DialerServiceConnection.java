@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.meltaria.voip.api.SipServiceBinder;
 
 /**
- * Keeps the owner's dialerService in step with the bound SIP service. It becomes null when the
+ * Keeps the owner's sipService in step with the bound SIP service. It becomes null when the
  * service drops.
  */
 final class DialerServiceConnection implements ServiceConnection {
@@ -21,11 +21,11 @@ final class DialerServiceConnection implements ServiceConnection {
 
     public void onServiceConnected(ComponentName className, IBinder service)
     {
-        owner.dialerService = SipServiceBinder.fromBinder(service);
+        owner.sipService = SipServiceBinder.fromBinder(service);
     }
 
     public void onServiceDisconnected(ComponentName className)
     {
-        owner.dialerService = null;
+        owner.sipService = null;
     }
 }

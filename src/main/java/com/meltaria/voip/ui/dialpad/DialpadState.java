@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -110,7 +111,7 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
     DigitsEditText digitsText;
     private Dialpad dialpad;
     private DialerCallBar callBar;
-    private AccountChooserButton accountChooser;
+    AccountChooserButton accountChooser;
     private TextView rewriteInfo;
     MenuItem applyRewriteItem;
 
@@ -118,7 +119,7 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
 
     private Drawable activeBackground;
     private Drawable normalBackground;
-    String dialSuffix = "";
+    String didNumber = "";
     private Boolean validCountry = false; 
     private boolean stripFirstDigit = false;
 
@@ -256,7 +257,7 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
       SipProfile acc = accountChooser.getSelectedAccount();
  
       if (acc != null){
-        account = acc.accountId;
+        account = acc.id;
       } else {
         return;
       } 
@@ -294,11 +295,11 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
               editor.putString("lastdialed", number);
               editor.commit();
               // lastdialed is saved before the device id is appended, so recall shows the bare
-              // number. The call goes to "<number>-<deviceid>", with "#<dialSuffix>" added only
-              // when dialSuffix is over 7 characters.
+              // number. The call goes to "<number>-<deviceid>", with "#<didNumber>" added only
+              // when didNumber is over 7 characters.
               number = number + "-" + deviceid;
-              if (dialSuffix.length() > 7){
-                sipService.makeCall(number + "#" + dialSuffix, account.intValue(), null);
+              if (didNumber.length() > 7){
+                sipService.makeCall(number + "#" + didNumber, account.intValue(), null);
               } else {
                 sipService.makeCall(number, account.intValue(), null);
               }
@@ -323,15 +324,15 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
       SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
       String showOrgClid =  settings .getString("showclid", "");
       // An empty showclid starts DidLookupTask instead of dialling here. Any stored value other
-      // than the one compared below clears dialSuffix, so no '#' suffix is sent.
+      // than the one compared below clears didNumber, so no '#' suffix is sent.
       if (showOrgClid.equals("")){
         new DidLookupTask(this).execute();
       } else {
         if (showOrgClid.equals("15555550100")){
-          dialSuffix = "15555550100";
+          didNumber = "15555550100";
           dialNumber();
         } else {
-          dialSuffix = "";
+          didNumber = "";
           dialNumber();
         }
       }
@@ -373,6 +374,11 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
       Editable editable = digitsText.getText();
       // Places the cursor at the end so further keys append.
       Selection.setSelection(editable, editable.length());
+    }
+
+    final void hideKeyboard() {
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+      imm.hideSoftInputFromWindow(digitsText.getWindowToken(), 0);
     }
 
     public final void switchToTextMode()
@@ -717,7 +723,7 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
       try {
         this.smsImage.setOnClickListener(new SmsContactsClickListener(this));
       }catch (Exception e){}
-      ThemeHelper themeHelper = ThemeHelper.from(getActivity());
+      ThemeHelper themeHelper = ThemeHelper.getInstance(getActivity());
 
       if (themeHelper != null) {
         this.dialpad.applyTheme(themeHelper);
@@ -973,7 +979,7 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
         if (!validCountry && !digits.equals("101")) {
           AppLog.debug("DialerFragment", "malformed");
           try {
-            String corrected = NumberCorrector.suggestNumber(getActivity(), digits, areaCodes);
+            String corrected = NumberCorrector.correctDialedNumber2(getActivity(), digits, areaCodes);
             if (corrected == null) {
               Toast toast = Toast.makeText(getActivity(), R.string.howtodialtxt, Toast.LENGTH_LONG);
               toast.show();
@@ -991,8 +997,8 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
               builder.setIcon(0);
               builder.setTitle(getResources().getString(R.string.call_state_calling));
               builder.setCancelable(true);
-              builder.setPositiveButton(R.string.yes, new ConfirmCorrectionListener(this, corrected));
-              builder.setNegativeButton(R.string.cancel, new CancelCorrectionListener(this));
+              builder.setPositiveButton(R.string.yes, new NumberSetListener(this, corrected));
+              builder.setNegativeButton(R.string.cancel, new HowToDialListener(this));
               builder.show();
               return;
             }
@@ -1005,9 +1011,9 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
               builder.setIcon(0);
               builder.setTitle(getResources().getString(R.string.call_state_calling));
               builder.setCancelable(true);
-              builder.setPositiveButton(R.string.yes, new AddCountryCodeListener(this, corrected));
-              builder.setNegativeButton(R.string.callLog_delDialog_no, new KeepNumberListener(this, corrected));
-              builder.setNeutralButton(R.string.cancel, new CancelCountryCodeListener(this));
+              builder.setPositiveButton(R.string.yes, new PrefixDialListener(this, corrected));
+              builder.setNegativeButton(R.string.callLog_delDialog_no, new NumberSetAltListener(this, corrected));
+              builder.setNeutralButton(R.string.cancel, new HowToDialAltListener(this));
               builder.show();
               return;
             }
@@ -1020,9 +1026,9 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
         }
         countryDatabase = new DatabaseSync(getActivity());
         try {
-          String areaCode = countryDatabase.findAreaCode(areaCodes, digits);
-          if (NumberCorrector.hasAreaCodeRule(getActivity(), areaCode)) {
-            digits = NumberCorrector.applyAreaCodeRule(digits, areaCode);
+          String areaCode = DatabaseSync.matchSecondColumn(areaCodes, digits);
+          if (NumberCorrector.isZeroNationalOnly2(getActivity(), areaCode)) {
+            digits = NumberCorrector.removeExtraZeros2(digits, areaCode);
           }
           // dialNumber reads the number from digitsText, so the adjusted digits must be written
           // into the field before dialWithCallerId runs.
@@ -1064,7 +1070,7 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
     private String rewriteNumber(String number) {
       SipProfile account = this.accountChooser.getSelectedAccount();
       if (account != null) {
-        String tmp = SipAccountNames.applyRewriteRules(getActivity(), account.accountId, number);
+        String tmp = SipAccountNames.applyRewriteRules(getActivity(), account.id, number);
 
         if (TextUtils.isEmpty(tmp)) {
           number = "";

@@ -29,8 +29,8 @@ final class DidLookupTask
         owner.didNumber = "";
         try
         {
-            String numToCall = owner.numberField.getText().toString();
-            owner.databaseSync = new DatabaseSync(owner.getActivity());
+            String numToCall = owner.digitsText.getText().toString();
+            owner.countryDatabase = new DatabaseSync(owner.getActivity());
             // Finds the stored DID and deleted flag for the dialled number in the smscontacts
             // provider.
             Uri smssyncUri = Uri.parse("content://com.meltaria.voip.toolbox.databasecprovider/smscontacts");
@@ -42,7 +42,7 @@ final class DidLookupTask
             }, null);
             String table[][] = null;
             if(cursor != null && !cursor.isClosed())
-                table = owner.databaseSync.cursorToArray(cursor, columnArr);
+                table = owner.countryDatabase.cursorToArray(cursor, columnArr);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(owner.getActivity());
             String username = sharedPref.getString("username", "");
             String userpwd = sharedPref.getString("password", "");
@@ -65,7 +65,7 @@ final class DidLookupTask
                     {
                     	// The contact's country comes from the dialled number and is sent with the
                     	// user's own country from "isoctry".
-                    	String toCode = owner.countryResolver.resolveCountryIso(owner.getActivity(), owner.countryIsoKey, owner.countryCodeKey, numToCall);
+                    	String toCode = owner.phoneNumberHelper.lookupRate(owner.getActivity(), DialpadState.countryCodes, DialpadState.areaCodes, numToCall);
                         String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(username).append("&userpwd=").append(password).append("&userCountryIso=").append(fromIso).append("&contactNumber=").append(numToCall).append("&contactCountryIso=").append(toCode).toString();
                         DefaultHttpClient httpClient = new DefaultHttpClient();
                         HttpGet requestd = new HttpGet(request);
@@ -78,7 +78,7 @@ final class DidLookupTask
                             String nameArr[] = {
                                 "code", "didNumber"
                             };
-                            did = jsonParser.parseRecords(responseInputStream, nameArr);
+                            did = jsonParser.parseFields(responseInputStream, nameArr);
                         }
                         // did[0] is the response code. It is kept as the result unless it is "0",
                         // in which case did[1] holds the DID.
@@ -90,7 +90,7 @@ final class DidLookupTask
                                 owner.didNumber = did[1];
                                 // The row already exists, so the new DID is written back over it
                                 // with an update.
-                                owner.getActivity().getContentResolver().update(smssyncUri, owner.databaseSync.toContentValues(new String[] {
+                                owner.getActivity().getContentResolver().update(smssyncUri, owner.countryDatabase.toContentValues(new String[] {
                                     "didNo"
                                 }, new String[] {
                                     owner.didNumber
@@ -102,7 +102,7 @@ final class DidLookupTask
                     }
                 } else
                 {
-                	String toCode = owner.countryResolver.resolveCountryIso(owner.getActivity(), owner.countryIsoKey, owner.countryCodeKey, numToCall);
+                	String toCode = owner.phoneNumberHelper.lookupRate(owner.getActivity(), DialpadState.countryCodes, DialpadState.areaCodes, numToCall);
                     String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(username).append("&userpwd=").append(password).append("&userCountryIso=").append(fromIso).append("&contactNumber=").append(numToCall).append("&contactCountryIso=").append(toCode).toString();
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpGet requestd = new HttpGet(request);
@@ -115,7 +115,7 @@ final class DidLookupTask
                         String nameArr[] = {
                             "code", "didNumber"
                         };
-                        did = jsonParser.parseRecords(responseInputStream, nameArr);
+                        did = jsonParser.parseFields(responseInputStream, nameArr);
                     }
                     if(did != null)
                     {
@@ -124,7 +124,7 @@ final class DidLookupTask
                         {
                             owner.didNumber = did[1];
                             // No row matched, so a new row is inserted for this number.
-                            owner.getActivity().getContentResolver().insert(smssyncUri, owner.databaseSync.toContentValues(new String[] {
+                            owner.getActivity().getContentResolver().insert(smssyncUri, owner.countryDatabase.toContentValues(new String[] {
                                 "ctcNo", "didNo"
                             }, new String[] {
                                 numToCall, owner.didNumber
@@ -136,7 +136,7 @@ final class DidLookupTask
             {
             	// The query gave no table, so the server is asked and a row is inserted on
             	// success.
-            	String toCode = owner.countryResolver.resolveCountryIso(owner.getActivity(), owner.countryIsoKey, owner.countryCodeKey, numToCall);
+            	String toCode = owner.phoneNumberHelper.lookupRate(owner.getActivity(), DialpadState.countryCodes, DialpadState.areaCodes, numToCall);
                 String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(username).append("&userpwd=").append(password).append("&userCountryIso=").append(fromIso).append("&contactNumber=").append(numToCall).append("&contactCountryIso=").append(toCode).toString();
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpGet requestd = new HttpGet(request);
@@ -149,7 +149,7 @@ final class DidLookupTask
                     String nameArr[] = {
                         "code", "didNumber"
                     };
-                    did = jsonParser.parseRecords(responseInputStream, nameArr);
+                    did = jsonParser.parseFields(responseInputStream, nameArr);
                 } else
                 {
                     // A status other than 200 leaves no result and no provider write.
@@ -161,7 +161,7 @@ final class DidLookupTask
                     if(did[0].equals("0"))
                     {
                         owner.didNumber = did[1];
-                        owner.getActivity().getContentResolver().insert(smssyncUri, owner.databaseSync.toContentValues(new String[] {
+                        owner.getActivity().getContentResolver().insert(smssyncUri, owner.countryDatabase.toContentValues(new String[] {
                             "ctcNo", "didNo"
                         }, new String[] {
                             numToCall, owner.didNumber
@@ -178,7 +178,7 @@ final class DidLookupTask
     {
         // Notifies the owner whatever the result. The DID is read from owner.didNumber, not from
         // the task's return value.
-        owner.onDidLookupDone();
+        owner.dialNumber();
     }
 
     DidLookupTask(DialpadState owner)

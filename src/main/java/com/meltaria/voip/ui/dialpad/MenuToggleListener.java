@@ -11,7 +11,7 @@ final class MenuToggleListener
     public boolean onMenuItemClick(MenuItem item)
     {
         // Flips the current checked state of the toggle item and always consumes the click.
-        owner.setMenuChecked(!owner.menuToggleItem.isChecked());
+        owner.setRewriteEnabled(!owner.applyRewriteItem.isChecked());
         return true;
     }
 

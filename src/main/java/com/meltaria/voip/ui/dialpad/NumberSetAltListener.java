@@ -15,7 +15,7 @@ final class NumberSetAltListener
      */
     public void onClick(DialogInterface dialog, int which)
     {
-        owner.numberField.setText(number);
+        owner.digitsText.setText(number);
         owner.hideKeyboard();
     }
 

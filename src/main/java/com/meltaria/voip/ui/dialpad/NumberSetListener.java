@@ -14,7 +14,7 @@ final class NumberSetListener
      */
     public void onClick(DialogInterface dialog, int which)
     {
-        owner.numberField.setText(number);
+        owner.digitsText.setText(number);
         owner.hideKeyboard();
     }
 

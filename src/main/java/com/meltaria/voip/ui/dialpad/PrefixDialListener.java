@@ -13,7 +13,7 @@ final class PrefixDialListener
     {
         // Puts "1" in front of the number, so "5551234" becomes "15551234", then hides the
         // keyboard.
-        owner.numberField.setText((new StringBuilder()).append("1").append(number).toString());
+        owner.digitsText.setText((new StringBuilder()).append("1").append(number).toString());
         owner.hideKeyboard();
     }
 

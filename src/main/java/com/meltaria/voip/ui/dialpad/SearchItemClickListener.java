@@ -26,7 +26,7 @@ final class SearchItemClickListener
             // The adapter's filter turns the chosen result into the text that is passed to the
             // dialpad search filter.
             CharSequence formattedNumber = searchAdapter.getFilter().convertResultToString(obj);
-            owner.showSearchFilter(formattedNumber);
+            owner.setDigits(formattedNumber);
         }
     }
 
