@@ -30,7 +30,7 @@ final class AmexPurchaseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!BuyAmex.isNetworkAvailable(this.amex)) {
+        if (!BuyAmex.isOnline(this.amex)) {
             Toast.makeText(this.amex, R.string.nonet, Toast.LENGTH_LONG).show();
         }
         else {
@@ -61,7 +61,7 @@ final class AmexPurchaseListener implements View.OnClickListener {
 
                     // The total tax is computed once; the province branches below only decide
                     // which of the federal, provincial or QST fields carries it.
-                    tax = BuyAmex.computeTax(prov, Double.valueOf(offer));
+                    tax = BuyAmex.calculateTax(prov, Double.valueOf(offer));
 
                     if (prov.contains("Alberta")) {
                         provtaxitem = Double.toString(BuyAmex.roundTwoDecimals(tax));

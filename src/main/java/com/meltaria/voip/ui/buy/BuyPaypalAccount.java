@@ -34,7 +34,7 @@ public class BuyPaypalAccount extends Activity {
 	String paypalUrl = "https://www.paypal.com/cgi-bin/webscr?";
 
 	// sales tax on the amount for the given province, rounded to two decimals
-	static double calculateTax(String province, double amount) {
+	static Double computeTax(String province, double amount) {
 		double tax = 0.0;
 		if (province.contains("Ontario")) {
 			tax = amount * 0.13;
@@ -154,7 +154,7 @@ public class BuyPaypalAccount extends Activity {
         	// Defaults are shown now; the fetch task looks up amounts for later visits.
         	aadapter_amt = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AmountDefaults.defaultAmounts());        	
          	// also look up amounts from backend for next time 		    	        	
-        	new PaypalAmountsFetchTask(this).execute();
+        	new PromoCodeFetchTask(this).execute();
         }
         aadapter_amt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 

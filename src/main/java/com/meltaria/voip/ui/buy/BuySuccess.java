@@ -34,7 +34,7 @@ public class BuySuccess extends Activity {
    	 	cangovote.setOnClickListener(new SuccessRateClickListener(this));
 
    	 	Button nextmain = (Button) this.findViewById(R.id.but_nextmain);
-   	 	nextmain.setOnClickListener(new SuccessMainMenuClickListener(this));
+   	 	nextmain.setOnClickListener(new FailureHomeListener(this));
 	}
 
 }

@@ -1,18 +1,19 @@
 package com.meltaria.voip.ui.buy;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.meltaria.voip.ui.SipHome;
 
 /**
- * From the failure screen, returns to the home screen and closes this one.
+ * From a purchase result screen, returns to the home screen and closes this one.
  */
 final class FailureHomeListener implements View.OnClickListener {
 
-    final BuyFailure failureScreen;
+    final Activity failureScreen;
 
-    FailureHomeListener(BuyFailure failureScreen) {
+    FailureHomeListener(Activity failureScreen) {
         this.failureScreen = failureScreen;
     }
 

@@ -107,8 +107,8 @@ final class PaymentSubmitTask extends AsyncTask {
 				}
 				
 				if (state.contains("Nova Scotia")) {
-					gst = Double.toString(BuyVisaMastercard.roundTwoDecimals
-                            (Double.valueOf(amount) * 0.05));				
+					hst = Double.toString(BuyVisaMastercard.roundTwoDecimals
+                            (Double.valueOf(amount) * 0.15));				
 				}
 				
 				if (state.contains("New Brunswick")) {			
@@ -139,8 +139,8 @@ final class PaymentSubmitTask extends AsyncTask {
 				}
 				
 				if (state.contains("Newfoundland")) {
-					gst = Double.toString(BuyVisaMastercard.roundTwoDecimals
-                            (Double.valueOf(amount) * 0.05));										
+					hst = Double.toString(BuyVisaMastercard.roundTwoDecimals
+                            (Double.valueOf(amount) * 0.13));										
 				}
 				
 				if (state.contains("Northwest")) {

@@ -30,7 +30,7 @@ final class PaypalPurchaseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!BuyPaypalAccount.isNetworkAvailable(this.account)) {
+        if (!BuyPaypalAccount.isOnline(this.account)) {
             Toast.makeText(this.account, R.string.nonet, Toast.LENGTH_LONG).show();
         }
         else {

@@ -1,5 +1,6 @@
 package com.meltaria.voip.ui.buy;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -23,9 +24,9 @@ import com.meltaria.voip.toolbox.PasswordHasher;
  */
 final class PromoCodeFetchTask extends AsyncTask {
     
-    final BuyAmex amex;
+    final Context amex;
     
-    PromoCodeFetchTask(BuyAmex amex) {
+    PromoCodeFetchTask(Context amex) {
         this.amex = amex;
     }
 

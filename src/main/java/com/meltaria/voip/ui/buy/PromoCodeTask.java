@@ -97,9 +97,9 @@ final class PromoCodeTask extends AsyncTask {
 							
 							AppLog.debug(BuyVisaMastercard.TAG, "amountPromo: " + amountPromo + ", amount: " + amount);
 							
-							// A record applies only if its amount equals the selected amount
-							// (trimmed) and its type equals flagValue. The first match wins.
-							if (amountPromo.equals(amount) && 
+							// A record applies only if its amount, in thousandths, equals the
+							// selected amount and its type equals flagValue. The first match wins.
+							if (Float.valueOf(amountPromo) / 1000f == Float.valueOf(amount) && 
 								promo[1].equals(BuyVisaMastercard.flagValue)) {
 								String bonusStr = promo[2].trim();
 								// The bonus arrives scaled by 1000. For example, "150" becomes
@@ -112,7 +112,7 @@ final class PromoCodeTask extends AsyncTask {
 					}
 					
 					// This is called even without a match, in which case it gets a bonus of 0.
-					activity.refreshSpiner(bonus);	
+					BuyVisaMastercard.showBonus(activity, bonus);	
 				} else {
 					activity.noPromo = false;					
 				}

@@ -27,7 +27,7 @@ final class TaxLongClickListener implements View.OnLongClickListener {
 		 Spinner amountSpin = (Spinner) activity.findViewById(R.id.samount);
 		 Double  amount     = Double.valueOf(amountSpin
 				              .getSelectedItem().toString().split(" ")[0]);
-	     Double  taxes      = BuyAmex.calculateTaxes(province, amount);
+	     Double  taxes      = BuyAmex.calculateTax(province, amount);
 	     String  taxesStr   = Double.toString(BuyAmex.roundTwoDecimals(taxes));
 	     String  totalStr   = Double.toString(BuyAmex.roundTwoDecimals
 	    		                              (amount + taxes));

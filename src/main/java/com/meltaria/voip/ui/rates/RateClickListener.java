@@ -26,8 +26,8 @@ final class RateClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		try{
 			// Replaces the activity's helper on each click.
-			activity.cursorHelper =  new DatabaseSync(activity);
-			final Uri Rateseuro = Uri.parse(InfoRatesDID.ratesUri);
+			activity.ratesDb =  new DatabaseSync(activity);
+			final Uri Rateseuro = Uri.parse(InfoRatesDID.RATES_URI);
 			final String[] perCountryColumns = { "subCountry", "outRate"};
 			final Cursor dbCursor = activity.getContentResolver().query( Rateseuro, perCountryColumns, "CountryName=?", new String[]{countryName}, "subCountry");
 			// Only checks for rows; the dialog queries its own columns again.

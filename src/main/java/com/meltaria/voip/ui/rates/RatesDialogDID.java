@@ -165,6 +165,7 @@ public class RatesDialogDID extends Activity {
 							}else{
 								// USD path: no conversion, only the thousandths scaling, with a
 								// dollar sign prefix.
+								spinner1.setSelection(currencyPos);
 								for(String[] line: singleRate){
 
 									String callType = line[0];
