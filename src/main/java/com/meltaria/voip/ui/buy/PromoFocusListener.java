@@ -31,7 +31,7 @@ final class PromoFocusListener
         if(!s.equals(""))
         {
             // Same rule as the amount listener: at least 4 characters that pass the validator.
-            if(InputValidator.isValidPromoCode(s) && s.length() >= 4)
+            if(InputValidator.isValidInput(s) && s.length() >= 4)
                 (new PromoCodeTask(owner)).execute(new String[] {
                     s
                 });
