@@ -30,7 +30,7 @@ final class CharCounterTextWatcher implements TextWatcher {
       if(msglen > maxSmsEntryLength) {
         SMSChat.charCountView.setTextColor(Color.RED);
         //select the characters beyond the limit
-        SMSChat.inputField.setSelection(maxSmsEntryLength-1, msglen);
+        SMSChat.inputField.setSelection(maxSmsEntryLength, msglen);
       }else {
         SMSChat.charCountView.setTextColor(Color.WHITE);
       }

@@ -16,7 +16,7 @@ final class ChatActionClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     try {
       if(!SMSChat.contactNumber.equals("")) {
-        chat.peerAction();
+        SMSChat.deleteContact(chat);
       }
     } catch (Exception e) { }
   }

@@ -16,7 +16,7 @@ final class ChatDeleteListener implements View.OnClickListener {
   public final void onClick(View v) {
     try {
       if(!SMSChat.contactNumber.equals("")) {
-        chat.deleteConversation();
+        SMSChat.deleteSMSs(chat);
       }
     } catch (Exception e) { }
   }

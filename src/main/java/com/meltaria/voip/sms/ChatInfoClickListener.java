@@ -15,7 +15,7 @@ final class ChatInfoClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     try {
-      chat.updateInfo();
+      SMSChat.editContactName(chat);
     } catch (Exception e) { }
   }
 }

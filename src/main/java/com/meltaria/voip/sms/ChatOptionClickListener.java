@@ -16,7 +16,7 @@ final class ChatOptionClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     try {
       if(!SMSChat.contactNumber.equals("")) {
-        chat.selectOption();
+        SMSChat.inviteContact(chat);
       }
     } catch (Exception e) { }
   }

@@ -29,7 +29,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
         SmsParams smsParams = (SmsParams) contactList.contacts.get(pos);
         // text2 is the contact number; it drives both the country lookup and the chat extra.
         String string = smsParams.text2;
-        contactList.dbHelper = new DatabaseSync(contactList);
+        contactList.dbSync = new DatabaseSync(contactList);
         Uri uri = Uri.parse("content://com.meltaria.voip.toolbox.databasecprovider/country");
         String[] strings = new String[] {
                 "uid", "ISOCode"
@@ -37,7 +37,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
         String[] strings_1_ = null;
         Cursor cursor = contactList.getContentResolver().query(uri, strings, null, strings_1_, "uid");
         if (cursor != null) {
-            DatabaseSync databasesync = contactList.dbHelper;
+            DatabaseSync databasesync = contactList.dbSync;
             String[][] strings_2_ = DatabaseSync.cursorToArray(cursor, strings);
             Uri uri_3_ = Uri
                     .parse("content://com.meltaria.voip.toolbox.databasecprovider/countryareacode");
@@ -49,7 +49,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
             Cursor cursor_5_ = contactList.getContentResolver().query(uri_3_, strings_4_, null, strings_1_,
                     "completeAreaCode Desc");
             if (cursor_5_ != null) {
-                DatabaseSync databasesync_6_ = contactList.dbHelper;
+                DatabaseSync databasesync_6_ = contactList.dbSync;
                 String[][] strings_7_ = DatabaseSync.cursorToArray(cursor_5_, strings_4_);
                 PhoneNumberLookup phonenumberlookup = new PhoneNumberLookup();
                 String string_8_ = phonenumberlookup.lookupRate(contactList,

@@ -91,11 +91,11 @@ final class ContactSmsTask extends AsyncTask {
         String string = (String) object;
         try {
             // Which dialog is dismissed depends on the code: delete results close
-            // sendProgressDialog, others close progressDialog.
+            // sendProgressDialog, others close syncProgressDialog.
             if (string.equals("99") || string.equals("00")) {
                 chat.sendProgressDialog.dismiss();
             } else if (string.equals("9") || string.equals("0")) {
-                chat.progressDialog.dismiss();
+                chat.syncProgressDialog.dismiss();
             }
             if (string.equals("0") || string.equals("00")) {
                 Intent intent = new Intent(chat, SMSContactList.class);

@@ -39,7 +39,7 @@ final class DeleteContactClickListener implements DialogInterface.OnClickListene
       // If there is no DID, there is nothing on the server to delete, so it goes straight back to
       // the contact list.
       if(!SMSChat.contactDid.equals("")) {
-        if(chat.isConnected()) {
+        if(SMSChat.isOnline(chat)) {
           chat.syncProgressDialog = ProgressDialog.show(chat, title, 
                   chat.getResources().getString(R.string.please_wait), true, false);
           new ContactSmsTask(chat).execute(new String[]{SMSChat.contactNumber,

@@ -24,10 +24,10 @@ final class DeleteContactClickListener2 implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int option) {
         try {
-            if (SMSChat.isNetworkAvailable(chat)) {
+            if (SMSChat.isOnline(chat)) {
 
                 // The non-cancelable spinner is stored on the chat so ContactSmsTask can dismiss
-                // it; "99"/"00" results close this sendProgressDialog, not progressDialog.
+                // it; "99"/"00" results close this sendProgressDialog, not syncProgressDialog.
                 chat.sendProgressDialog = ProgressDialog.show(chat, title,
                         chat.getResources().getString(R.string.please_wait), true, false);
                 ContactSmsTask task = new ContactSmsTask(chat);

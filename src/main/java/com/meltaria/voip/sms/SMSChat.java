@@ -50,7 +50,7 @@ public class SMSChat extends Activity implements View.OnKeyListener
 	private SmsMessageAdapter messageAdapter;
 	private ArrayList messages = new ArrayList();
 	private BroadcastReceiver smsReceiver = new SmsChatReceiver(this);
-	DatabaseSync dbSync;
+	DatabaseSync dbHelper;
 
 	/**
 	 * Seven days in seconds (604800), the same unit as lastUpdate.
@@ -102,7 +102,7 @@ public class SMSChat extends Activity implements View.OnKeyListener
 		try {
 			AsyncRequester getRequest = new AsyncRequester();
 			JsonParser parser = new JsonParser();
-			dbSync = new DatabaseSync(SMSChat.this);
+			dbHelper = new DatabaseSync(SMSChat.this);
 			// Seconds since the epoch, compared with lastUpdate, which is also in seconds.
 			long rightNow = System.currentTimeMillis() / 1000L;
 			long maxcache = rightNow - MAX_CACHE;
@@ -140,8 +140,8 @@ public class SMSChat extends Activity implements View.OnKeyListener
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setIcon(R.drawable.delchat);
-		builder.setPositiveButton(R.string.yes, new DeleteMessagesConfirmListener(chat, title));
-		builder.setNeutralButton(R.string.cancel, new DeleteMessagesCancelListener(chat));
+		builder.setPositiveButton(R.string.yes, new DeleteContactClickListener2(chat, title));
+		builder.setNeutralButton(R.string.cancel, new ChatAlertDismissListener(chat));
 		builder.show();
 	}
 
@@ -172,9 +172,8 @@ public class SMSChat extends Activity implements View.OnKeyListener
 			if(messageLength > currentLengthLimit)
 			{
 				SMSChat.charCountView.setTextColor(Color.RED);
-				// Selects the characters past the limit so the user can see what to cut; the
-				// selection starts one character before the limit.
-				SMSChat.inputField.setSelection(currentLengthLimit-1, messageLength);
+				// Selects the characters past the limit so the user can see what to cut.
+				SMSChat.inputField.setSelection(currentLengthLimit, messageLength);
 			}
 			else 
 			{
@@ -183,7 +182,7 @@ public class SMSChat extends Activity implements View.OnKeyListener
 				if(!SMSChat.contactNumber.equals("")) {
 					if(message.length()>0) {
 						final String urlContactName = encodeContactName();
-						new SendSmsTask(SMSChat.this).execute(SMSChat.contactNumber, message, urlContactName);
+						new SendSmsTask(SMSChat.this).execute(new String[] {SMSChat.contactNumber, message, urlContactName});
 					}
 				}
 			}
@@ -200,8 +199,8 @@ public class SMSChat extends Activity implements View.OnKeyListener
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setIcon(R.drawable.deluser);
-		builder.setPositiveButton(R.string.yes, new DeleteContactConfirmListener(chat, title));
-		builder.setNeutralButton(R.string.cancel, new DeleteContactCancelListener(chat));
+		builder.setPositiveButton(R.string.yes, new DeleteContactClickListener(chat, title));
+		builder.setNeutralButton(R.string.cancel, new ChatDialogDismissListener(chat));
 		builder.show();
 	}
 
@@ -287,8 +286,8 @@ public class SMSChat extends Activity implements View.OnKeyListener
 			String apiKey= "YOUR_API_KEY";
 			String username = prefs.getString("username", "");
 			String password = PasswordHasher.hashPassword(prefs.getString("password", ""));
-			dbSync = new DatabaseSync(SMSChat.this);
-			long lastUpdate = dbSync.getLastUpdate("smsmessages");
+			dbHelper = new DatabaseSync(SMSChat.this);
+			long lastUpdate = dbHelper.getLastUpdate("smsmessages");
 			fetchMessages(apiUrl, appName, apiKey, username, password, lastUpdate, 0);
 		} catch(Exception ex) {}
 	}
@@ -307,7 +306,7 @@ public class SMSChat extends Activity implements View.OnKeyListener
 
 	final void loadMessages() {
 		try {
-			dbSync = new DatabaseSync(SMSChat.this);
+			dbHelper = new DatabaseSync(SMSChat.this);
 			Uri uriContact = Uri.parse(SMSChat.messagesUri);
 			String[] projection = new String[] {"apiCode", "ctcNo", "msgDate", "isRead", "message"};
 			Cursor c = getContentResolver().query(uriContact, projection, "ctcNo =?", new String[] {SMSChat.contactNumber}, "msgDate ASC");
@@ -351,7 +350,7 @@ public class SMSChat extends Activity implements View.OnKeyListener
 			if(SMSChat.contactNumber == null) {
 				SMSChat.contactNumber = "";
 			} else if(SMSChat.contactName == null || SMSChat.contactDid == null) {
-				dbSync = new DatabaseSync(SMSChat.this);
+				dbHelper = new DatabaseSync(SMSChat.this);
 				Uri uriContact = Uri.parse(SMSChat.contactsUri);
 				String[] projection = new String[] {"ctcName", "didNo"};
 				Cursor c = getContentResolver().query(uriContact, projection, "ctcNo =?", new String[] {SMSChat.contactNumber}, null);

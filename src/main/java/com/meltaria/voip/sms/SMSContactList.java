@@ -46,7 +46,7 @@ public class SMSContactList extends Activity
 		prefsEditor.putString("edctcname", selectedName);
 		prefsEditor.putString("edctcphone", selectedNumber);
 		prefsEditor.commit();
-		AddContactDialog2 addContactDialog = new AddContactDialog2(SMSContactList.this);
+		AddContactDialog addContactDialog = new AddContactDialog(SMSContactList.this);
 		addContactDialog.setOwnerActivity(SMSContactList.this);
 		addContactDialog.show();
 	}

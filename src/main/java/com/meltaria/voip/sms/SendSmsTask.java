@@ -59,11 +59,11 @@ final class SendSmsTask extends AsyncTask {
                         .append(string_4_).append("&contactNumber=").append(strings[0])
                         .append("&contactCountryIso=").append(string_5_).append("&message=")
                         .append(URLEncoder.encode(strings[1], "utf-8")).toString();
-                // strings[2] is the contact name; an empty string leaves contactName out of the
-                // query.
+                // strings[2] is the contact name, already URL-encoded by SMSChat; an empty string
+                // leaves contactName out of the query.
                 if (!strings[2].equals("")) {
                     string_6_ = new StringBuilder(String.valueOf(string_6_)).append("&contactName=")
-                            .append(URLEncoder.encode(strings[2], "utf-8")).toString();
+                            .append(strings[2]).toString();
                 }
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(string_6_);
