@@ -9,12 +9,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.Toast;
 
 import com.meltaria.voip.R;
 import com.meltaria.voip.toolbox.CredentialsSaver;
 import com.meltaria.voip.toolbox.DeviceIdentity;
-import com.meltaria.voip.toolbox.JsonFieldReader;
+import com.meltaria.voip.toolbox.JsonParser;
 import com.meltaria.voip.toolbox.PasswordHasher;
 import com.meltaria.voip.utils.AppLog;
 
@@ -133,11 +134,11 @@ final class RegisterTask extends AsyncTask {
             if (httpCode == 200) {
                 InputStream instream = getResponse.getEntity().getContent();
                 // parse the json response
-                new JsonFieldReader();
+                new JsonParser();
                 String[] keys = {
                         "code", "userkey", "message", "balance"
                 };
-                String[] resp = JsonFieldReader.parseFields(instream, keys);
+                String[] resp = JsonParser.parseFields(instream, keys);
                 if (resp != null) {
                     try {
                         instreambuffer = resp[0];
@@ -174,6 +175,7 @@ final class RegisterTask extends AsyncTask {
         String message = (String) obj;
         try {
             outer.prepo.progressDialog.dismiss();
+            outer.butNext.setVisibility(message.equals("0") ? View.INVISIBLE : View.VISIBLE);
             // if success registration
             if (message.equals("0")) {
                 Date currentDate = new Date();
