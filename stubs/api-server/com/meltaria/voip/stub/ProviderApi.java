@@ -80,6 +80,14 @@ public final class ProviderApi {
         }
     }
 
+    public boolean hasAccount(String name) {
+        return accounts.containsKey(name);
+    }
+
+    public String pushId(String name) {
+        return accounts.get(name).pushId;
+    }
+
     private void load(String file) throws IOException {
         Table table = null;
         String[] fields = null;

@@ -1,0 +1,194 @@
+package com.meltaria.voip.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltaria.voip.ApiServer;
+import com.meltaria.voip.R;
+import com.meltaria.voip.api.SipProfile;
+import com.meltaria.voip.toolbox.DatabaseSync;
+import com.meltaria.voip.toolbox.DeviceIdentity;
+import com.meltaria.voip.toolbox.PasswordHasher;
+import com.meltaria.voip.ui.LoginPrepo;
+import com.meltaria.voip.ui.Register;
+import com.meltaria.voip.ui.SipHome;
+import com.meltaria.voip.ui.dialpad.DialpadState;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule public ApiServer server = new ApiServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+    @Before
+    public void onWifi() {
+        link(ConnectivityManager.TYPE_WIFI, true);
+        link(ConnectivityManager.TYPE_MOBILE, false);
+    }
+
+    private void link(int type, boolean up) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+                ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    private Activity launch() throws Exception {
+        server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+        return server.host.next();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private Activity press(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        server.host.settle(3000);
+        return server.host.next();
+    }
+
+    /** An account the provider already has, made the way the app's sign-up makes one. */
+    private static void account(String name, String password, String deviceId) throws Exception {
+        try (InputStream in = new URL("https://api.voipservice.example/register?username=" + name + "&userpwd="
+                + PasswordHasher.hashPassword(password) + "&deviceId=" + deviceId + "&email=" + name + "@mail.example").openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    private Activity signUp(String name, String password, String email) throws Exception {
+        final Activity register = launch();
+        type(register, R.id.edi_register_login, name);
+        type(register, R.id.edi_register_password, password);
+        type(register, R.id.edi_register_email, email);
+        return press(register, R.id.but_register_ok);
+    }
+
+    private void assertHome(Activity screen) {
+        assertTrue(screen instanceof SipHome);
+        assertTrue(((SipHome) screen).getCurrentFragment() instanceof DialpadState);
+        assertEquals("reg", prefs.getString("accregistered", ""));
+    }
+
+    @Test
+    public void newDeviceSignsUpAndReachesTheDialer() throws Exception {
+        final Activity register = launch();
+        assertTrue(register instanceof Register);
+        assertEquals("United States", ((TextView) register.findViewById(R.id.tx_ctryname)).getText().toString());
+
+        // an empty nickname, then a password equal to the nickname, are refused on the screen
+        assertNull(press(register, R.id.but_register_ok));
+        assertEquals(context.getString(R.string.w_common_username), ShadowToast.getTextOfLatestToast());
+        type(register, R.id.edi_register_login, "alice1");
+        type(register, R.id.edi_register_password, "alice1");
+        assertNull(press(register, R.id.but_register_ok));
+        assertEquals(context.getString(R.string.w_common_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.api.hasAccount("alice1"));
+
+        type(register, R.id.edi_register_password, "secret1");
+        type(register, R.id.edi_register_email, "alice@mail.example");
+        assertHome(press(register, R.id.but_register_ok));
+        assertTrue(server.api.hasAccount("alice1"));
+        try (Cursor c = context.getContentResolver().query(SipProfile.ACCOUNTS_URI, new String[] { "acc_id", "data" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("<sip:" + DeviceIdentity.getClientId(context) + "@satellite.example:25>", c.getString(0));
+            assertEquals(PasswordHasher.hashPassword("secret1").toUpperCase(), c.getString(1));
+        }
+    }
+
+    @Test
+    public void knownDeviceLogsInWithItsNickname() throws Exception {
+        account("bob42", "secret2", DeviceIdentity.getClientId(context));
+        final Activity prepo = launch();
+        assertTrue(prepo instanceof LoginPrepo);
+        final EditText nick = prepo.findViewById(R.id.edi_register_login);
+        assertEquals("bob42", nick.getText().toString());
+        assertFalse(nick.isEnabled());
+
+        type(prepo, R.id.edi_register_password, "secret2");
+        assertHome(press(prepo, R.id.but_register_ok));
+        assertEquals("bob42", prefs.getString("username", ""));
+    }
+
+    @Test
+    public void registerScreenLogsAnExistingUserInAfterAWrongPassword() throws Exception {
+        account("carol7", "secret3", "another-phone");
+        final Activity register = launch();
+        type(register, R.id.edi_register_login, "carol7");
+        type(register, R.id.edi_register_password, "wrong99");
+        assertNull(press(register, R.id.but_login_ok));
+        assertEquals(context.getString(R.string.acct_regerror), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, register.findViewById(R.id.but_login_ok).getVisibility());
+
+        type(register, R.id.edi_register_password, "secret3");
+        assertHome(press(register, R.id.but_login_ok));
+    }
+
+    @Test
+    public void nextStartLogsInSilentlySendsThePushIdAndRefreshesRates() throws Exception {
+        assertHome(signUp("dave5", "secret4", ""));
+        prefs.edit().putString("c2dmkey", "push-5").commit();
+
+        assertHome(launch());
+        assertEquals("push-5", server.api.pushId("dave5"));
+        final DatabaseSync sync = new DatabaseSync(context);
+        assertTrue(System.currentTimeMillis() / 1000 - sync.getLastUpdate("rates") < 60);
+        assertEquals("France", sync.queryStringAt("rates", new String[] { "CountryName" }, "CountryIso=?", new String[] { "FR" }, null, 0));
+    }
+
+    @Test
+    public void withNoLinkUpSplashSaysSoAndStops() throws Exception {
+        link(ConnectivityManager.TYPE_WIFI, false);
+        final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(context.getString(R.string.no3gnowifi), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertNull(server.host.next());
+    }
+
+    @Test
+    public void whenTheServerNameDoesNotResolveSplashShowsNoNetwork() throws Exception {
+        final Path hosts = Paths.get("target/hosts");
+        final String all = new String(Files.readAllBytes(hosts), StandardCharsets.UTF_8);
+        Files.write(hosts, all.replace("127.0.0.1 sip.example\n", "").getBytes(StandardCharsets.UTF_8));
+        try {
+            final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+            final TextView status = splash.findViewById(R.id.tex_netinit);
+            assertEquals(context.getString(R.string.nonet), status.getText().toString());
+            assertEquals(Color.RED, status.getCurrentTextColor());
+            assertNull(server.host.next());
+        } finally {
+            Files.write(hosts, all.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
