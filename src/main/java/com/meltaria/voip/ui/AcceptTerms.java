@@ -79,7 +79,7 @@ public class AcceptTerms extends Activity {
         		if(bundle != null && bundle.getBoolean("from_register", false)) {
 
         			TLog.d(LOGTAG, "from register");
-                    Intent intent_gonext = new Intent(thiscontext, Main.class);
+                    Intent intent_gonext = new Intent(thiscontext, SipHome.class);
                     startActivity(intent_gonext);
         		}
         		else {

@@ -16,7 +16,7 @@ import com.meltaria.voip.toolbox.TLog;
 import java.util.HashMap;
 
 /**
- * Shows why a purchase failed and leads back to Main.
+ * Shows why a purchase failed and leads back to the home screen.
  */
 public class BuyFailure extends Activity{
 
@@ -55,7 +55,7 @@ public class BuyFailure extends Activity{
 			public void onClick(View buyphone) {
 
 				// Main is started without finishing this activity, so back returns to it.
-				Intent gomain = new Intent(BuyFailure.this, Main.class);
+				Intent gomain = new Intent(BuyFailure.this, SipHome.class);
 				startActivity(gomain);
 			}
 		});

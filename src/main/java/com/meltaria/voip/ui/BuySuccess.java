@@ -53,7 +53,7 @@ public class BuySuccess extends Activity {
 
         gonext.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View buyphone) {
-                        Intent gomain = new Intent(BuySuccess.this, Main.class);
+                        Intent gomain = new Intent(BuySuccess.this, SipHome.class);
                         startActivity(gomain);
                 }
         });

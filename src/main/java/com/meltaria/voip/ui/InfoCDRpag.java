@@ -23,6 +23,7 @@ import com.meltaria.voip.R;
 import com.meltaria.voip.TribConfig;
 import com.meltaria.voip.toolbox.TLog;
 import com.meltaria.voip.toolbox.UpdateDB;
+import com.meltaria.voip.ui.dialpad.DialpadState;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,7 +35,7 @@ import java.util.regex.Pattern;
 
 /**
  * Screen listing calls of callType 2 whose cost is above zero, with duration and cost shown.
- * Tapping the number row opens Main with that number ready to dial.
+ * Tapping the number row opens the home screen with that number ready to dial.
  */
 public class InfoCDRpag extends Activity{
 
@@ -115,11 +116,11 @@ public class InfoCDRpag extends Activity{
 				tr.setOnClickListener(
 						new View.OnClickListener() {
 							public void onClick(View v) {
-								// Main.predial must be set before Main starts so the number is
+								// DialpadState.pendingDial must be set before SipHome starts so the number is
 								// there when it opens. Hyphens are stripped first, so "555-1234"
 								// becomes "5551234".
-								Main.predial=destination.replace("-", "");
-								Intent intentCallVOIP = new Intent (InfoCDRpag.this, Main.class);
+								DialpadState.pendingDial=destination.replace("-", "");
+								Intent intentCallVOIP = new Intent (InfoCDRpag.this, SipHome.class);
 				     			startActivity(intentCallVOIP);								                                             												
 								}
 							}

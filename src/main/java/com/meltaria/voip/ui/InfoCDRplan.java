@@ -23,6 +23,7 @@ import com.meltaria.voip.R;
 import com.meltaria.voip.TribConfig;
 import com.meltaria.voip.toolbox.TLog;
 import com.meltaria.voip.toolbox.UpdateDB;
+import com.meltaria.voip.ui.dialpad.DialpadState;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,7 +35,7 @@ import java.util.regex.Pattern;
 
 /**
  * Screen listing calls of callType 2 whose cost is zero, empty or the text "null". Tapping a
- * number row opens Main to dial it again.
+ * number row opens the home screen to dial it again.
  */
 public class InfoCDRplan extends Activity {
 
@@ -117,10 +118,10 @@ public class InfoCDRplan extends Activity {
 				tr.setOnClickListener(
 						new View.OnClickListener() {
 							public void onClick(View v) {
-								// predial is set before Main is started so Main reads the new
+								// pendingDial is set before SipHome is started so its dialer reads the new
 								// number. Hyphens are removed, so "555-1234" becomes "5551234".
-								Main.predial=destination.replace("-", "");
-								Intent intentCallVOIP = new Intent (InfoCDRplan.this, Main.class);
+								DialpadState.pendingDial=destination.replace("-", "");
+								Intent intentCallVOIP = new Intent (InfoCDRplan.this, SipHome.class);
 				     			startActivity(intentCallVOIP);								                                             												
 								}
 							}

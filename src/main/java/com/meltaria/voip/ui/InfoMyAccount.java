@@ -340,7 +340,7 @@ public class InfoMyAccount extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				if (updCode == 0) {
-					Intent goNext = new Intent(thisContext, Main.class);
+					Intent goNext = new Intent(thisContext, SipHome.class);
 					goNext.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(thisContext);
 					SharedPreferences.Editor editor = prefs.edit();

@@ -247,7 +247,7 @@ public class LoginNewDevice extends Activity {
 						editor.commit();
 						newCredentials(user, psw, thiscontext);
 						
-						Intent goNext = new Intent(thiscontext, Main.class);
+						Intent goNext = new Intent(thiscontext, SipHome.class);
 						goNext.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(goNext);
 						break;

@@ -20,6 +20,7 @@ import com.meltaria.voip.service.SipService;
 import com.meltaria.voip.toolbox.TLog;
 import com.meltaria.voip.toolbox.TelNumFormatter;
 import com.meltaria.voip.toolbox.UpdateDB;
+import com.meltaria.voip.ui.dialpad.DialpadState;
 
 /**
  * Dialog that lets the user place a dialled number either through the regular carrier or through
@@ -163,8 +164,8 @@ public class MediaChooser extends Activity
                 ///////////////////////////////////////////
                 // sanitize and move number to static field
                 String sanitizedNumber=TelNumFormatter.sanitizeNumber(providedNumber);
-                Main.predial = sanitizedNumber;
-			    Intent conta = new Intent(MediaChooser.this, Main.class);
+                DialpadState.pendingDial = sanitizedNumber;
+			    Intent conta = new Intent(MediaChooser.this, SipHome.class);
 			    startActivity(conta);
                 
                 finish();

@@ -67,7 +67,7 @@ public class PrefsAccount extends PreferenceActivity {
 
         // go to main
         TLog.d(LOGTAG, "goto main");
-        final Intent goNext = new Intent(thiscontext, Main.class);
+        final Intent goNext = new Intent(thiscontext, SipHome.class);
         // CLEAR_TOP returns to an existing Main instance and drops the preference screens above it
         // from the stack.
         goNext.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -121,7 +121,7 @@ public class Welcome_x extends Activity {
 				// Next on the last page goes to Main, or back to Welcome on a first run; on other
 				// pages it opens page x+1 and passes "firstime" on.
 				if (welcomePageNumberInt == TribConfig.NB_WELCOME_PAGES) {
-					gonext = new Intent(thiscontext, Main.class);
+					gonext = new Intent(thiscontext, SipHome.class);
 
 					final Bundle extras2 = getIntent().getExtras();
 					if (extras2 != null) {
@@ -157,7 +157,7 @@ public class Welcome_x extends Activity {
 				// A launch count above 0 in the "tribapp_nb_launches" preferences means the app
 				// has run before, so End goes to Main; otherwise it goes to Welcome.
 				if (nbLaunches > 0) {								
-					gonext = new Intent(thiscontext, Main.class);
+					gonext = new Intent(thiscontext, SipHome.class);
 				} else {
 					gonext = new Intent(thiscontext, Welcome.class);
 				}
