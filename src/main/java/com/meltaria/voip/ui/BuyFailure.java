@@ -54,7 +54,7 @@ public class BuyFailure extends Activity{
 		gonext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View buyphone) {
 
-				// Main is started without finishing this activity, so back returns to it.
+				// SipHome is started without finishing this activity, so back returns to it.
 				Intent gomain = new Intent(BuyFailure.this, SipHome.class);
 				startActivity(gomain);
 			}

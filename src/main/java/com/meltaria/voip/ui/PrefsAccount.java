@@ -68,7 +68,7 @@ public class PrefsAccount extends PreferenceActivity {
         // go to main
         TLog.d(LOGTAG, "goto main");
         final Intent goNext = new Intent(thiscontext, SipHome.class);
-        // CLEAR_TOP returns to an existing Main instance and drops the preference screens above it
+        // CLEAR_TOP returns to an existing SipHome instance and drops the preference screens above it
         // from the stack.
         goNext.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PrefsAccount.this.startActivity(goNext);

@@ -73,7 +73,7 @@ public class Welcome extends Activity {
 			public void onClick(View v) {
 				Intent gonext = new Intent(thiscontext, Welcome_x.class);
 				// Marks the welcome pages as a first run, so their last page returns to this
-				// screen instead of Main.
+				// screen instead of SipHome.
 				gonext.putExtra("firstime", true);
 				startActivity(gonext);
 			}
