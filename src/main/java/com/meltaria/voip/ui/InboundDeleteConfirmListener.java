@@ -19,6 +19,6 @@ final class InboundDeleteConfirmListener implements DialogInterface.OnClickListe
       // The local delete runs before the remote call, so it happens even if the server request
       // later fails.
       owner.getActivity().getContentResolver().delete(CallLogContract.contentUri, null, null);
-      new InboundDeleteHistoryTask(this).execute(new String[0]);
+      new InboundDeleteHistoryTask(owner).execute(new String[0]);
    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 
 import java.io.InputStream;
 
@@ -17,12 +18,13 @@ import com.meltaria.voip.toolbox.PasswordHasher;
 
 /**
  * Runs the history delete off the UI thread: clears local state, then asks the server to delete.
+ * Both history lists (inbound and outbound) use it.
  */
 final class InboundDeleteHistoryTask extends AsyncTask {
-   final InboundDeleteConfirmListener owner;
+   final Fragment owner;
 
-   InboundDeleteHistoryTask( InboundDeleteConfirmListener confirmListener) {
-      owner = confirmListener;
+   InboundDeleteHistoryTask( Fragment historyFragment) {
+      owner = historyFragment;
    }
 
    /**
@@ -32,12 +34,12 @@ final class InboundDeleteHistoryTask extends AsyncTask {
    private Boolean deleteHistoryRemotely() {
       boolean success = false;
       try {
-         DatabaseSync dbSync = new DatabaseSync(owner.owner.getActivity());
+         DatabaseSync dbSync = new DatabaseSync(owner.getActivity());
          
          // Seconds since the epoch, the same unit as calldate in the store.
          long now = System.currentTimeMillis()/1000L;
          
-         SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(owner.owner.getActivity());
+         SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(owner.getActivity());
          String username = sPrefs.getString("username", "");
          String userpass = PasswordHasher.hashPassword(sPrefs.getString("password", ""));
          
@@ -70,8 +72,8 @@ final class InboundDeleteHistoryTask extends AsyncTask {
          }
          
          // SipHome is started even when the server reports failure, so the UI reopens either way.
-         Intent refreshIntent = new Intent(owner.owner.getActivity(), SipHome.class);
-         owner.owner.startActivity(refreshIntent);
+         Intent refreshIntent = new Intent(owner.getActivity(), SipHome.class);
+         owner.startActivity(refreshIntent);
          
       }  catch (Exception e) { }
       return success;

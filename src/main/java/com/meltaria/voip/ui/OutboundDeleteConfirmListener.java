@@ -18,6 +18,6 @@ final class OutboundDeleteConfirmListener implements DialogInterface.OnClickList
    public final void onClick(DialogInterface dialog, int which) {
       // The local delete runs first and does not wait for the server's answer.
       owner.getActivity().getContentResolver().delete(CallLogContract.contentUri, null, null);
-      new OutboundDeleteHistoryTask(this).execute(new String[0]);
+      new InboundDeleteHistoryTask(owner).execute(new String[0]);
    }
 }
