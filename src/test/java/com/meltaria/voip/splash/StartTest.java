@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,12 @@ public class StartTest {
         type(register, R.id.edi_register_password, "secret1");
         type(register, R.id.edi_register_email, "alice@mail.example");
         assertHome(press(register, R.id.but_register_ok));
+        // the home offers the SIM once
+        final AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.tribsim_intro), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.settle();
+        assertTrue(prefs.getBoolean("simpub", false));
         assertTrue(server.api.hasAccount("alice1"));
         try (Cursor c = context.getContentResolver().query(SipProfile.ACCOUNTS_URI, new String[] { "acc_id", "data" }, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -128,10 +136,14 @@ public class StartTest {
     }
 
     @Test
-    public void knownDeviceLogsInWithItsNickname() throws Exception {
-        account("bob42", "secret2", DeviceIdentity.getClientId(context));
+    public void knownDeviceThatLostItsAccountLogsInWithItsNickname() throws Exception {
+        assertHome(signUp("bob42", "secret2", "bob@mail.example"));
+        context.getContentResolver().delete(SipProfile.ACCOUNTS_URI, null, null);
+
+        // the next start finds no account: the settings go and the device is looked up
         final Activity prepo = launch();
         assertTrue(prepo instanceof LoginPrepo);
+        assertEquals("", prefs.getString("username", ""));
         final EditText nick = prepo.findViewById(R.id.edi_register_login);
         assertEquals("bob42", nick.getText().toString());
         assertFalse(nick.isEnabled());
@@ -156,7 +168,7 @@ public class StartTest {
     }
 
     @Test
-    public void nextStartLogsInSilentlySendsThePushIdAndRefreshesRates() throws Exception {
+    public void nextStartLogsInSilentlySendsThePushIdAndRefreshesOldRates() throws Exception {
         assertHome(signUp("dave5", "secret4", ""));
         prefs.edit().putString("c2dmkey", "push-5").commit();
 
@@ -165,6 +177,23 @@ public class StartTest {
         final DatabaseSync sync = new DatabaseSync(context);
         assertTrue(System.currentTimeMillis() / 1000 - sync.getLastUpdate("rates") < 60);
         assertEquals("France", sync.queryStringAt("rates", new String[] { "CountryName" }, "CountryIso=?", new String[] { "FR" }, null, 0));
+
+        // rates an hour old are kept
+        final long hourAgo = System.currentTimeMillis() / 1000 - 3600;
+        sync.setLastUpdate("rates", Long.toString(hourAgo));
+        assertHome(launch());
+        assertEquals(hourAgo, sync.getLastUpdate("rates"));
+    }
+
+    @Test
+    public void silentLoginRefusedStaysOnSplashWithTheSupportAddress() throws Exception {
+        assertHome(signUp("erin8", "secret5", ""));
+        prefs.edit().putString("password", "changed9").commit();
+
+        final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+        assertNull(server.host.next());
+        assertEquals(context.getString(R.string.acct_regerror), ShadowToast.getTextOfLatestToast());
+        assertTrue(((TextView) splash.findViewById(R.id.tex_wait)).getText().toString().contains("support@mail.example"));
     }
 
     @Test
