@@ -66,7 +66,11 @@ public final class ProviderApi {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         api.servers.add(https);
         api.servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
-        api.servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 22), 0));
+        try {
+            api.servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 22), 0));
+        } catch (java.net.BindException e) {
+            // a server of this machine already answers the probe on port 22
+        }
         for (HttpServer s : api.servers) {
             s.createContext("/", api::serve);
             s.start();
