@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,11 +44,16 @@ public final class ProviderApi {
     static final class Account {
         String name, pwd, email, country, phone, key, pushId = "";
         long balance; // thousandths of a US dollar
+        final Map<String, String> dids = new HashMap<>(); // contact number to its conversation's DID
+        final List<Map<String, String>> sms = new ArrayList<>(); // sent and received, oldest first
     }
 
     final Map<String, Table> tables = new HashMap<>();
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, Account> devices = new HashMap<>();
+    final Map<String, Account> didOwners = new HashMap<>();
+    private int smsCodes;
+    private long nextDid = 15550100000L;
     private final List<HttpServer> servers = new ArrayList<>();
 
     /** Starts a fresh server with the data file and no accounts (paths from the project root). */
@@ -90,6 +96,39 @@ public final class ProviderApi {
 
     public String pushId(String name) {
         return accounts.get(name).pushId;
+    }
+
+    /** The phone network's part: an SMS from a number to a DID. False when no user holds the DID. */
+    public synchronized boolean incomingSms(String did, String from, String text) {
+        final Account owner = didOwners.get(did);
+        if (owner == null) {
+            return false;
+        }
+        keepSms(owner, from, text, "received");
+        return true;
+    }
+
+    /** A user's SMS, oldest first: "to|from number: text", deleted conversations left out. */
+    public synchronized List<String> sms(String name) {
+        final List<String> all = new ArrayList<>();
+        for (Map<String, String> m : accounts.get(name).sms) {
+            if (m.get("isDeleted").equals("0")) {
+                all.add((m.get("way").equals("sent") ? "to " : "from ") + m.get("contactNumber") + ": " + m.get("text"));
+            }
+        }
+        return all;
+    }
+
+    private void keepSms(Account acc, String contact, String text, String way) {
+        final Map<String, String> m = new LinkedHashMap<>();
+        m.put("modifiedDate", Long.toString(System.currentTimeMillis() / 1000));
+        m.put("contactNumber", contact);
+        m.put("message", URLEncoder.encode(text, StandardCharsets.UTF_8));
+        m.put("apiCode", Integer.toString(++smsCodes));
+        m.put("isDeleted", "0");
+        m.put("way", way);
+        m.put("text", text);
+        acc.sms.add(m);
     }
 
     private void load(String file) throws IOException {
@@ -190,6 +229,63 @@ public final class ProviderApi {
             final Map<String, Object> bal = reply("0", "balance");
             bal.put("details", Map.of("prepaid", Long.toString(acc.balance)));
             return bal;
+        // SMS (/sendSMS, /sendInviteSMS, /updatereceivesms, /deleteContactSMS, /deleteContact): each
+        // conversation of a user goes through a DID of its own, given on the first send; the
+        // user's received SMS since lastupdate are listed 49 a page, a deleted conversation's as
+        // deleted.
+        case "/sendsms":
+        case "/sendinvitesms":
+            final String to = q.getOrDefault("contactnumber", "");
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            if (!to.matches("[0-9]{8,}") || q.getOrDefault("message", "").isEmpty()) {
+                return reply("3", "invalid number or empty message");
+            }
+            if (!acc.dids.containsKey(to)) {
+                final String did = Long.toString(nextDid++);
+                acc.dids.put(to, did);
+                didOwners.put(did, acc);
+            }
+            keepSms(acc, to, q.get("message"), "sent");
+            final Map<String, Object> sent = reply("0", "sms sent");
+            sent.put("didNumber", acc.dids.get(to));
+            return sent;
+        case "/updatereceivesms":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> received = new ArrayList<>();
+            for (Map<String, String> m : acc.sms) {
+                if (m.get("way").equals("received") && Long.parseLong(m.get("modifiedDate")) >= number(q.get("lastupdate"))) {
+                    received.add(m);
+                }
+            }
+            final int first = (int) Math.min(received.size(), number(q.get("page")) * 49);
+            final Map<String, Object> inbox = reply("0", "ok");
+            inbox.put("smsCount", Integer.toString(Math.min(received.size() - first, 49)));
+            inbox.put("smsDetails", received.subList(first, Math.min(received.size(), first + 49)));
+            return inbox;
+        case "/deletecontactsms":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            for (Map<String, String> m : acc.sms) {
+                if (m.get("contactNumber").equals(q.getOrDefault("contactnumber", ""))) {
+                    m.put("isDeleted", "1");
+                }
+            }
+            return reply("0", "conversation deleted");
+        case "/deletecontact":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final String freed = acc.dids.remove(q.getOrDefault("contactnumber", ""));
+            if (freed == null) {
+                return reply("4", "unknown contact");
+            }
+            didOwners.remove(freed);
+            return reply("0", "contact deleted");
         default:
             return null;
         }

@@ -1,5 +1,6 @@
 package com.meltaria.voip.sms;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 
 /**
@@ -16,7 +17,9 @@ final class ShowDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            AddContactDialog2 client = new AddContactDialog2(contactList);
+            // A hand-typed contact starts blank: no phone-book pick or rename left to prefill.
+            PreferenceManager.getDefaultSharedPreferences(contactList).edit().remove("edctcname").remove("edctcphone").commit();
+            AddContactDialog client = new AddContactDialog(contactList);
             // Sets the owner activity so the dialog is tied to the contact list.
             client.setOwnerActivity(contactList);
             client.show();

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +54,8 @@ public class StartTest {
 
     @Before
     public void onWifi() {
-        link(ConnectivityManager.TYPE_WIFI, true);
-        link(ConnectivityManager.TYPE_MOBILE, false);
-    }
-
-    private void link(int type, boolean up) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
-                ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                        type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        ApiServer.link(ConnectivityManager.TYPE_WIFI, true);
+        ApiServer.link(ConnectivityManager.TYPE_MOBILE, false);
     }
 
     private Activity launch() throws Exception {
@@ -87,14 +79,6 @@ public class StartTest {
                 + PasswordHasher.hashPassword(password) + "&deviceId=" + deviceId + "&email=" + name + "@mail.example").openStream()) {
             in.readAllBytes();
         }
-    }
-
-    private Activity signUp(String name, String password, String email) throws Exception {
-        final Activity register = launch();
-        type(register, R.id.edi_register_login, name);
-        type(register, R.id.edi_register_password, password);
-        type(register, R.id.edi_register_email, email);
-        return press(register, R.id.but_register_ok);
     }
 
     private void assertHome(Activity screen) {
@@ -137,7 +121,7 @@ public class StartTest {
 
     @Test
     public void knownDeviceThatLostItsAccountLogsInWithItsNickname() throws Exception {
-        assertHome(signUp("bob42", "secret2", "bob@mail.example"));
+        assertHome(server.signUp("bob42", "secret2", "bob@mail.example"));
         context.getContentResolver().delete(SipProfile.ACCOUNTS_URI, null, null);
 
         // the next start finds no account: the settings go and the device is looked up
@@ -169,7 +153,7 @@ public class StartTest {
 
     @Test
     public void nextStartLogsInSilentlySendsThePushIdAndRefreshesOldRates() throws Exception {
-        assertHome(signUp("dave5", "secret4", ""));
+        assertHome(server.signUp("dave5", "secret4", ""));
         prefs.edit().putString("c2dmkey", "push-5").commit();
 
         assertHome(launch());
@@ -187,7 +171,7 @@ public class StartTest {
 
     @Test
     public void silentLoginRefusedStaysOnSplashWithTheSupportAddress() throws Exception {
-        assertHome(signUp("erin8", "secret5", ""));
+        assertHome(server.signUp("erin8", "secret5", ""));
         prefs.edit().putString("password", "changed9").commit();
 
         final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
@@ -198,7 +182,7 @@ public class StartTest {
 
     @Test
     public void withNoLinkUpSplashSaysSoAndStops() throws Exception {
-        link(ConnectivityManager.TYPE_WIFI, false);
+        ApiServer.link(ConnectivityManager.TYPE_WIFI, false);
         final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(context.getString(R.string.no3gnowifi), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());

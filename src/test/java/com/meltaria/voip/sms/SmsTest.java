@@ -1,0 +1,155 @@
+package com.meltaria.voip.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltaria.voip.ApiServer;
+import com.meltaria.voip.R;
+import com.meltaria.voip.ui.SipHome;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsTest {
+    @Rule public ApiServer server = new ApiServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private static final Uri CONTACTS = Uri.parse(SMSChat.contactsUri);
+    private static final Uri MESSAGES = Uri.parse(SMSChat.messagesUri);
+    private Activity home;
+
+    @Before
+    public void signedUp() throws Exception {
+        ApiServer.link(ConnectivityManager.TYPE_WIFI, true);
+        ApiServer.link(ConnectivityManager.TYPE_MOBILE, false);
+        home = server.signUp("sara1", "secret1", "sara@mail.example");
+    }
+
+    /** The SMS contact list as the dialer's SMS icon opens it. */
+    private SMSContactList smsList() throws Exception {
+        home.findViewById(R.id.img_sms).performClick();
+        server.settle();
+        return (SMSContactList) server.host.next();
+    }
+
+    private void contact(String name, String number, String newMsg, String isSMS, String isDel) {
+        final ContentValues v = new ContentValues();
+        v.put("ctcName", name);
+        v.put("ctcNo", number);
+        v.put("newMsg", newMsg);
+        v.put("isSMS", isSMS);
+        v.put("isDel", isDel);
+        context.getContentResolver().insert(CONTACTS, v);
+    }
+
+    /** The chat with the one listed contact, opened by tapping its row. */
+    private SMSChat chatWith(String name, String number) throws Exception {
+        contact(name, number, "0", "1", "0");
+        final ListView rows = smsList().findViewById(R.id.smscontactlist);
+        rows.performItemClick(null, 0, 0);
+        return (SMSChat) server.host.next();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the chat's message rows, own and received. */
+    private static List<String> shown(SMSChat chat) {
+        final ListView list = chat.findViewById(R.id.sms_messages);
+        final List<String> all = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            final View row = list.getAdapter().getView(i, null, list);
+            final boolean own = row.findViewById(R.id.chatrowmsg_a).getVisibility() == View.VISIBLE;
+            all.add((own ? "me: " : "them: ") + text(row, own ? R.id.chatrowmsg_a : R.id.chatrowmsg_b));
+        }
+        return all;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void send(SMSChat chat, String message) {
+        ((EditText) chat.findViewById(R.id.edt_input)).setText(message);
+        chat.findViewById(R.id.chat_send_message).performClick();
+        server.settle();
+    }
+
+    private String stored(String column, String number) {
+        try (Cursor c = context.getContentResolver().query(CONTACTS, new String[] { column }, "ctcNo=?", new String[] { number }, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private int messages(String number) {
+        try (Cursor c = context.getContentResolver().query(MESSAGES, new String[] { "message" }, "ctcNo=?", new String[] { number }, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void listShowsSmsContactsWithNewMessageMarksAndOpensTheChat() throws Exception {
+        contact("Zoe", "15145550101", "0", "1", "0");
+        contact("Adam", "15145550102", "1", "1", "0");
+        contact("Gone", "15145550103", "0", "1", "1");
+        contact("Caller", "15145550104", "0", "0", "0");
+        final ListView rows = smsList().findViewById(R.id.smscontactlist);
+        assertEquals(2, rows.getAdapter().getCount());
+        final View adam = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Adam", text(adam, R.id.pseudo));
+        assertEquals(View.VISIBLE, adam.findViewById(R.id.img_newmsg).getVisibility());
+        final View zoe = rows.getAdapter().getView(1, null, rows);
+        assertEquals("15145550101", text(zoe, R.id.phoneno));
+        assertFalse(zoe.findViewById(R.id.img_newmsg).getVisibility() == View.VISIBLE);
+        assertTrue(prefs.getBoolean("newmsg", false));
+
+        rows.performItemClick(zoe, 1, 1);
+        final SMSChat chat = (SMSChat) server.host.next();
+        assertEquals("Zoe", text(chat, R.id.tex_name));
+        assertEquals("15145550101", text(chat, R.id.tex_phone));
+        assertEquals("15145550101", prefs.getString("inchatwith", ""));
+    }
+}
