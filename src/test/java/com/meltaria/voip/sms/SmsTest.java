@@ -152,4 +152,100 @@ public class SmsTest {
         assertEquals("15145550101", text(chat, R.id.tex_phone));
         assertEquals("15145550101", prefs.getString("inchatwith", ""));
     }
+
+    @Test
+    public void contactAddedByHandIsListedAndAWrongNumberIsRefused() throws Exception {
+        final SMSContactList list = smsList();
+        prefs.edit().putString("edctcname", "Old pick").commit();
+        list.findViewById(R.id.img_addctc).performClick();
+        final Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals("", text(add, R.id.etx_name));
+        ((EditText) add.findViewById(R.id.etx_name)).setText("Bea");
+        ((EditText) add.findViewById(R.id.etx_phone)).setText("12");
+        add.findViewById(R.id.butsave).performClick();
+        assertEquals(context.getString(R.string.invalidnum), text(add, R.id.tex_msg));
+        assertNull(server.host.next());
+
+        ((EditText) add.findViewById(R.id.etx_phone)).setText("15145550105");
+        add.findViewById(R.id.butsave).performClick();
+        final ListView rows = server.host.next().findViewById(R.id.smscontactlist);
+        assertEquals("Bea", text(rows.getAdapter().getView(0, null, rows), R.id.pseudo));
+        assertEquals("1", stored("isSMS", "15145550105"));
+    }
+
+    /** The phone book: one contact, Pat Book, with one mobile number. */
+    public static final class PhoneBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/contacts")) {
+                final MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name" });
+                c.addRow(new Object[] { 7, "Pat Book" });
+                return c;
+            }
+            final MatrixCursor c = new MatrixCursor(new String[] { "contact_id", "data1", "data2" });
+            c.addRow(new Object[] { 7, "+1 (514) 555-0106", 2 });
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactPickedFromThePhoneBookFillsTheAddDialog() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        final SMSContactList list = smsList();
+        list.findViewById(R.id.img_addctcbook).performClick();
+        final ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(199, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+
+        final Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals("Pat Book", text(add, R.id.etx_name));
+        assertEquals("15145550106", text(add, R.id.etx_phone));
+        add.findViewById(R.id.butsave).performClick();
+        assertEquals("Pat Book", stored("ctcName", "15145550106"));
+    }
+
+    @Test
+    public void chatSendsAnSmsAndShowsItWithTheDidTheServerGave() throws Exception {
+        final SMSChat chat = chatWith("Zoe", "15145550101");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.bt_invite).getVisibility());
+        send(chat, "Hello Zoe");
+        assertEquals(Arrays.asList("me: Hello Zoe"), shown(chat));
+        assertEquals("", text(chat, R.id.edt_input));
+        assertEquals(Arrays.asList("to 15145550101: Hello Zoe"), server.api.sms("sara1"));
+        assertEquals(11, stored("didNo", "15145550101").length());
+
+        // a send the server refuses keeps the text and says so
+        prefs.edit().putString("password", "changed9").commit();
+        send(chat, "Lost?");
+        assertEquals(context.getString(R.string.chat_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Lost?", text(chat, R.id.edt_input));
+        assertEquals(1, messages("15145550101"));
+    }
+
+    @Test
+    public void smsToTheDidIsReceivedInPagesAndRefreshesTheOpenChat() throws Exception {
+        final SMSChat chat = chatWith("Zoe", "15145550101");
+        send(chat, "Hello Zoe");
+        final String did = stored("didNo", "15145550101");
+        assertTrue(server.api.incomingSms(did, "15145550101", "Hi & bye"));
+        context.sendBroadcast(new Intent("i_rcvsms"));
+        server.settle();
+        assertEquals(Arrays.asList("me: Hello Zoe", "them: Hi & bye"), shown(chat));
+
+        for (int i = 0; i < 60; i++) {
+            server.api.incomingSms(did, "15145550101", "n" + i);
+        }
+        context.sendBroadcast(new Intent("i_rcvsms"));
+        server.settle();
+        assertEquals(62, messages("15145550101"));
+        assertEquals("them: n59", shown(chat).get(61));
+        assertEquals("0", stored("newMsg", "15145550101"));
+        assertFalse(prefs.contains("smsspage"));
+    }
 }
