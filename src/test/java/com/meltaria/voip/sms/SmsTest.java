@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -80,6 +81,14 @@ public class SmsTest {
     private SMSChat chatWith(String name, String number) throws Exception {
         contact(name, number, "0", "1", "0");
         final ListView rows = smsList().findViewById(R.id.smscontactlist);
+        rows.performItemClick(null, 0, 0);
+        return (SMSChat) server.host.next();
+    }
+
+    /** Back to the list and into the same chat again, as a person does. */
+    private SMSChat reopen(SMSChat chat) throws Exception {
+        chat.onBackPressed();
+        final ListView rows = server.host.next().findViewById(R.id.smscontactlist);
         rows.performItemClick(null, 0, 0);
         return (SMSChat) server.host.next();
     }
@@ -247,5 +256,121 @@ public class SmsTest {
         assertEquals("them: n59", shown(chat).get(61));
         assertEquals("0", stored("newMsg", "15145550101"));
         assertFalse(prefs.contains("smsspage"));
+    }
+
+    @Test
+    public void renameKeepsTheOldNameOnCancelAndReopensTheChatOnSave() throws Exception {
+        final SMSChat chat = chatWith("Zoe", "15145550101");
+        chat.findViewById(R.id.img_editctc).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Zoe", text(edit, R.id.etx_name));
+        assertEquals("15145550101", text(edit, R.id.tex_phone));
+        edit.findViewById(R.id.butcancel).performClick();
+        assertFalse(edit.isShowing());
+        assertNull(server.host.next());
+
+        chat.findViewById(R.id.img_editctc).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etx_name)).setText("Zoe Smith");
+        edit.findViewById(R.id.butsave).performClick();
+        assertEquals("Zoe Smith", text(server.host.next(), R.id.tex_name));
+        assertEquals("Zoe Smith", stored("ctcName", "15145550101"));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void deletedConversationIsGoneHereAndOnTheServerAndStaysGone() throws Exception {
+        final String zoe = "15145550101";
+        final SMSChat chat = chatWith("Zoe", zoe);
+        send(chat, "Hello Zoe");
+        server.api.incomingSms(stored("didNo", zoe), zoe, "Hi");
+        context.sendBroadcast(new Intent("i_rcvsms"));
+        server.settle();
+        assertEquals(2, messages(zoe));
+
+        chat.findViewById(R.id.img_delsms).performClick();
+        assertEquals(context.getString(R.string.confirm_delete_message), shadowOf(alert()).getMessage().toString());
+        alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        server.settle();
+        assertEquals(2, messages(zoe));
+        assertNull(server.host.next());
+
+        chat.findViewById(R.id.img_delsms).performClick();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.settle();
+        final ListView rows = server.host.next().findViewById(R.id.smscontactlist);
+        assertEquals(0, messages(zoe));
+        assertTrue(server.api.sms("sara1").isEmpty());
+        // the contact stays, and the next sync brings nothing back
+        rows.performItemClick(null, 0, 0);
+        assertTrue(shown((SMSChat) server.host.next()).isEmpty());
+        assertEquals(0, messages(zoe));
+    }
+
+    @Test
+    public void deletedContactLeavesTheListAndFreesItsDid() throws Exception {
+        final String zoe = "15145550101";
+        SMSChat chat = chatWith("Zoe", zoe);
+        send(chat, "Hello Zoe");
+        final String did = stored("didNo", zoe);
+        chat = reopen(chat);
+        assertEquals(did, text(chat, R.id.tex_did));
+
+        chat.findViewById(R.id.img_delctc).performClick();
+        assertEquals(context.getString(R.string.delete) + " " + zoe, shadowOf(alert()).getTitle().toString());
+        alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals("0", stored("isDel", zoe));
+
+        // offline, the contact goes here only; the server keeps its DID
+        final ConnectivityManager links = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo wifi = links.getActiveNetworkInfo();
+        shadowOf(links).setActiveNetworkInfo(null);
+        chat.findViewById(R.id.img_delctc).performClick();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.settle();
+        assertEquals(context.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
+        assertNull(server.host.next());
+        assertTrue(server.api.incomingSms(did, zoe, "still there?"));
+
+        shadowOf(links).setActiveNetworkInfo(wifi);
+        chat.findViewById(R.id.img_delctc).performClick();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.settle();
+        final Activity list = server.host.next();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.im_nocontact).getVisibility());
+        assertEquals("1", stored("isDel", zoe));
+        assertFalse(server.api.incomingSms(did, zoe, "hello?"));
+    }
+
+    @Test
+    public void freeInviteIsSentAndTheReturnedDidKept() throws Exception {
+        final String zoe = "15145550101";
+        final SMSChat chat = chatWith("Zoe", zoe);
+        chat.findViewById(R.id.bt_invite).performClick();
+        final Dialog invite = ShadowDialog.getLatestDialog();
+        assertEquals("Zoe", text(invite, R.id.etx_hello));
+        assertEquals("sara1", text(invite, R.id.etx_signature));
+        final EditText hello = invite.findViewById(R.id.etx_hello);
+        hello.setText(new String(new char[150]).replace('\0', 'x'));
+        invite.findViewById(R.id.butsend).performClick();
+        assertEquals(context.getString(R.string.plz_do_not_exceed_x, 160), text(invite, R.id.tex_errormsg));
+        assertTrue(server.api.sms("sara1").isEmpty());
+
+        hello.setText("Hi Zoe! ");
+        invite.findViewById(R.id.butsend).performClick();
+        server.settle();
+        assertTrue(server.host.next() instanceof SMSContactList);
+        assertEquals(Arrays.asList("to " + zoe + ": Hi Zoe! " + text(invite, R.id.tex_message) + "sara1"), server.api.sms("sara1"));
+        assertEquals(11, stored("didNo", zoe).length());
+        assertEquals(1, messages(zoe));
+    }
+
+    @Test
+    public void callButtonHandsTheNumberToTheDialer() throws Exception {
+        final SMSChat chat = chatWith("Zoe", "15145550101");
+        chat.findViewById(R.id.bt_call).performClick();
+        final Activity dialer = server.host.next();
+        assertTrue(dialer instanceof SipHome);
+        assertEquals("15145550101", text(dialer, R.id.digitsText));
     }
 }
