@@ -372,7 +372,7 @@ public class SMSChat extends Activity implements View.OnKeyListener
 			}
 			SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 			// Records the open conversation so other code can tell which chat is on screen;
-			// onDestroy resets it to "nobody".
+			// onDestroy resets it to "nobody" unless a newer chat replaced this one.
 			prefsEditor.putString("inchatwith", SMSChat.contactNumber);
 			prefsEditor.commit();
 		}catch(Exception ex) {}
@@ -438,8 +438,11 @@ public class SMSChat extends Activity implements View.OnKeyListener
 		super.onDestroy();
 
 		SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		prefsEditor.putString("inchatwith", "nobody");
-		prefsEditor.commit();
+		// A chat that a newer one replaced (a rename reopens it) leaves the newer one's mark.
+		if (SMSChat.inputField == findViewById(R.id.edt_input)) {
+			prefsEditor.putString("inchatwith", "nobody");
+			prefsEditor.commit();
+		}
 		unregisterReceiver(this.smsReceiver);
 	}
 

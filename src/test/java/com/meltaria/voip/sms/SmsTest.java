@@ -276,6 +276,9 @@ public class SmsTest {
         assertEquals("Zoe Smith", text(server.host.next(), R.id.tex_name));
         assertEquals("Zoe Smith", stored("ctcName", "15145550101"));
         assertTrue(chat.isFinishing());
+        // the replaced chat going away leaves the open one marked for the live refresh
+        chat.onDestroy();
+        assertEquals("15145550101", prefs.getString("inchatwith", ""));
     }
 
     @Test
