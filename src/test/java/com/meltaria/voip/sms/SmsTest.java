@@ -155,6 +155,8 @@ public class SmsTest {
         assertFalse(zoe.findViewById(R.id.img_newmsg).getVisibility() == View.VISIBLE);
         assertTrue(prefs.getBoolean("newmsg", false));
 
+        adam.findViewById(R.id.img_newmsg).performClick();
+        assertEquals("Adam", text(server.host.next(), R.id.tex_name));
         rows.performItemClick(zoe, 1, 1);
         final SMSChat chat = (SMSChat) server.host.next();
         assertEquals("Zoe", text(chat, R.id.tex_name));
