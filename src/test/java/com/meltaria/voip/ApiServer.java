@@ -1,14 +1,24 @@
 package com.meltaria.voip;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
 
 import com.meltaria.voip.host.Host;
+import com.meltaria.voip.splash.Splash;
 import com.meltaria.voip.stub.ProviderApi;
 import com.meltaria.voip.toolbox.AssetExtractor;
 
 import java.io.File;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test rule: a fresh provider web API stand-in for each test, and the Android host stand-in that
@@ -22,6 +32,15 @@ public final class ApiServer extends ExternalResource {
     protected void before() throws Exception {
         api = ProviderApi.start();
         host = new Host();
+        link(ConnectivityManager.TYPE_WIFI, true);
+        link(ConnectivityManager.TYPE_MOBILE, false);
+    }
+
+    /** Puts a link of the device up or down (the tests start on wifi). */
+    public static void link(int type, boolean up) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+                ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     @Override
@@ -33,6 +52,18 @@ public final class ApiServer extends ExternalResource {
     /** Runs the queued AsyncTasks and the main looper until neither has anything left to do. */
     public void settle() {
         host.settle();
+    }
+
+    /** Signs a user up from the program's start on a new device, as a person would: the screen that follows. */
+    public Activity signUp(String name, String password, String email) throws Exception {
+        host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+        final Activity register = host.next();
+        ((EditText) register.findViewById(R.id.edi_register_login)).setText(name);
+        ((EditText) register.findViewById(R.id.edi_register_password)).setText(password);
+        ((EditText) register.findViewById(R.id.edi_register_email)).setText(email);
+        register.findViewById(R.id.but_register_ok).performClick();
+        host.settle(3000);
+        return host.next();
     }
 
     /** Unpacks the database asset where the provider opens it, as ui.Register does on a device. */

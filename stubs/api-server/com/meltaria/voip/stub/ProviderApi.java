@@ -43,6 +43,7 @@ public final class ProviderApi {
     static final class Account {
         String name, pwd, email, country, phone, key, pushId = "";
         long balance; // thousandths of a US dollar
+        final List<Map<String, String>> texts = new ArrayList<>(); // SMS received for this user
     }
 
     final Map<String, Table> tables = new HashMap<>();
@@ -90,6 +91,19 @@ public final class ProviderApi {
 
     public String pushId(String name) {
         return accounts.get(name).pushId;
+    }
+
+    /** A text from the phone network arrives for a user (the provider then pushes it): its apiCode. */
+    public synchronized String receiveSms(String name, String from, String text) throws IOException {
+        final List<Map<String, String>> texts = accounts.get(name).texts;
+        final Map<String, String> sms = new LinkedHashMap<>();
+        sms.put("modifiedDate", Long.toString(System.currentTimeMillis() / 1000));
+        sms.put("contactNumber", from);
+        sms.put("message", java.net.URLEncoder.encode(text, "UTF-8"));
+        sms.put("apiCode", name + "-" + (texts.size() + 1));
+        sms.put("isDeleted", "0");
+        texts.add(sms);
+        return sms.get("apiCode");
     }
 
     private void load(String file) throws IOException {
@@ -190,6 +204,22 @@ public final class ProviderApi {
             final Map<String, Object> bal = reply("0", "balance");
             bal.put("details", Map.of("prepaid", Long.toString(acc.balance)));
             return bal;
+        case "/updatereceivesms":
+            // the texts received since lastupdate (that second included), PAGE a page
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> texts = new ArrayList<>();
+            for (Map<String, String> sms : acc.texts) {
+                if (Long.parseLong(sms.get("modifiedDate")) >= number(q.get("lastupdate"))) {
+                    texts.add(sms);
+                }
+            }
+            final int first = (int) Math.min(texts.size(), number(q.get("page")) * PAGE);
+            final Map<String, Object> received = reply("0", "ok");
+            received.put("smsCount", Integer.toString(Math.min(texts.size(), first + PAGE) - first));
+            received.put("smsDetails", texts.subList(first, Math.min(texts.size(), first + PAGE)));
+            return received;
         default:
             return null;
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,18 +25,24 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
     private final PausedExecutorService background = new PausedExecutorService();
     private final Application app = RuntimeEnvironment.getApplication();
     private SipService sipService;
+    /** The services of other apps the program asked for (Google's push registration), in order. */
+    public final List<Intent> otherServices = new ArrayList<>();
 
     /** Takes over the AsyncTasks and gives the app its data directory under /data/data. */
     public Host() throws Exception {
@@ -44,6 +51,9 @@ public final class Host {
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, app.getDataDir().toPath());
+        // the device's notification sound: one second of it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public void stop() {
@@ -56,7 +66,11 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
-                service(started);
+                if (started.getComponent() != null || "com.meltaria.voip.service.SipService".equals(started.getAction())) {
+                    service(started);
+                } else {
+                    otherServices.add(started);
+                }
             }
         } while (background.runAll() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meltaria.voip.R;
+import com.meltaria.voip.sms.NotificationReceiver;
 import com.meltaria.voip.toolbox.DatabaseSync;
 import com.meltaria.voip.toolbox.JsonParser;
 import com.meltaria.voip.toolbox.PasswordHasher;
@@ -182,6 +183,10 @@ final class LoginTask extends AsyncTask<Object, Integer, Object> {
 					SipHome.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.parent.splash.startActivity(intent);
+			// an SMS notification opened the start: its message shows over the home
+			if (this.parent.splash.getIntent().hasExtra("fromno")) {
+				this.parent.splash.startActivity(new Intent(this.parent.splash.getIntent()).setClass(this.parent.splash.context, NotificationReceiver.class));
+			}
 			this.parent.splash.finish();
 
 			new PushIdTask(this.parent).execute();

@@ -60,5 +60,7 @@ public class SipHome extends SherlockFragmentActivity {
 	static void onSipServiceStarted(SipHome home) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
 		prefs.edit().putInt("tribapp_nb_launches", prefs.getInt("tribapp_nb_launches", 0) + 1).commit();
+		// from now on the network brings the SIP service back, until the user disconnects
+		home.getSharedPreferences("tribapp_nb_launches", 0).edit().putBoolean("trib_start_with_wifi", true).putBoolean("tribapp_fexited", false).commit();
 	}
 }

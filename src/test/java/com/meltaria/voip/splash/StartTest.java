@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -38,14 +37,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +50,6 @@ public class StartTest {
     @Rule public ApiServer server = new ApiServer();
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-    @Before
-    public void onWifi() {
-        link(ConnectivityManager.TYPE_WIFI, true);
-        link(ConnectivityManager.TYPE_MOBILE, false);
-    }
-
-    private void link(int type, boolean up) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
-                ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                        type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
 
     private Activity launch() throws Exception {
         server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
@@ -90,11 +75,7 @@ public class StartTest {
     }
 
     private Activity signUp(String name, String password, String email) throws Exception {
-        final Activity register = launch();
-        type(register, R.id.edi_register_login, name);
-        type(register, R.id.edi_register_password, password);
-        type(register, R.id.edi_register_email, email);
-        return press(register, R.id.but_register_ok);
+        return server.signUp(name, password, email);
     }
 
     private void assertHome(Activity screen) {
@@ -198,7 +179,7 @@ public class StartTest {
 
     @Test
     public void withNoLinkUpSplashSaysSoAndStops() throws Exception {
-        link(ConnectivityManager.TYPE_WIFI, false);
+        ApiServer.link(ConnectivityManager.TYPE_WIFI, false);
         final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(context.getString(R.string.no3gnowifi), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());

@@ -260,6 +260,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 					AppLog.info("Help", "CLOSE");
 					// The quit flag is stored before the unregister broadcast and before finish.
 					appSession.putBoolean("has_been_quit", true);				
+					getActivity().getSharedPreferences("tribapp_nb_launches", 0).edit().putBoolean("tribapp_fexited", true).commit();
 					
 					AppLog.info("Help", "True disconnection...");
 					Intent unregIntent = new Intent("com.meltaria.voip.service.ACTION_OUTGOING_UNREGISTER");										
