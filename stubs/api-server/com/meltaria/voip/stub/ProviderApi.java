@@ -48,6 +48,11 @@ public final class ProviderApi {
     final Map<String, Table> tables = new HashMap<>();
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, Account> devices = new HashMap<>();
+    /** Amounts offered for a purchase (thousandths of a US dollar), and promo codes with their bonus in percent. */
+    final List<Long> offers = new ArrayList<>(Arrays.asList(10000L, 25000L, 50000L));
+    final Map<String, Integer> promos = new HashMap<>(Map.of("SPRING10", 10));
+    /** The card processor declines every card until a test accepts them. */
+    private boolean cardsAccepted;
     private final List<HttpServer> servers = new ArrayList<>();
 
     /** Starts a fresh server with the data file and no accounts (paths from the project root). */
@@ -92,6 +97,15 @@ public final class ProviderApi {
         return accounts.get(name).pushId;
     }
 
+    public long balance(String name) {
+        return accounts.get(name).balance;
+    }
+
+    /** From now on the card processor charges the cards it is given. */
+    public void acceptCards() {
+        cardsAccepted = true;
+    }
+
     private void load(String file) throws IOException {
         Table table = null;
         String[] fields = null;
@@ -122,7 +136,8 @@ public final class ProviderApi {
     private synchronized void serve(HttpExchange ex) throws IOException {
         final Map<String, String> q = new HashMap<>();
         final String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        final String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8); // a POSTed form
+        for (String pair : ((raw == null ? "" : raw) + "&" + form).split("&")) {
             final int eq = pair.indexOf('=');
             final String key = (eq < 0 ? pair : pair.substring(0, eq)).toLowerCase();
             final String value = eq < 0 ? "" : pair.substring(eq + 1);
@@ -133,15 +148,16 @@ public final class ProviderApi {
             }
         }
         final Object answer = answer(ex.getRequestURI().getPath().toLowerCase(), q);
-        final byte[] body = (answer == null ? "not found" : json(answer)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", answer == null ? "text/plain" : "application/json; charset=utf-8");
+        final String text = answer == null ? "not found" : answer instanceof String ? (String) answer : json(answer);
+        final byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer instanceof Map ? "application/json; charset=utf-8" : "text/plain");
         ex.sendResponseHeaders(answer == null ? 404 : 200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
     }
 
-    /** The answer to one request, as a map for JSON, or null for an unknown path. */
+    /** The answer to one request, as a map for JSON or a plain text, or null for an unknown path. */
     Object answer(String path, Map<String, String> q) {
         final Table table = tables.get(path);
         if (table != null) {
@@ -190,6 +206,48 @@ public final class ProviderApi {
             final Map<String, Object> bal = reply("0", "balance");
             bal.put("details", Map.of("prepaid", Long.toString(acc.balance)));
             return bal;
+        case "/validatepromocode":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final String promo = q.getOrDefault("promo", "");
+            final Integer percent = promos.get(promo);
+            if (!promo.isEmpty() && percent == null) {
+                return reply("5", "unknown promo code");
+            }
+            final List<Map<String, String>> payments = new ArrayList<>();
+            for (long amount : offers) {
+                payments.add(Map.of("amount", Long.toString(amount), "type", percent == null ? "0" : "1",
+                        "bonus", Long.toString(percent == null ? 0 : amount * percent / 100)));
+            }
+            final Map<String, Object> offer = reply("0", percent == null ? "amounts" : "promo code valid");
+            offer.put("paymentsCount", Integer.toString(payments.size()));
+            offer.put("payments", payments);
+            return offer;
+        case "/pay_by_https.rhtml":
+            final Account payer = accounts.get(q.getOrDefault("l", ""));
+            if (payer == null || !payer.pwd.equalsIgnoreCase(q.getOrDefault("p", ""))) {
+                return "DECLINED: invalid login";
+            }
+            if (!cardsAccepted) {
+                return "DECLINED: card refused";
+            }
+            final double amount, total, taxes;
+            try {
+                amount = Double.parseDouble(q.getOrDefault("amount", ""));
+                total = Double.parseDouble(q.getOrDefault("total", ""));
+                taxes = Double.parseDouble(q.getOrDefault("gst", "0")) + Double.parseDouble(q.getOrDefault("hst", "0"))
+                        + Double.parseDouble(q.getOrDefault("tvq", "0"));
+            } catch (NumberFormatException e) {
+                return "DECLINED: bad amounts";
+            }
+            if (Math.abs(amount + taxes - total) > 0.015) {
+                return "DECLINED: taxes do not add up to the total";
+            }
+            final long paid = Math.round(amount * 1000);
+            final Integer bonus = promos.get(q.getOrDefault("promo", ""));
+            payer.balance += paid + (bonus == null ? 0 : paid * bonus / 100);
+            return "SUCCESS: payment received";
         default:
             return null;
         }
