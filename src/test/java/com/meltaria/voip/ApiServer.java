@@ -1,5 +1,7 @@
 package com.meltaria.voip;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import java.io.File;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -31,6 +32,15 @@ public final class ApiServer extends ExternalResource {
     protected void before() throws Exception {
         api = ProviderApi.start();
         host = new Host();
+        link(ConnectivityManager.TYPE_WIFI, true);
+        link(ConnectivityManager.TYPE_MOBILE, false);
+    }
+
+    /** Puts a link of the device up or down (the tests start on wifi). */
+    public static void link(int type, boolean up) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+                ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     @Override
@@ -44,14 +54,7 @@ public final class ApiServer extends ExternalResource {
         host.settle();
     }
 
-    /** Brings a link of the device (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE) up or down. */
-    public static void link(int type, boolean up) {
-        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
-                ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                        type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    /** Signs up on a new device from the program's start, as a person does; the screen it ends on. */
+    /** Signs a user up from the program's start on a new device, as a person would: the screen that follows. */
     public Activity signUp(String name, String password, String email) throws Exception {
         host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
         final Activity register = host.next();

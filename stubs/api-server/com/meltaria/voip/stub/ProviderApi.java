@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,16 +43,21 @@ public final class ProviderApi {
     static final class Account {
         String name, pwd, email, country, phone, key, pushId = "";
         long balance; // thousandths of a US dollar
+        final List<Map<String, String>> texts = new ArrayList<>(); // SMS received for this user
+        final List<Map<String, String>> sent = new ArrayList<>(); // SMS this user sent
         final Map<String, String> dids = new HashMap<>(); // contact number to its conversation's DID
-        final List<Map<String, String>> sms = new ArrayList<>(); // sent and received, oldest first
     }
 
     final Map<String, Table> tables = new HashMap<>();
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, Account> devices = new HashMap<>();
     final Map<String, Account> didOwners = new HashMap<>();
-    private int smsCodes;
     private long nextDid = 15550100000L;
+    /** Amounts offered for a purchase (thousandths of a US dollar), and promo codes with their bonus in percent. */
+    final List<Long> offers = new ArrayList<>(Arrays.asList(10000L, 25000L, 50000L));
+    final Map<String, Integer> promos = new HashMap<>(Map.of("SPRING10", 10));
+    /** The card processor declines every card until a test accepts them. */
+    private boolean cardsAccepted;
     private final List<HttpServer> servers = new ArrayList<>();
 
     /** Starts a fresh server with the data file and no accounts (paths from the project root). */
@@ -98,37 +102,47 @@ public final class ProviderApi {
         return accounts.get(name).pushId;
     }
 
+    /** A text from the phone network arrives for a user (the provider then pushes it): its apiCode. */
+    public synchronized String receiveSms(String name, String from, String text) throws IOException {
+        final List<Map<String, String>> texts = accounts.get(name).texts;
+        final Map<String, String> sms = new LinkedHashMap<>();
+        sms.put("modifiedDate", Long.toString(System.currentTimeMillis() / 1000));
+        sms.put("contactNumber", from);
+        sms.put("message", java.net.URLEncoder.encode(text, "UTF-8"));
+        sms.put("apiCode", name + "-" + (texts.size() + 1));
+        sms.put("isDeleted", "0");
+        texts.add(sms);
+        return sms.get("apiCode");
+    }
+
     /** The phone network's part: an SMS from a number to a DID. False when no user holds the DID. */
-    public synchronized boolean incomingSms(String did, String from, String text) {
+    public synchronized boolean incomingSms(String did, String from, String text) throws IOException {
         final Account owner = didOwners.get(did);
         if (owner == null) {
             return false;
         }
-        keepSms(owner, from, text, "received");
+        receiveSms(owner.name, from, text);
         return true;
     }
 
-    /** A user's SMS, oldest first: "to|from number: text", deleted conversations left out. */
-    public synchronized List<String> sms(String name) {
+    /** What a user sent, oldest first ("to number: text"), deleted conversations left out. */
+    public synchronized List<String> sentSms(String name) {
         final List<String> all = new ArrayList<>();
-        for (Map<String, String> m : accounts.get(name).sms) {
-            if (m.get("isDeleted").equals("0")) {
-                all.add((m.get("way").equals("sent") ? "to " : "from ") + m.get("contactNumber") + ": " + m.get("text"));
+        for (Map<String, String> sms : accounts.get(name).sent) {
+            if (sms.get("isDeleted").equals("0")) {
+                all.add("to " + sms.get("contactNumber") + ": " + sms.get("message"));
             }
         }
         return all;
     }
 
-    private void keepSms(Account acc, String contact, String text, String way) {
-        final Map<String, String> m = new LinkedHashMap<>();
-        m.put("modifiedDate", Long.toString(System.currentTimeMillis() / 1000));
-        m.put("contactNumber", contact);
-        m.put("message", URLEncoder.encode(text, StandardCharsets.UTF_8));
-        m.put("apiCode", Integer.toString(++smsCodes));
-        m.put("isDeleted", "0");
-        m.put("way", way);
-        m.put("text", text);
-        acc.sms.add(m);
+    public long balance(String name) {
+        return accounts.get(name).balance;
+    }
+
+    /** From now on the card processor charges the cards it is given. */
+    public void acceptCards() {
+        cardsAccepted = true;
     }
 
     private void load(String file) throws IOException {
@@ -161,7 +175,8 @@ public final class ProviderApi {
     private synchronized void serve(HttpExchange ex) throws IOException {
         final Map<String, String> q = new HashMap<>();
         final String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        final String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8); // a POSTed form
+        for (String pair : ((raw == null ? "" : raw) + "&" + form).split("&")) {
             final int eq = pair.indexOf('=');
             final String key = (eq < 0 ? pair : pair.substring(0, eq)).toLowerCase();
             final String value = eq < 0 ? "" : pair.substring(eq + 1);
@@ -172,15 +187,16 @@ public final class ProviderApi {
             }
         }
         final Object answer = answer(ex.getRequestURI().getPath().toLowerCase(), q);
-        final byte[] body = (answer == null ? "not found" : json(answer)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", answer == null ? "text/plain" : "application/json; charset=utf-8");
+        final String text = answer == null ? "not found" : answer instanceof String ? (String) answer : json(answer);
+        final byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer instanceof Map ? "application/json; charset=utf-8" : "text/plain");
         ex.sendResponseHeaders(answer == null ? 404 : 200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
     }
 
-    /** The answer to one request, as a map for JSON, or null for an unknown path. */
+    /** The answer to one request, as a map for JSON or a plain text, or null for an unknown path. */
     Object answer(String path, Map<String, String> q) {
         final Table table = tables.get(path);
         if (table != null) {
@@ -229,10 +245,25 @@ public final class ProviderApi {
             final Map<String, Object> bal = reply("0", "balance");
             bal.put("details", Map.of("prepaid", Long.toString(acc.balance)));
             return bal;
-        // SMS (/sendSMS, /sendInviteSMS, /updatereceivesms, /deleteContactSMS, /deleteContact): each
-        // conversation of a user goes through a DID of its own, given on the first send; the
-        // user's received SMS since lastupdate are listed 49 a page, a deleted conversation's as
-        // deleted.
+        case "/updatereceivesms":
+            // the texts received since lastupdate (that second included), PAGE a page
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> texts = new ArrayList<>();
+            for (Map<String, String> sms : acc.texts) {
+                if (Long.parseLong(sms.get("modifiedDate")) >= number(q.get("lastupdate"))) {
+                    texts.add(sms);
+                }
+            }
+            final int first = (int) Math.min(texts.size(), number(q.get("page")) * PAGE);
+            final Map<String, Object> received = reply("0", "ok");
+            received.put("smsCount", Integer.toString(Math.min(texts.size(), first + PAGE) - first));
+            received.put("smsDetails", texts.subList(first, Math.min(texts.size(), first + PAGE)));
+            return received;
+        // SMS (/sendSMS, /sendInviteSMS, /deleteContactSMS, /deleteContact; /updatereceivesms is
+        // above): each conversation of a user goes through a DID of its own, given on the first
+        // send; a deleted conversation's received SMS are listed as deleted.
         case "/sendsms":
         case "/sendinvitesms":
             final String to = q.getOrDefault("contactnumber", "");
@@ -247,32 +278,19 @@ public final class ProviderApi {
                 acc.dids.put(to, did);
                 didOwners.put(did, acc);
             }
-            keepSms(acc, to, q.get("message"), "sent");
+            acc.sent.add(new HashMap<>(Map.of("contactNumber", to, "message", q.get("message"), "isDeleted", "0")));
             final Map<String, Object> sent = reply("0", "sms sent");
             sent.put("didNumber", acc.dids.get(to));
             return sent;
-        case "/updatereceivesms":
-            if (!signedIn) {
-                return reply("8", "invalid login");
-            }
-            final List<Map<String, String>> received = new ArrayList<>();
-            for (Map<String, String> m : acc.sms) {
-                if (m.get("way").equals("received") && Long.parseLong(m.get("modifiedDate")) >= number(q.get("lastupdate"))) {
-                    received.add(m);
-                }
-            }
-            final int first = (int) Math.min(received.size(), number(q.get("page")) * 49);
-            final Map<String, Object> inbox = reply("0", "ok");
-            inbox.put("smsCount", Integer.toString(Math.min(received.size() - first, 49)));
-            inbox.put("smsDetails", received.subList(first, Math.min(received.size(), first + 49)));
-            return inbox;
         case "/deletecontactsms":
             if (!signedIn) {
                 return reply("8", "invalid login");
             }
-            for (Map<String, String> m : acc.sms) {
-                if (m.get("contactNumber").equals(q.getOrDefault("contactnumber", ""))) {
-                    m.put("isDeleted", "1");
+            for (List<Map<String, String>> list : Arrays.asList(acc.sent, acc.texts)) {
+                for (Map<String, String> sms : list) {
+                    if (sms.get("contactNumber").equals(q.getOrDefault("contactnumber", ""))) {
+                        sms.put("isDeleted", "1");
+                    }
                 }
             }
             return reply("0", "conversation deleted");
@@ -286,6 +304,48 @@ public final class ProviderApi {
             }
             didOwners.remove(freed);
             return reply("0", "contact deleted");
+        case "/validatepromocode":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final String promo = q.getOrDefault("promo", "");
+            final Integer percent = promos.get(promo);
+            if (!promo.isEmpty() && percent == null) {
+                return reply("5", "unknown promo code");
+            }
+            final List<Map<String, String>> payments = new ArrayList<>();
+            for (long amount : offers) {
+                payments.add(Map.of("amount", Long.toString(amount), "type", percent == null ? "0" : "1",
+                        "bonus", Long.toString(percent == null ? 0 : amount * percent / 100)));
+            }
+            final Map<String, Object> offer = reply("0", percent == null ? "amounts" : "promo code valid");
+            offer.put("paymentsCount", Integer.toString(payments.size()));
+            offer.put("payments", payments);
+            return offer;
+        case "/pay_by_https.rhtml":
+            final Account payer = accounts.get(q.getOrDefault("l", ""));
+            if (payer == null || !payer.pwd.equalsIgnoreCase(q.getOrDefault("p", ""))) {
+                return "DECLINED: invalid login";
+            }
+            if (!cardsAccepted) {
+                return "DECLINED: card refused";
+            }
+            final double amount, total, taxes;
+            try {
+                amount = Double.parseDouble(q.getOrDefault("amount", ""));
+                total = Double.parseDouble(q.getOrDefault("total", ""));
+                taxes = Double.parseDouble(q.getOrDefault("gst", "0")) + Double.parseDouble(q.getOrDefault("hst", "0"))
+                        + Double.parseDouble(q.getOrDefault("tvq", "0"));
+            } catch (NumberFormatException e) {
+                return "DECLINED: bad amounts";
+            }
+            if (Math.abs(amount + taxes - total) > 0.015) {
+                return "DECLINED: taxes do not add up to the total";
+            }
+            final long paid = Math.round(amount * 1000);
+            final Integer bonus = promos.get(q.getOrDefault("promo", ""));
+            payer.balance += paid + (bonus == null ? 0 : paid * bonus / 100);
+            return "SUCCESS: payment received";
         default:
             return null;
         }

@@ -55,8 +55,6 @@ public class SmsTest {
 
     @Before
     public void signedUp() throws Exception {
-        ApiServer.link(ConnectivityManager.TYPE_WIFI, true);
-        ApiServer.link(ConnectivityManager.TYPE_MOBILE, false);
         home = server.signUp("sara1", "secret1", "sara@mail.example");
     }
 
@@ -228,7 +226,7 @@ public class SmsTest {
         send(chat, "Hello Zoe");
         assertEquals(Arrays.asList("me: Hello Zoe"), shown(chat));
         assertEquals("", text(chat, R.id.edt_input));
-        assertEquals(Arrays.asList("to 15145550101: Hello Zoe"), server.api.sms("sara1"));
+        assertEquals(Arrays.asList("to 15145550101: Hello Zoe"), server.api.sentSms("sara1"));
         assertEquals(11, stored("didNo", "15145550101").length());
 
         // a send the server refuses keeps the text and says so
@@ -305,7 +303,7 @@ public class SmsTest {
         server.settle();
         final ListView rows = server.host.next().findViewById(R.id.smscontactlist);
         assertEquals(0, messages(zoe));
-        assertTrue(server.api.sms("sara1").isEmpty());
+        assertTrue(server.api.sentSms("sara1").isEmpty());
         // the contact stays, and the next sync brings nothing back
         rows.performItemClick(null, 0, 0);
         assertTrue(shown((SMSChat) server.host.next()).isEmpty());
@@ -359,13 +357,13 @@ public class SmsTest {
         hello.setText(new String(new char[150]).replace('\0', 'x'));
         invite.findViewById(R.id.butsend).performClick();
         assertEquals(context.getString(R.string.plz_do_not_exceed_x, 160), text(invite, R.id.tex_errormsg));
-        assertTrue(server.api.sms("sara1").isEmpty());
+        assertTrue(server.api.sentSms("sara1").isEmpty());
 
         hello.setText("Hi Zoe! ");
         invite.findViewById(R.id.butsend).performClick();
         server.settle();
         assertTrue(server.host.next() instanceof SMSContactList);
-        assertEquals(Arrays.asList("to " + zoe + ": Hi Zoe! " + text(invite, R.id.tex_message) + "sara1"), server.api.sms("sara1"));
+        assertEquals(Arrays.asList("to " + zoe + ": Hi Zoe! " + text(invite, R.id.tex_message) + "sara1"), server.api.sentSms("sara1"));
         assertEquals(11, stored("didNo", zoe).length());
         assertEquals(1, messages(zoe));
     }

@@ -37,7 +37,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +50,6 @@ public class StartTest {
     @Rule public ApiServer server = new ApiServer();
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-    @Before
-    public void onWifi() {
-        ApiServer.link(ConnectivityManager.TYPE_WIFI, true);
-        ApiServer.link(ConnectivityManager.TYPE_MOBILE, false);
-    }
 
     private Activity launch() throws Exception {
         server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
@@ -79,6 +72,10 @@ public class StartTest {
                 + PasswordHasher.hashPassword(password) + "&deviceId=" + deviceId + "&email=" + name + "@mail.example").openStream()) {
             in.readAllBytes();
         }
+    }
+
+    private Activity signUp(String name, String password, String email) throws Exception {
+        return server.signUp(name, password, email);
     }
 
     private void assertHome(Activity screen) {
@@ -121,7 +118,7 @@ public class StartTest {
 
     @Test
     public void knownDeviceThatLostItsAccountLogsInWithItsNickname() throws Exception {
-        assertHome(server.signUp("bob42", "secret2", "bob@mail.example"));
+        assertHome(signUp("bob42", "secret2", "bob@mail.example"));
         context.getContentResolver().delete(SipProfile.ACCOUNTS_URI, null, null);
 
         // the next start finds no account: the settings go and the device is looked up
@@ -153,7 +150,7 @@ public class StartTest {
 
     @Test
     public void nextStartLogsInSilentlySendsThePushIdAndRefreshesOldRates() throws Exception {
-        assertHome(server.signUp("dave5", "secret4", ""));
+        assertHome(signUp("dave5", "secret4", ""));
         prefs.edit().putString("c2dmkey", "push-5").commit();
 
         assertHome(launch());
@@ -171,7 +168,7 @@ public class StartTest {
 
     @Test
     public void silentLoginRefusedStaysOnSplashWithTheSupportAddress() throws Exception {
-        assertHome(server.signUp("erin8", "secret5", ""));
+        assertHome(signUp("erin8", "secret5", ""));
         prefs.edit().putString("password", "changed9").commit();
 
         final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
