@@ -24,6 +24,7 @@ public class TribApp extends Application {
     public void onCreate() {
         TLog.v(LOGTAG, "+onCreate");
         super.onCreate();
+        new TribConfig();
         TLog.v(LOGTAG, "-onCreate");
     }
 

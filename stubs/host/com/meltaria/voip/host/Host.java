@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -92,12 +93,28 @@ public final class Host {
         return sipService;
     }
 
-    /** Starts an activity the way the launcher or another screen does. */
+    /** Starts an activity the way the launcher or another screen does; a tab screen opens its current tab. */
     public <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
         service(new Intent("com.meltaria.voip.service.SipService"));
         final T activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (activity instanceof TabActivity && shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec() != null) {
+            tab((TabActivity) activity, ((TabActivity) activity).getTabHost().getCurrentTabTag());
+        }
         settle(3000);
         return activity;
+    }
+
+    /** Shows a tab of a tab screen: its activity is started inside the screen, as Android's LocalActivityManager does. */
+    public Activity tab(TabActivity screen, String tag) throws InterruptedException {
+        screen.getTabHost().setCurrentTabByTag(tag);
+        final Intent intent = shadowOf(shadowOf(screen.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        try {
+            final Activity child = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            shadowOf(screen).setCurrentActivity(child);
+            return child;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The next screen the program asked for, started, or null when it asked for none. */

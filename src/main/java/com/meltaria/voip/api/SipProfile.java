@@ -30,6 +30,7 @@ public class SipProfile {
     public boolean active;
     public String forceContact;
     public int priority;
+    public int transport;
 
     public SipProfile() {
     }

@@ -94,11 +94,11 @@ public class Credentials {
         SipProfile account = new SipProfile();
         account.id = 0;
         account.wizard = "BASIC";
-        account.display_name = user;
+        account.displayName = user;
         TLog.d(LOGTAG, "display_name: " + user);
         // Gives "<sip:user@gate:port>"; only the username is URI-encoded, so the gateway must
         // already be a bare host.
-        account.acc_id = "<sip:" + Uri.encode(sipusername).trim() + "@" + gate
+        account.accId = "<sip:" + Uri.encode(sipusername).trim() + "@" + gate
                 + ":" + Integer.toString(TribConfig.SIP_PORT) + ">";
         TLog.d(LOGTAG, "acc_id: <sip:" + Uri.encode(sipusername).trim() + "@"
                 + gate + ":" + Integer.toString(TribConfig.SIP_PORT) + ">");
@@ -107,7 +107,7 @@ public class Credentials {
         TLog.d(LOGTAG,
                 "regUri: sip:" + gate + ":"
                         + Integer.toString(TribConfig.SIP_PORT));
-        account.reg_uri = regUri;
+        account.regUri = regUri;
         TLog.d(LOGTAG, "reg_uri: " + regUri);
         String[] proxies = { regUri };
         account.proxies = proxies;
@@ -116,12 +116,12 @@ public class Credentials {
         TLog.d(LOGTAG, "username: " + sipusername);
         // The upper-cased hash is stored in place of the clear password and sent with the Digest
         // scheme.
-        String md5_password = (PasswordHasher.hash(psw)).toUpperCase();
-        account.data = md5_password;
+        String md5_password = (PasswordHasher.hashPassword(psw)).toUpperCase();
+        account.passwordData = md5_password;
         TLog.d(LOGTAG, "md5_password set");
         account.scheme = "Digest";
-        account.datatype = 0;
-        account.reg_timeout = 1800;
+        account.dataType = 0;
+        account.regTimeout = 1800;
         account.transport = 1;
 
         TLog.d(LOGTAG, "new account ready");
@@ -191,8 +191,8 @@ public class Credentials {
                                 }
 
                                 if (servers.length > 0) {
-                                    String result = Ping
-                                            .getclosest(servers, nbServers);
+                                    String result = ServerSelector
+                                            .findClosestServer(servers, nbServers);
                                     // Compares references with !=, so only an interned empty
                                     // string is caught here; the split below then gives an empty
                                     // gateway.
@@ -230,13 +230,13 @@ public class Credentials {
 
                 } catch (Exception e) {
 
-                    // On an exception no message is sent, so the credentials are never saved and
-                    // the default gateway is only logged.
+                    // the credentials are saved with the default gateway
                     gate = TribConfig.SIP_DEFAULT_GATEWAY;
                     TLog.e(LOGTAG, "can't figure out closest: " + e.toString()
                             + ", defaulting to " + gate);
 
                     e.printStackTrace();
+                    uiCallback.sendEmptyMessage(0);
                 }
 
             }

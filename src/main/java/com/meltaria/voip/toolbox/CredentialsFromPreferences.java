@@ -52,9 +52,9 @@ public class CredentialsFromPreferences {
         SipProfile account = new SipProfile();
         account.id = 0;
         account.wizard = "BASIC";
-        account.display_name = u;
+        account.displayName = u;
         TLog.d(LOGTAG, "display_name: " + u);
-        account.acc_id = "<sip:" + Uri.encode(sipusername).trim() + "@" + gate
+        account.accId = "<sip:" + Uri.encode(sipusername).trim() + "@" + gate
                 + ":" + Integer.toString(TribConfig.SIP_PORT) + ">";
         TLog.d(LOGTAG, "acc_id: <sip:" + Uri.encode(sipusername).trim() + "@"
                 + gate + ":" + Integer.toString(TribConfig.SIP_PORT) + ">");
@@ -63,19 +63,19 @@ public class CredentialsFromPreferences {
         TLog.d(LOGTAG,
                 "regUri: sip:" + gate + ":"
                         + Integer.toString(TribConfig.SIP_PORT));
-        account.reg_uri = regUri;
+        account.regUri = regUri;
         TLog.d(LOGTAG, "reg_uri: " + regUri);
         String[] proxies = { regUri };
         account.proxies = proxies;
         account.realm = "*";
         account.username = sipusername;
         TLog.d(LOGTAG, "username: " + sipusername);
-        String md5_password = (PasswordHasher.hash(p)).toUpperCase();
-        account.data = md5_password;
+        String md5_password = (PasswordHasher.hashPassword(p)).toUpperCase();
+        account.passwordData = md5_password;
         TLog.d(LOGTAG, "md5_password set");
         account.scheme = "Digest";
-        account.datatype = 0;
-        account.reg_timeout = 1800;
+        account.dataType = 0;
+        account.regTimeout = 1800;
         account.transport = 1;
         TLog.d(LOGTAG, "new account ready");
 

@@ -33,7 +33,7 @@ import com.meltaria.voip.service.SipService;
 import com.meltaria.voip.toolbox.Credentials;
 import com.meltaria.voip.toolbox.PasswordHasher;
 import com.meltaria.voip.toolbox.TLog;
-import com.meltaria.voip.toolbox.ValidateFields;
+import com.meltaria.voip.toolbox.InputValidator;
 
 public class InfoMyAccount extends Activity {
 	private final String LOGTAG = "InfoMyAccount";
@@ -51,7 +51,7 @@ public class InfoMyAccount extends Activity {
 	 * Login and Validation section
 	 */
 	private final Login login = new Login(this);
-	private final ValidateFields vf = new ValidateFields();
+	private final InputValidator vf = new InputValidator();
 	private String username = "";
 	private String email = "";
 	private String psw = "";
@@ -112,7 +112,7 @@ public class InfoMyAccount extends Activity {
 
 			String user = sp.getString("username", "");
 			String realpassword = sp.getString("password", "");
-			final String manageAccountURL = TribConfig.MANAGE_URI + "&UserName=" + user + "&PassWord=" + PasswordHasher.hash(realpassword);
+			final String manageAccountURL = TribConfig.MANAGE_URI + "&UserName=" + user + "&PassWord=" + PasswordHasher.hashPassword(realpassword);
 
 			manage.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
@@ -160,7 +160,7 @@ public class InfoMyAccount extends Activity {
 		psw = edi_accountPsw.getText().toString();
 		email = edi_accountEmail.getText().toString();
 
-		if (email != null && !email.equals("") && !vf.isValidEmailAddress(email)) {
+		if (email != null && !email.equals("") && !vf.isValidEmail(email)) {
 			Toast.makeText(thisContext, getString(R.string.email_addr_not_valid), Toast.LENGTH_LONG).show();
 			email = oldEmail;
 		}
@@ -254,7 +254,7 @@ public class InfoMyAccount extends Activity {
 		TLog.d(LOGTAG, "user: " + username);
 
 		if (username.length() * psw.length() > 0) {
-			if (vf.isAlphaNumeric(concat) && (username.length() >= 4) && (psw.length() >= 4)) {
+			if (vf.isValidInput(concat) && (username.length() >= 4) && (psw.length() >= 4)) {
 				if (username.equals(psw)) {
 					isPswValid = false;
 					TLog.d(LOGTAG, "username and psw are the same");
@@ -262,7 +262,7 @@ public class InfoMyAccount extends Activity {
 					isLoginValid = true;
 					isPswValid = true;
 				}
-			} else if (vf.isAlphaNumeric(username) && (username.length() >= 4)) {
+			} else if (vf.isValidInput(username) && (username.length() >= 4)) {
 				isPswValid = false;
 				TLog.d(LOGTAG, "invalid psw");
 			} else {

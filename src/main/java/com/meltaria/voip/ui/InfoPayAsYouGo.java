@@ -130,7 +130,7 @@ public class InfoPayAsYouGo extends Activity {
 						if (isNetCnxValid) {
 							String userName = sp.getString("username", "");
 							String realpassword = sp.getString("password", "");
-							String password = PasswordHasher.hash(realpassword);
+							String password = PasswordHasher.hashPassword(realpassword);
 							String partnerName = TribConfig.PARTNER_API_NAME;
 							String partnerKey = TribConfig.PARTNER_KEY;
 							String[][] promos = new ValidateAPIRequest().getPromo(host, partnerName, partnerKey, userName, password, "");

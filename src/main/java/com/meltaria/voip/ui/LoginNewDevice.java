@@ -24,7 +24,7 @@ import com.meltaria.voip.service.Login;
 import com.meltaria.voip.toolbox.Credentials;
 import com.meltaria.voip.toolbox.FileInstaller;
 import com.meltaria.voip.toolbox.TLog;
-import com.meltaria.voip.toolbox.ValidateFields;
+import com.meltaria.voip.toolbox.InputValidator;
 
 import java.util.Date;
 
@@ -115,7 +115,7 @@ public class LoginNewDevice extends Activity {
         	public void onClick(View v) {
         		TLog.d(LOGTAG, "onClick()");
         		String concat;
-				ValidateFields vf = new ValidateFields();
+				InputValidator vf = new InputValidator();
 				isLoginValid = true;
 				isPswValid = true;
 				edi_login.setTextColor(Color.BLACK);
@@ -126,13 +126,13 @@ public class LoginNewDevice extends Activity {
 				concat = user+psw;
 				TLog.d(LOGTAG, "user: "+user);
 				if (user.length() * psw.length() > 0){
-					if (vf.isAlphaNumeric(concat) && user.length()>=4 && psw.length()>=4){
+					if (vf.isValidInput(concat) && user.length()>=4 && psw.length()>=4){
 						isLoginValid = true;
 						isPswValid = true;
 						edi_login.setTextColor(Color.BLACK);
 						edi_pwd.setTextColor(Color.BLACK);
 					}
-					else if (vf.isAlphaNumeric(user) && user.length()>=4){
+					else if (vf.isValidInput(user) && user.length()>=4){
 						isPswValid = false;
 						TLog.d(LOGTAG, "invalid psw");
 					}
@@ -174,7 +174,7 @@ public class LoginNewDevice extends Activity {
 				else{
 					email = edi_email.getText().toString();
 					if (!email.equals("")){
-						if (!vf.isValidEmailAddress(email)){
+						if (!vf.isValidEmail(email)){
 							TLog.d(LOGTAG, "invalid email");
 							email = "";
 						}

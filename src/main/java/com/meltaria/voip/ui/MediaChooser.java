@@ -18,7 +18,7 @@ import com.meltaria.voip.R;
 import com.meltaria.voip.TribConfig;
 import com.meltaria.voip.service.SipService;
 import com.meltaria.voip.toolbox.TLog;
-import com.meltaria.voip.toolbox.TelNumFormatter;
+import com.meltaria.voip.toolbox.PhoneNumberLookup;
 import com.meltaria.voip.toolbox.UpdateDB;
 import com.meltaria.voip.ui.dialpad.DialpadState;
 
@@ -56,7 +56,7 @@ public class MediaChooser extends Activity
 			
 			///////////////////////////////////////////
 			// normalize number
-			sanitizedNumber=TelNumFormatter.sanitizeNumber(providedNumber);
+			sanitizedNumber=PhoneNumberLookup.normalizeNumber(providedNumber);
 			TLog.d(LOGTAG, "called with extras number is "+providedNumber+" and sanitized number is "+sanitizedNumber);
 		}
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -115,8 +115,8 @@ public class MediaChooser extends Activity
 			Cursor ctrAreaCurs = getContentResolver().query(countryareacodeUri, ctrAreaColumns, null, null, "completeAreaCode"+" Desc");
 			countryAreaCode = udb.getDataFromCursor(ctrAreaCurs, ctrAreaColumns);
 
-   	  		TelNumFormatter pnumber = new TelNumFormatter();
-   	  		toCountry = pnumber.getCountryISO(this,countries,countryAreaCode,sanitizedNumber);
+   	  		PhoneNumberLookup pnumber = new PhoneNumberLookup();
+   	  		toCountry = pnumber.lookupRate(this,countries,countryAreaCode,sanitizedNumber);
    	  	} else {
    	  		// regard as other - cuz short and beyond
    	  		toCountry = getResources().getString(R.string.other_member);
@@ -163,7 +163,7 @@ public class MediaChooser extends Activity
                 
                 ///////////////////////////////////////////
                 // sanitize and move number to static field
-                String sanitizedNumber=TelNumFormatter.sanitizeNumber(providedNumber);
+                String sanitizedNumber=PhoneNumberLookup.normalizeNumber(providedNumber);
                 DialpadState.pendingDial = sanitizedNumber;
 			    Intent conta = new Intent(MediaChooser.this, SipHome.class);
 			    startActivity(conta);

@@ -161,7 +161,7 @@ public class MenuInfo extends ListActivity {
 						{
 							String userName=sp.getString("username", "");
 							String realpassword=sp.getString("password", "" );
-				        	String password=PasswordHasher.hash(realpassword);
+				        	String password=PasswordHasher.hashPassword(realpassword);
 							String partnerName = TribConfig.PARTNER_API_NAME;
 							String partnerKey = TribConfig.PARTNER_KEY;
 				        	ValidateAPIRequest api = new ValidateAPIRequest();

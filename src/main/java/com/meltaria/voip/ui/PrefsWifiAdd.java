@@ -559,7 +559,7 @@ public class PrefsWifiAdd extends Activity implements LocationListener {
 	        { 
 	        	String username = prefs.getString("username", "");
 		        String realpassword = prefs.getString("password", "");	
-		        String password = PasswordHasher.hash(realpassword);
+		        String password = PasswordHasher.hashPassword(realpassword);
 		        //register to meltaria server
 		        UpdateDB udb = new UpdateDB(this);
 		        boolean isSecured = false;

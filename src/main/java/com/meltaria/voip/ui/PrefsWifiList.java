@@ -389,7 +389,7 @@ public class PrefsWifiList extends Activity {
 			String userName = prefs.getString("username","");
 			String realPassword = prefs.getString("password","");
 			// The server receives the hashed password, never the stored one.
-			String userPsw = PasswordHasher.hash(realPassword);
+			String userPsw = PasswordHasher.hashPassword(realPassword);
 
 			ValidateAPIRequest vapi = new ValidateAPIRequest();
 			vapi.modifyHotspot(host, pName,pKey,userName,userPsw,ssid,"","","","","",street,city,region,country);
@@ -423,7 +423,7 @@ public class PrefsWifiList extends Activity {
 						String partnerKey = TribConfig.PARTNER_KEY;
 						String username = prefs.getString("username", "");
 						String realpassword = prefs.getString("password", "");
-						String password = PasswordHasher.hash(realpassword);
+						String password = PasswordHasher.hashPassword(realpassword);
 
 						UpdateDB udb = new UpdateDB(PrefsWifiList.this);
 						isDelSuccess = udb.deleteMyHotspot(host, partnerName, partnerKey, username, password, ssid);
