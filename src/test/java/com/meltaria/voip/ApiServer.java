@@ -5,8 +5,11 @@ import android.content.Context;
 import com.meltaria.voip.host.Host;
 import com.meltaria.voip.stub.ProviderApi;
 import com.meltaria.voip.toolbox.AssetExtractor;
+import com.meltaria.voip.toolbox.PasswordHasher;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.rules.ExternalResource;
 
@@ -33,6 +36,14 @@ public final class ApiServer extends ExternalResource {
     /** Runs the queued AsyncTasks and the main looper until neither has anything left to do. */
     public void settle() {
         host.settle();
+    }
+
+    /** An account the provider already has, made the way the app's sign-up makes one. */
+    public static void account(String name, String password, String deviceId) throws Exception {
+        try (InputStream in = new URL("https://api.voipservice.example/register?username=" + name + "&userpwd="
+                + PasswordHasher.hashPassword(password) + "&deviceId=" + deviceId + "&email=" + name + "@mail.example").openStream()) {
+            in.readAllBytes();
+        }
     }
 
     /** Unpacks the database asset where the provider opens it, as ui.Register does on a device. */

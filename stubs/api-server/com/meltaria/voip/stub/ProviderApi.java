@@ -43,6 +43,7 @@ public final class ProviderApi {
     static final class Account {
         String name, pwd, email, country, phone, key, pushId = "";
         long balance; // thousandths of a US dollar
+        final List<Map<String, String>> plans = new ArrayList<>(); // minute plans the user bought
     }
 
     final Map<String, Table> tables = new HashMap<>();
@@ -90,6 +91,23 @@ public final class ProviderApi {
 
     public String pushId(String name) {
         return accounts.get(name).pushId;
+    }
+
+    public String email(String name) {
+        return accounts.get(name).email;
+    }
+
+    /** A minute plan bought by the user (a test's own call): valid from start to end, epoch seconds. */
+    public void addPlan(String name, String plan, long start, long end, int inMinutes, int outMinutes) {
+        final Map<String, String> p = new LinkedHashMap<>();
+        p.put("planName", plan);
+        p.put("planStartDate", Long.toString(start));
+        p.put("planEndDate", Long.toString(end));
+        p.put("planInMinutes", Integer.toString(inMinutes));
+        p.put("planOutMinutes", Integer.toString(outMinutes));
+        p.put("planInMinutesRem", Integer.toString(inMinutes));
+        p.put("planOutMinutesRem", Integer.toString(outMinutes));
+        accounts.get(name).plans.add(p);
     }
 
     private void load(String file) throws IOException {
@@ -188,8 +206,31 @@ public final class ProviderApi {
                 return reply("8", "invalid login");
             }
             final Map<String, Object> bal = reply("0", "balance");
-            bal.put("details", Map.of("prepaid", Long.toString(acc.balance)));
+            bal.put("details", Map.of("prepaid", Long.toString(acc.balance), "plans", acc.plans));
             return bal;
+        case "/newlogin":
+            if (!signedIn) {
+                return reply("8", "invalid original login");
+            }
+            final String newName = q.getOrDefault("newusername", "");
+            if (!newName.isEmpty() && !newName.equals(acc.name)) {
+                if (accounts.containsKey(newName)) {
+                    return reply("7", "nickname unavailable");
+                }
+                accounts.remove(acc.name);
+                acc.name = newName;
+                accounts.put(newName, acc);
+            }
+            if (!q.getOrDefault("newuserpwd", "").isEmpty()) {
+                acc.pwd = q.get("newuserpwd");
+            }
+            if (q.containsKey("newemail")) {
+                acc.email = q.get("newemail");
+            }
+            if (q.containsKey("usercountry")) {
+                acc.country = q.get("usercountry");
+            }
+            return reply("0", "account changed");
         default:
             return null;
         }

@@ -31,8 +31,6 @@ import com.meltaria.voip.ui.Register;
 import com.meltaria.voip.ui.SipHome;
 import com.meltaria.voip.ui.dialpad.DialpadState;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,14 +77,6 @@ public class StartTest {
         screen.findViewById(button).performClick();
         server.host.settle(3000);
         return server.host.next();
-    }
-
-    /** An account the provider already has, made the way the app's sign-up makes one. */
-    private static void account(String name, String password, String deviceId) throws Exception {
-        try (InputStream in = new URL("https://api.voipservice.example/register?username=" + name + "&userpwd="
-                + PasswordHasher.hashPassword(password) + "&deviceId=" + deviceId + "&email=" + name + "@mail.example").openStream()) {
-            in.readAllBytes();
-        }
     }
 
     private Activity signUp(String name, String password, String email) throws Exception {
@@ -155,7 +145,7 @@ public class StartTest {
 
     @Test
     public void registerScreenLogsAnExistingUserInAfterAWrongPassword() throws Exception {
-        account("carol7", "secret3", "another-phone");
+        ApiServer.account("carol7", "secret3", "another-phone");
         final Activity register = launch();
         type(register, R.id.edi_register_login, "carol7");
         type(register, R.id.edi_register_password, "wrong99");

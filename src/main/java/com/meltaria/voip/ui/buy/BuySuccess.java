@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.meltaria.voip.R;
+import com.meltaria.voip.service.Login;
 import com.meltaria.voip.utils.AppLog;
 
 /**
@@ -35,6 +36,17 @@ public class BuySuccess extends Activity {
 
    	 	Button nextmain = (Button) this.findViewById(R.id.but_nextmain);
    	 	nextmain.setOnClickListener(new FailureHomeListener(this));
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// refreshes the balance and plans that the account tabs show
+		new Thread() {
+			public void run() {
+				new Login(BuySuccess.this).updateUserBalance();
+			}
+		}.start();
 	}
 
 }
