@@ -1,0 +1,215 @@
+package com.meltaria.voip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.meltaria.voip.ApiServer;
+import com.meltaria.voip.R;
+import com.meltaria.voip.TribConfig;
+import com.meltaria.voip.api.SipProfile;
+import com.meltaria.voip.host.Host;
+import com.meltaria.voip.splash.Splash;
+import com.meltaria.voip.toolbox.DatabaseSync;
+import com.meltaria.voip.toolbox.PasswordHasher;
+import com.meltaria.voip.ui.buy.BuySuccess;
+import com.meltaria.voip.ui.buy.BuyWesternUnion;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The older generation's screens, each opened as the host would and used once. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+    @Rule public ApiServer server = new ApiServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+    @Before
+    public void signedInOnWifi() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        ApiServer.installDb(context);
+    }
+
+    private void signedIn(String name, String password) throws Exception {
+        ApiServer.account(name, password, "old-phone");
+        prefs.edit().putString("username", name).putString("password", password).putString("email", name + "@mail.example").commit();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private Activity press(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        server.host.settle(3000);
+        return server.host.next();
+    }
+
+    private void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.host.settle(5000);
+    }
+
+    private String sipAccount() {
+        try (Cursor c = context.getContentResolver().query(SipProfile.ACCOUNTS_URI, new String[] { "acc_id", "data" }, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            return c.getString(0) + " " + c.getString(1);
+        }
+    }
+
+    @Test
+    public void myAccountTabChangesTheEmailAtTheProvider() throws Exception {
+        signedIn("frank1", "secret6");
+        final TabActivity tabs = server.host.start(InfoAccount.class, new Intent());
+        final Activity mine = tabs.getCurrentActivity();
+        assertTrue(mine instanceof InfoMyAccount);
+        type(mine, R.id.edi_accountemail, "frank@new.example");
+        mine.findViewById(R.id.but_update).performClick();
+        confirm();
+
+        assertEquals("frank@new.example", server.api.email("frank1"));
+        assertEquals("frank@new.example", prefs.getString("email", ""));
+        assertTrue(server.host.next() instanceof SipHome);
+        assertTrue(sipAccount().endsWith(PasswordHasher.hashPassword("secret6").toUpperCase()));
+    }
+
+    @Test
+    public void planTabShowsThePlanRefreshedAfterAPurchase() throws Exception {
+        signedIn("gina2", "secret7");
+        final long now = System.currentTimeMillis() / 1000;
+        server.api.addPlan("gina2", "Canada 300", now - 3600, now + 30 * 86400, 100, 300);
+        server.host.start(BuySuccess.class, new Intent());
+
+        final TabActivity tabs = server.host.start(InfoAccount.class, new Intent());
+        final String plan = Host.texts(server.host.tab(tabs, "myplan"));
+        assertTrue(plan, plan.contains("Canada 300"));
+        assertTrue(Host.texts(server.host.tab(tabs, "pag")).contains("$ 0.00 USD"));
+    }
+
+    @Test
+    public void callRecordListsShowTheirKindOfCall() throws Exception {
+        final long now = System.currentTimeMillis() / 1000;
+        record(now - 400, "15145550101", "2", "120");   // paid
+        record(now - 300, "15145550102", "2", "0");     // within the plan
+        record(now - 200, "15145550103", "3", "0");     // member to member
+        record(now - 100, "15145550104", "1", "0");     // inbound
+        final Class<?>[] lists = { InfoCDRpag.class, InfoCDRplan.class, InfoCDRm2m.class, InfoCDRInbound.class };
+        for (int i = 0; i < lists.length; i++) {
+            final String shown = Host.texts(server.host.start(lists[i].asSubclass(Activity.class), new Intent())).replace("-", "");
+            for (int j = 1; j <= 4; j++) {
+                assertEquals(lists[i].getSimpleName() + " " + j, i + 1 == j, shown.contains("555010" + j));
+            }
+        }
+    }
+
+    private void record(long date, String number, String callType, String cost) {
+        final ContentValues v = new ContentValues();
+        v.put("calldate", date);
+        v.put("src", number);
+        v.put("dst", number);
+        v.put("duration", "2");
+        v.put("callType", callType);
+        v.put("cost", cost);
+        v.put("ISOCode", "CA");
+        context.getContentResolver().insert(Uri.parse("content://" + TribConfig.AUTHORITY + "/cdr"), v);
+    }
+
+    @Test
+    public void infoMenuListsItsItemsAndOpensTheAccountTabs() throws Exception {
+        final MenuInfo menu = server.host.start(MenuInfo.class, new Intent());
+        assertEquals(TribConfig.INFO_ITEMS.length, menu.getListAdapter().getCount());
+        shadowOf(menu.getListView()).performItemClick(0);
+        assertTrue(server.host.next() instanceof InfoAccount);
+    }
+
+    @Test
+    public void settingsMenuExitStopsTheAppAndStartsOver() throws Exception {
+        final MenuPrefs menu = server.host.start(MenuPrefs.class, new Intent());
+        shadowOf(menu.getListView()).performItemClick(2);
+        final Activity exit = server.host.next();
+        assertTrue(exit instanceof PrefsExit);
+        assertTrue(press(exit, R.id.exit_confirm) instanceof Splash);
+        assertTrue(context.getSharedPreferences("tribapp_nb_launches", 0).getBoolean("tribapp_fexited", false));
+    }
+
+    @Test
+    public void welcomeTermsAndLoginOnANewDeviceReachTheDialer() throws Exception {
+        ApiServer.account("hank3", "secret8", "old-phone");
+        final Activity welcome = server.host.start(Welcome.class, new Intent());
+        final Activity terms = press(welcome, R.id.but_ihaveanaccount);
+        assertTrue(Host.texts(terms).contains("TERMS AND CONDITIONS"));
+        final Activity login = press(terms, R.id.but_acceptterms);
+        assertTrue(login instanceof LoginNewDevice);
+
+        type(login, R.id.edi_login_nickname, "hank3");
+        type(login, R.id.edi_login_password, "secret8");
+        type(login, R.id.edi_login_email, "hank@mail.example");
+        final Activity home = press(login, R.id.but_login);
+        assertTrue(home instanceof SipHome);
+        assertEquals("hank3", prefs.getString("username", ""));
+        assertTrue(sipAccount(), sipAccount().startsWith("<sip:21_"));
+    }
+
+    @Test
+    public void prefsAccountSavesTheSipAccountAndGoesHome() throws Exception {
+        signedIn("ivan4", "secret9");
+        final PrefsAccount screen = server.host.start(PrefsAccount.class, new Intent());
+        final android.preference.Preference save = screen.findPreference("customPref");
+        save.getOnPreferenceClickListener().onPreferenceClick(save);
+        server.host.settle(5000);
+        assertTrue(server.host.next() instanceof SipHome);
+        assertTrue(sipAccount().endsWith(PasswordHasher.hashPassword("secret9").toUpperCase()));
+    }
+
+    @Test
+    public void carrierChoiceByVoipHandsTheNumberToTheDialer() throws Exception {
+        final Activity chooser = server.host.start(MediaChooser.class, new Intent().putExtra("number", "15145550199"));
+        final Activity home = press(chooser, R.id.but_voip);
+        assertTrue(home instanceof SipHome);
+        assertTrue(Host.texts(home), Host.texts(home).contains("15145550199"));
+    }
+
+    @Test
+    public void oldRateTabsListTheSyncedRates() throws Exception {
+        new DatabaseSync(context).updateRates("https://api.example", "P", "P", 0, System.currentTimeMillis() / 1000, 0);
+        server.host.settle(5000);
+        final TabActivity tabs = server.host.start(InfoTabRates.class, new Intent());
+        final String rates = Host.texts(server.host.tab(tabs, "F"));
+        assertTrue(rates, rates.contains("France"));
+        assertFalse(rates.contains("Germany"));
+    }
+
+    @Test
+    public void buyOptionsOpenTheWesternUnionInstructions() throws Exception {
+        final InfoPayAsYouGo pag = server.host.start(InfoPayAsYouGo.class, new Intent());
+        final org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem();
+        item.setOrder(5104);
+        pag.onContextItemSelected(item);
+        assertTrue(server.host.next() instanceof BuyWesternUnion);
+    }
+}
