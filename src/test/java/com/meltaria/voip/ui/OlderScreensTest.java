@@ -27,6 +27,8 @@ import com.meltaria.voip.host.Host;
 import com.meltaria.voip.splash.Splash;
 import com.meltaria.voip.toolbox.DatabaseSync;
 import com.meltaria.voip.toolbox.PasswordHasher;
+import com.meltaria.voip.ui.buy.BuyDebit;
+import com.meltaria.voip.ui.buy.BuyMoneyGram;
 import com.meltaria.voip.ui.buy.BuySuccess;
 import com.meltaria.voip.ui.buy.BuyWesternUnion;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -205,11 +208,45 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void buyOptionsOpenTheWesternUnionInstructions() throws Exception {
+    public void buyOptionsOpenTheWesternUnionAndMoneyGramInstructions() throws Exception {
         final InfoPayAsYouGo pag = server.host.start(InfoPayAsYouGo.class, new Intent());
-        final org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem();
+        final RoboMenuItem item = new RoboMenuItem();
         item.setOrder(5104);
         pag.onContextItemSelected(item);
         assertTrue(server.host.next() instanceof BuyWesternUnion);
+        item.setOrder(5105);
+        pag.onContextItemSelected(item);
+        assertTrue(server.host.next() instanceof BuyMoneyGram);
+    }
+
+    @Test
+    public void debitCardOpensThePayPalPageForTheUser() throws Exception {
+        prefs.edit().putString("username", "jack5").commit();
+        final Activity debit = server.host.start(BuyDebit.class, new Intent());
+        debit.findViewById(R.id.send).performClick();
+        final Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().contains("custom=jack5"));
+        assertTrue(debit.isFinishing());
+    }
+
+    @Test
+    public void howItWorksPagesGoThroughAndBackToWelcome() throws Exception {
+        Activity page = press(server.host.start(Welcome.class, new Intent()), R.id.but_howitworks);
+        assertTrue(Host.texts(page).contains(context.getString(R.string.how_step1_nimbus)));
+        int pages = 0;
+        while (page instanceof Welcome_x) {
+            pages++;
+            page = press(page, R.id.but_next);
+        }
+        assertEquals(TribConfig.NB_WELCOME_PAGES, pages);
+        assertTrue(page instanceof Welcome);
+    }
+
+    @Test
+    public void infoPagesShowTheirTexts() throws Exception {
+        assertTrue(Host.texts(server.host.start(InfoTerms.class, new Intent())).contains("TERMS AND CONDITIONS"));
+        assertTrue(Host.texts(server.host.start(Refill.class, new Intent())).contains(context.getString(R.string.refill_info)));
+        assertTrue(Host.texts(server.host.start(InfoHotspotUnavail.class, new Intent())).contains(context.getString(R.string.hotspot_unavailable)));
     }
 }
