@@ -43,11 +43,15 @@ public final class ProviderApi {
     static final class Account {
         String name, pwd, email, country, phone, key, pushId = "";
         long balance; // thousandths of a US dollar
+        final Map<String, String> dids = new HashMap<>(); // contact number to its conversation's DID
+        final List<Map<String, String>> cdr = new ArrayList<>(); // call records, oldest first
     }
 
     final Map<String, Table> tables = new HashMap<>();
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, Account> devices = new HashMap<>();
+    final Map<String, Account> didOwners = new HashMap<>();
+    private long nextDid = 15550100000L;
     private final List<HttpServer> servers = new ArrayList<>();
 
     /** Starts a fresh server with the data file and no accounts (paths from the project root). */
@@ -90,6 +94,46 @@ public final class ProviderApi {
 
     public String pushId(String name) {
         return accounts.get(name).pushId;
+    }
+
+    /**
+     * The SIP switch's part: a call of the user to a number lasted so many seconds. It is rated by
+     * the country whose telephony code starts the number and charged to the balance.
+     */
+    public synchronized void callMade(String name, String destination, long seconds) {
+        final Account acc = accounts.get(name);
+        String iso = "", code = "";
+        for (Map<String, String> c : tables.get("/updatecountries").rows) {
+            if (destination.startsWith(c.get("telephonyCode")) && c.get("telephonyCode").length() > code.length()) {
+                iso = c.get("countryIso");
+                code = c.get("telephonyCode");
+            }
+        }
+        long rate = 0;
+        for (Map<String, String> r : tables.get("/updaterates").rows) {
+            if (r.get("countryIso").equals(iso)) {
+                rate = Long.parseLong(r.get("partnerRate"));
+                break;
+            }
+        }
+        final long cost = rate * ((seconds + 59) / 60);
+        acc.balance -= cost;
+        final Map<String, String> m = new LinkedHashMap<>();
+        final long last = acc.cdr.isEmpty() ? 0 : Long.parseLong(acc.cdr.get(acc.cdr.size() - 1).get("date"));
+        m.put("date", Long.toString(Math.max(System.currentTimeMillis() / 1000, last + 1)));
+        m.put("source", acc.phone);
+        m.put("destination", destination);
+        m.put("duration", Long.toString(seconds));
+        m.put("callType", "2");
+        m.put("rate", Long.toString(rate));
+        m.put("cost", Long.toString(cost));
+        m.put("countryISO", iso);
+        acc.cdr.add(m);
+    }
+
+    /** Credits a user's balance (thousandths of a US dollar), as a payment would. */
+    public synchronized void credit(String name, long amount) {
+        accounts.get(name).balance += amount;
     }
 
     private void load(String file) throws IOException {
@@ -190,6 +234,61 @@ public final class ProviderApi {
             final Map<String, Object> bal = reply("0", "balance");
             bal.put("details", Map.of("prepaid", Long.toString(acc.balance)));
             return bal;
+        // A contact called or texted gets a DID of its own on first use; /updateContacts lists
+        // them. /updatecdr lists the user's calls after lastupdate, pagesize a page in the order
+        // asked.
+        case "/getdidnewcontact":
+            final String contact = q.getOrDefault("contactnumber", "");
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            if (!contact.matches("[0-9]{8,}")) {
+                return reply("3", "invalid number");
+            }
+            if (!acc.dids.containsKey(contact)) {
+                final String did = Long.toString(nextDid++);
+                acc.dids.put(contact, did);
+                didOwners.put(did, acc);
+            }
+            final Map<String, Object> didAnswer = reply("0", "did");
+            didAnswer.put("didNumber", acc.dids.get(contact));
+            return didAnswer;
+        case "/updatecontacts":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> contacts = new ArrayList<>();
+            for (Map.Entry<String, String> e : acc.dids.entrySet()) {
+                final Map<String, String> c = new LinkedHashMap<>();
+                c.put("apiCode", e.getValue());
+                c.put("contactNumber", e.getKey());
+                c.put("didNumber", e.getValue());
+                c.put("modifiedDate", Long.toString(System.currentTimeMillis() / 1000));
+                c.put("isDeleted", "0");
+                c.put("contactName", "");
+                contacts.add(c);
+            }
+            final int start = (int) Math.min(contacts.size(), number(q.get("page")) * 49);
+            final Map<String, Object> book = reply("0", "ok");
+            book.put("contactsCount", Integer.toString(Math.min(contacts.size() - start, 49)));
+            book.put("contactsDetails", contacts.subList(start, Math.min(contacts.size(), start + 49)));
+            return book;
+        case "/updatecdr":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> calls = new ArrayList<>();
+            for (Map<String, String> m : acc.cdr) {
+                if (Long.parseLong(m.get("date")) > number(q.get("lastupdate"))) {
+                    calls.add("DESC".equalsIgnoreCase(q.get("sorting")) ? 0 : calls.size(), m);
+                }
+            }
+            final int size = (int) Math.max(1, number(q.get("pagesize")));
+            final int from = (int) Math.min(calls.size(), number(q.get("page")) * size);
+            final Map<String, Object> cdr = reply("0", "ok");
+            cdr.put("CDRCount", Integer.toString(Math.min(calls.size() - from, size)));
+            cdr.put("CDRDetails", calls.subList(from, Math.min(calls.size(), from + size)));
+            return cdr;
         default:
             return null;
         }

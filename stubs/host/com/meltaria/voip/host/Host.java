@@ -92,6 +92,11 @@ public final class Host {
         return sipService;
     }
 
+    /** The program's SIP service, once something started or bound it. */
+    public SipService sipService() {
+        return sipService;
+    }
+
     /** Starts an activity the way the launcher or another screen does. */
     public <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
         service(new Intent("com.meltaria.voip.service.SipService"));

@@ -240,7 +240,7 @@ public final class NumberCorrector {
 					} else {
 
 						if (isZeroNationalOnly2(ctx, sccode)) {
-							removeExtraZeros2(correctedCnExcept, sccode);
+							correctedCnExcept = removeExtraZeros2(correctedCnExcept, sccode);
 						}
 						correctedCn = correctedCnExcept;
 					}
