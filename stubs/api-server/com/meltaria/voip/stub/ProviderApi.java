@@ -98,15 +98,23 @@ public final class ProviderApi {
 
     /**
      * The SIP switch's part: a call of the user to a number lasted so many seconds. It is rated by
-     * the country whose telephony code starts the number and charged to the balance.
+     * the country whose telephony or area code starts the number and charged to the balance.
      */
     public synchronized void callMade(String name, String destination, long seconds) {
         final Account acc = accounts.get(name);
         String iso = "", code = "";
         for (Map<String, String> c : tables.get("/updatecountries").rows) {
-            if (destination.startsWith(c.get("telephonyCode")) && c.get("telephonyCode").length() > code.length()) {
-                iso = c.get("countryIso");
-                code = c.get("telephonyCode");
+            final List<String> prefixes = new ArrayList<>(List.of(c.get("telephonyCode")));
+            for (Map<String, String> a : tables.get("/updateareacodes").rows) {
+                if (a.get("countryId").equals(c.get("apiCode"))) {
+                    prefixes.add(a.get("completeAreacode"));
+                }
+            }
+            for (String prefix : prefixes) {
+                if (destination.startsWith(prefix) && prefix.length() > code.length()) {
+                    iso = c.get("countryIso");
+                    code = prefix;
+                }
             }
         }
         long rate = 0;

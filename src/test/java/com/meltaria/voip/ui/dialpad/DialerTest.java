@@ -1,9 +1,17 @@
 package com.meltaria.voip.ui.dialpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.ListView;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +22,14 @@ import android.widget.TextView;
 import com.meltaria.voip.ApiServer;
 import com.meltaria.voip.R;
 import com.meltaria.voip.api.SipCallSession;
+import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
+import com.meltaria.voip.sms.SMSContactList;
 import com.meltaria.voip.splash.Splash;
+import com.meltaria.voip.toolbox.OutgoingFiltersContract;
+import com.meltaria.voip.ui.CountryCode;
+import com.meltaria.voip.ui.CountryCodeTab;
+import com.meltaria.voip.ui.Tabfav;
+import com.meltaria.voip.utils.SettingsStore;
 import com.meltaria.voip.toolbox.DeviceIdentity;
 import com.meltaria.voip.ui.SipHome;
 
@@ -26,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsip_inv_state;
 import org.pjsip.pjsua.pjsua;
 import org.pjsip.pjsua.pjsua_call_info;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
@@ -57,13 +75,24 @@ public class DialerTest {
         return ((TextView) dialer.getView().findViewById(id)).getText().toString();
     }
 
+    private static final String SMSCONTACTS = "content://com.meltaria.voip.toolbox.databasecprovider/smscontacts";
+    private static final String CDR = "content://com.meltaria.voip.toolbox.databasecprovider/cdr";
+
+    /** The home opened again, as the screens that hand the dialer a number do. */
+    private DialpadState reopen() throws Exception {
+        final SipHome home = server.host.start(SipHome.class, new Intent(context, SipHome.class));
+        return (DialpadState) home.getCurrentFragment();
+    }
+
     /** The last call the SIP service placed, checked against the engine's record of it. */
     private SipCallSession lastCall(String target) {
         final SipCallSession[] calls = server.host.sipService().getCalls();
         final SipCallSession call = calls[calls.length - 1];
         final pjsua_call_info info = new pjsua_call_info();
         assertEquals(0, pjsua.call_get_info(Integer.parseInt(call.callId), info));
-        assertEquals(target, info.getRemote_info().getPtr());
+        if (target != null) {
+            assertEquals(target, info.getRemote_info().getPtr());
+        }
         assertEquals(call.peerName, info.getRemote_info().getPtr());
         assertEquals(call.localUri, info.getLocal_info().getPtr());
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED.swigValue(), call.state);
@@ -94,5 +123,147 @@ public class DialerTest {
         dialer.getView().findViewById(R.id.dialButton).performClick();
         assertEquals("33123456789", text(dialer, R.id.digitsText));
         assertEquals("33123456789", prefs.getString("lastdialed", ""));
+    }
+
+    @Test
+    public void balanceShowsOnTheWalletAndSyncsCallsAndContacts() throws Exception {
+        final DialpadState dialer = home("dina2");
+        dialer.digitsText.setText("15145551234");
+        dialer.getView().findViewById(R.id.dialButton).performClick();
+        server.host.settle(3000);
+        context.getContentResolver().delete(Uri.parse(SMSCONTACTS), null, null);
+        server.api.credit("dina2", 5000);
+        server.api.callMade("dina2", "15145551234", 61);
+
+        // more than 10 s after the last refresh, the home shows the balance and syncs
+        prefs.edit().putLong("lastupdatebal", 0).commit();
+        final DialpadState again = reopen();
+        assertEquals("$4.98\n USD", text(again, R.id.wallet));
+        assertEquals("reg", prefs.getString("accregistered", ""));
+        try (Cursor c = context.getContentResolver().query(Uri.parse(CDR), new String[] { "dst", "ISOCode", "cost" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("15145551234 CA 20", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+        }
+        try (Cursor c = context.getContentResolver().query(Uri.parse(SMSCONTACTS), new String[] { "didNo" }, "ctcNo=?", new String[] { "15145551234" }, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("15550100000", c.getString(0));
+        }
+
+        // an account the provider does not know is marked unregistered, and calls are refused
+        prefs.edit().putLong("lastupdatebal", 0).putString("password", "changed9").commit();
+        final DialpadState refused = reopen();
+        assertEquals("noreg", prefs.getString("accregistered", ""));
+        assertEquals(context.getString(R.string.acct_regerror), ShadowToast.getTextOfLatestToast());
+        final int calls = server.host.sipService().getCalls().length;
+        refused.digitsText.setText("15145551234");
+        refused.getView().findViewById(R.id.dialButton).performClick();
+        server.host.settle(3000);
+        assertEquals(calls, server.host.sipService().getCalls().length);
+    }
+
+    @Test
+    public void serviceReregistersOnRestartAndDropsTheAccountsOnUnregister() throws Exception {
+        final DialpadState dialer = home("evan3");
+        final pjsua_call_info info = new pjsua_call_info();
+        dialer.digitsText.setText("15145551234");
+        dialer.getView().findViewById(R.id.dialButton).performClick();
+        server.host.settle(3000);
+        pjsua.call_get_info(Integer.parseInt(lastCall(null).callId), info);
+        final int before = info.getAcc_id();
+
+        context.sendBroadcast(new Intent("com.meltaria.voip.service.ACTION_SIP_REQUEST_RESTART"));
+        server.host.settle();
+        assertTrue(pjsua.call_make_call(before, pjsua.pj_str_copy("sip:1@satellite.example:25"), 0, null, null, new int[1]) != 0);
+        dialer.digitsText.setText("15145551234");
+        dialer.getView().findViewById(R.id.dialButton).performClick();
+        server.host.settle(3000);
+        pjsua.call_get_info(Integer.parseInt(lastCall(null).callId), info);
+        final int after = info.getAcc_id();
+        assertTrue(after != before);
+
+        context.sendBroadcast(new Intent("com.meltaria.voip.service.ACTION_OUTGOING_UNREGISTER"));
+        server.host.settle();
+        assertTrue(shadowOf(server.host.sipService()).isStoppedBySelf());
+        assertTrue(pjsua.call_make_call(after, pjsua.pj_str_copy("sip:1@satellite.example:25"), 0, null, null, new int[1]) != 0);
+    }
+
+    @Test
+    public void countryPickedFromTheFlagPutsItsPrefixInTheDialer() throws Exception {
+        final DialpadState dialer = home("fay4");
+        dialer.getView().findViewById(R.id.img_flag).performClick();
+        final Activity tabs = server.host.next();
+        assertTrue(tabs instanceof CountryCodeTab);
+        final Intent letterF = new Intent(context, CountryCode.class).putExtra("letter", "F").putExtra("from", "SipHome");
+        final Activity countries = server.host.start(CountryCode.class, letterF);
+        final ArrayList<View> france = new ArrayList<>();
+        countries.getWindow().getDecorView().findViewsWithText(france, "France", View.FIND_VIEWS_WITH_TEXT);
+        france.get(0).performClick();
+        final Activity home = server.host.next();
+        assertTrue(home instanceof SipHome);
+        assertEquals("33", text((DialpadState) ((SipHome) home).getCurrentFragment(), R.id.digitsText));
+    }
+
+    /** The phone's contacts, as the contacts provider answers a filtered phone-number query. */
+    public static final class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            final MatrixCursor c = new MatrixCursor(projection);
+            final String typed = uri.getLastPathSegment();
+            for (String[] row : new String[][] { { "1", "Pat Book", "15145550106" }, { "2", "Lou Far", "33612345678" } }) {
+                if (row[1].contains(typed) || row[2].contains(typed)) {
+                    c.addRow(row);
+                }
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // a screen with room for the list under the key pad
+    public void contactFoundByItsDigitsGoesIntoTheDialer() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        final DialpadState dialer = home("gus5");
+        dial(dialer, "3361");
+        Thread.sleep(300); // the list's filter runs on a thread of its own
+        server.host.settle();
+        final ListView list = dialer.getView().findViewById(R.id.autoCompleteList);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("33612345678", text(dialer, R.id.digitsText));
+    }
+
+    @Test
+    public void numbersHandedInRewriteToggleAndShortcuts() throws Exception {
+        final DialpadState dialer = home("hal6");
+        DialpadState.pendingDial = "33612345678";
+        final DialpadState handed = reopen();
+        assertEquals("33612345678", text(handed, R.id.digitsText));
+
+        // the account's rewrite rule: a leading 33 becomes 0033
+        final ContentValues rule = new ContentValues();
+        rule.put("priority", 1);
+        rule.put("account", handed.accountChooser.getSelectedAccount().id);
+        rule.put("matches", "^33");
+        rule.put("replace", "0033");
+        rule.put("action", 2);
+        context.getContentResolver().insert(OutgoingFiltersContract.CONTENT_URI, rule);
+        final TextView preview = handed.getView().findViewById(R.id.rewriteTextInfo);
+        ((MenuItemImpl) handed.applyRewriteItem).invoke();
+        assertEquals("0033612345678", preview.getText().toString());
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        ((MenuItemImpl) handed.applyRewriteItem).invoke();
+        assertEquals(View.GONE, preview.getVisibility());
+        assertFalse(new SettingsStore(context).getBoolean("rewrite_rules_dialer"));
+
+        handed.getView().findViewById(R.id.img_fav).performClick();
+        assertEquals(Tabfav.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        handed.getView().findViewById(R.id.img_sms).performClick();
+        assertEquals(SMSContactList.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
