@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,10 +121,25 @@ public class DialerTest {
         server.host.settle(3000);
         assertEquals(account, lastCall("sip:33123456789-" + device + "%231555010000" + "1@satellite.example:25").localUri);
 
+        // a number that fits no country is offered with a "1" in front, then dialled as corrected
+        final int placed = server.host.sipService().getCalls().length;
+        dialer.digitsText.setText("5145551234");
+        assertEquals(context.getString(R.string.howtodialtxt), text(dialer, R.id.countryy));
+        dialer.getView().findViewById(R.id.dialButton).performClick();
+        final AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("1-514-555-1234", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.settle();
+        assertEquals("15145551234", text(dialer, R.id.digitsText));
+        assertEquals(placed, server.host.sipService().getCalls().length);
+        dialer.getView().findViewById(R.id.dialButton).performClick();
+        server.host.settle(3000);
+        lastCall("sip:15145551234-" + device + "%23" + did + "@satellite.example:25");
+
         // an empty field recalls the last number dialled
         dialer.getView().findViewById(R.id.dialButton).performClick();
-        assertEquals("33123456789", text(dialer, R.id.digitsText));
-        assertEquals("33123456789", prefs.getString("lastdialed", ""));
+        assertEquals("15145551234", text(dialer, R.id.digitsText));
+        assertEquals("15145551234", prefs.getString("lastdialed", ""));
     }
 
     @Test
