@@ -47,6 +47,7 @@ public final class ProviderApi {
         final List<Map<String, String>> sent = new ArrayList<>(); // SMS this user sent
         final Map<String, String> dids = new HashMap<>(); // contact number to its conversation's DID
         final List<Map<String, String>> plans = new ArrayList<>(); // minute plans the user bought
+        final List<Map<String, String>> cdr = new ArrayList<>(); // call records, oldest first
     }
 
     final Map<String, Table> tables = new HashMap<>();
@@ -161,6 +162,54 @@ public final class ProviderApi {
         p.put("planInMinutesRem", Integer.toString(inMinutes));
         p.put("planOutMinutesRem", Integer.toString(outMinutes));
         accounts.get(name).plans.add(p);
+    }
+
+    /**
+     * The SIP switch's part: a call of the user to a number lasted so many seconds. It is rated by
+     * the country whose telephony or area code starts the number and charged to the balance.
+     */
+    public synchronized void callMade(String name, String destination, long seconds) {
+        final Account acc = accounts.get(name);
+        String iso = "", code = "";
+        for (Map<String, String> c : tables.get("/updatecountries").rows) {
+            final List<String> prefixes = new ArrayList<>(List.of(c.get("telephonyCode")));
+            for (Map<String, String> a : tables.get("/updateareacodes").rows) {
+                if (a.get("countryId").equals(c.get("apiCode"))) {
+                    prefixes.add(a.get("completeAreacode"));
+                }
+            }
+            for (String prefix : prefixes) {
+                if (destination.startsWith(prefix) && prefix.length() > code.length()) {
+                    iso = c.get("countryIso");
+                    code = prefix;
+                }
+            }
+        }
+        long rate = 0;
+        for (Map<String, String> r : tables.get("/updaterates").rows) {
+            if (r.get("countryIso").equals(iso)) {
+                rate = Long.parseLong(r.get("partnerRate"));
+                break;
+            }
+        }
+        final long cost = rate * ((seconds + 59) / 60);
+        acc.balance -= cost;
+        final Map<String, String> m = new LinkedHashMap<>();
+        final long last = acc.cdr.isEmpty() ? 0 : Long.parseLong(acc.cdr.get(acc.cdr.size() - 1).get("date"));
+        m.put("date", Long.toString(Math.max(System.currentTimeMillis() / 1000, last + 1)));
+        m.put("source", acc.phone);
+        m.put("destination", destination);
+        m.put("duration", Long.toString(seconds));
+        m.put("callType", "2");
+        m.put("rate", Long.toString(rate));
+        m.put("cost", Long.toString(cost));
+        m.put("countryISO", iso);
+        acc.cdr.add(m);
+    }
+
+    /** Credits a user's balance (thousandths of a US dollar), as a payment would. */
+    public synchronized void credit(String name, long amount) {
+        accounts.get(name).balance += amount;
     }
 
     private void load(String file) throws IOException {
@@ -387,6 +436,61 @@ public final class ProviderApi {
                 acc.country = q.get("usercountry");
             }
             return reply("0", "account changed");
+        // A contact called or texted gets a DID of its own on first use; /updateContacts lists
+        // them. /updatecdr lists the user's calls after lastupdate, pagesize a page in the order
+        // asked.
+        case "/getdidnewcontact":
+            final String contact = q.getOrDefault("contactnumber", "");
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            if (!contact.matches("[0-9]{8,}")) {
+                return reply("3", "invalid number");
+            }
+            if (!acc.dids.containsKey(contact)) {
+                final String did = Long.toString(nextDid++);
+                acc.dids.put(contact, did);
+                didOwners.put(did, acc);
+            }
+            final Map<String, Object> didAnswer = reply("0", "did");
+            didAnswer.put("didNumber", acc.dids.get(contact));
+            return didAnswer;
+        case "/updatecontacts":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> contacts = new ArrayList<>();
+            for (Map.Entry<String, String> e : acc.dids.entrySet()) {
+                final Map<String, String> c = new LinkedHashMap<>();
+                c.put("apiCode", e.getValue());
+                c.put("contactNumber", e.getKey());
+                c.put("didNumber", e.getValue());
+                c.put("modifiedDate", Long.toString(System.currentTimeMillis() / 1000));
+                c.put("isDeleted", "0");
+                c.put("contactName", "");
+                contacts.add(c);
+            }
+            final int start = (int) Math.min(contacts.size(), number(q.get("page")) * 49);
+            final Map<String, Object> book = reply("0", "ok");
+            book.put("contactsCount", Integer.toString(Math.min(contacts.size() - start, 49)));
+            book.put("contactsDetails", contacts.subList(start, Math.min(contacts.size(), start + 49)));
+            return book;
+        case "/updatecdr":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> calls = new ArrayList<>();
+            for (Map<String, String> m : acc.cdr) {
+                if (Long.parseLong(m.get("date")) > number(q.get("lastupdate"))) {
+                    calls.add("DESC".equalsIgnoreCase(q.get("sorting")) ? 0 : calls.size(), m);
+                }
+            }
+            final int size = (int) Math.max(1, number(q.get("pagesize")));
+            final int from = (int) Math.min(calls.size(), number(q.get("page")) * size);
+            final Map<String, Object> cdr = reply("0", "ok");
+            cdr.put("CDRCount", Integer.toString(Math.min(calls.size() - from, size)));
+            cdr.put("CDRDetails", calls.subList(from, Math.min(calls.size(), from + size)));
+            return cdr;
         default:
             return null;
         }
