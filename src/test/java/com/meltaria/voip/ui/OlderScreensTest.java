@@ -2,6 +2,7 @@ package com.meltaria.voip.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.meltaria.voip.ui.buy.BuyDebit;
 import com.meltaria.voip.ui.buy.BuyMoneyGram;
 import com.meltaria.voip.ui.buy.BuySuccess;
 import com.meltaria.voip.ui.buy.BuyWesternUnion;
+import com.meltaria.voip.ui.prefs.cupcake.PrefsLoaderActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -248,5 +250,16 @@ public class OlderScreensTest {
         assertTrue(Host.texts(server.host.start(InfoTerms.class, new Intent())).contains("TERMS AND CONDITIONS"));
         assertTrue(Host.texts(server.host.start(Refill.class, new Intent())).contains(context.getString(R.string.refill_info)));
         assertTrue(Host.texts(server.host.start(InfoHotspotUnavail.class, new Intent())).contains(context.getString(R.string.hotspot_unavailable)));
+    }
+
+    @Test
+    public void networkPreferencesHideTheStunServerAndStoreTheChoice() throws Exception {
+        final PrefsLoaderActivity screen = server.host.start(PrefsLoaderActivity.class, new Intent().putExtra("preference_type", 20));
+        assertEquals(context.getString(R.string.prefs_network), screen.getTitle().toString());
+        assertNull(screen.findPreference("stun_server"));
+        shadowOf(screen.getListView()).performItemClick(0);
+        assertTrue(prefs.getBoolean("use_data", false));
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 }
