@@ -4,6 +4,7 @@ import com.meltaria.voip.toolbox.TLog;
 import com.meltaria.voip.ui.InfoAbout;
 import com.meltaria.voip.ui.InfoAccount;
 import com.meltaria.voip.ui.InfoCDR;
+import com.meltaria.voip.ui.InfoHotspot;
 import com.meltaria.voip.ui.InfoHotspotUnavail;
 import com.meltaria.voip.ui.InfoTabRates;
 import com.meltaria.voip.ui.InfoTerms;
@@ -173,13 +174,13 @@ public class TribConfig {
     public TribConfig() {
         TLog.v(LOGTAG, "+TribConfig");
 
-        // Loading InfoHotspot can fail if that class or the maps library it depends on cannot be
-        // had. This must run before the switch, because every INFO_ITEMS array below includes
-        // info_hotspot.
+        // Loading InfoHotspot.class can raise NoClassDefFoundError if that class or something it
+        // depends on cannot be linked. This must run before the switch, because every INFO_ITEMS
+        // array below includes info_hotspot.
         try {
             info_hotspot = new Object[] { R.string.menu_hotspot, R.drawable.icon_menu_hotspots,
-                    Class.forName("com.meltaria.voip.ui.InfoHotspot") };
-        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+                    InfoHotspot.class };
+        } catch (NoClassDefFoundError e) {
             TLog.w(LOGTAG, "can't add the hotspot class");
             // fall back to the screen shown when hotspots are unavailable
             info_hotspot = new Object[] { R.string.menu_hotspot, R.drawable.icon_menu_hotspots,

@@ -52,6 +52,8 @@ public final class ProviderApi {
     /** Amounts offered for a purchase (thousandths of a US dollar), and promo codes with their bonus in percent. */
     final List<Long> offers = new ArrayList<>(Arrays.asList(10000L, 25000L, 50000L));
     final Map<String, Integer> promos = new HashMap<>(Map.of("SPRING10", 10));
+    /** Wi-Fi hotspots users registered, in order (apiCode, SSID, MAC, long, lat, QoS, lastUpd, isDeleted, isSecure, address, owner). */
+    final List<Map<String, String>> hotspots = new ArrayList<>();
     /** The card processor declines every card until a test accepts them. */
     private boolean cardsAccepted;
     private final List<HttpServer> servers = new ArrayList<>();
@@ -180,6 +182,87 @@ public final class ProviderApi {
         final Account acc = accounts.get(q.getOrDefault("username", ""));
         final boolean signedIn = acc != null && acc.pwd.equalsIgnoreCase(q.getOrDefault("userpwd", ""));
         switch (path) {
+        // Wi-Fi hotspots of the older screens: kept by position and owner
+        case "/updatehotspots":
+            // the hotspots of the area changed since lastupdate (that second included), deleted ones flagged
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> area = new ArrayList<>();
+            for (Map<String, String> h : hotspots) {
+                final double lng = Double.parseDouble(h.get("long")), lat = Double.parseDouble(h.get("lat"));
+                if (Long.parseLong(h.get("lastUpd")) >= number(q.get("lastupdate"))
+                        && lng >= decimal(q.get("topleftlong")) && lng <= decimal(q.get("bottomrightlong"))
+                        && lat <= decimal(q.get("topleftlat")) && lat >= decimal(q.get("bottomrightlat"))) {
+                    area.add(h);
+                }
+            }
+            final int size = (int) Math.max(1, number(q.getOrDefault("pagesize", Integer.toString(PAGE))));
+            final int start = (int) Math.min(area.size(), number(q.get("page")) * size);
+            final List<Map<String, String>> spots = area.subList(start, Math.min(area.size(), start + size));
+            final Map<String, Object> found = reply("0", "ok");
+            found.put("hotspotCount", Integer.toString(spots.size()));
+            found.put("hotspotDetails", spots);
+            return found;
+        case "/isexistinghotspot":
+            final Map<String, Object> exists = reply("0", "ok");
+            exists.put("isExisting", Boolean.toString(hotspot(null, q.getOrDefault("ssid", "")) != null));
+            return exists;
+        case "/registerhotspot":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            if (hotspot(null, q.getOrDefault("ssid", "")) != null) {
+                return reply("3", "ssid already registered");
+            }
+            final Map<String, String> spot = new LinkedHashMap<>();
+            spot.put("apiCode", Integer.toString(hotspots.size() + 1));
+            spot.put("SSID", q.getOrDefault("ssid", ""));
+            spot.put("MAC", q.getOrDefault("mac", "0"));
+            spot.put("long", Double.toString(decimal(q.get("longitude"))));
+            spot.put("lat", Double.toString(decimal(q.get("latitude"))));
+            spot.put("QoS", "0"); // no quality measured yet
+            spot.put("isSecure", Boolean.toString(Boolean.parseBoolean(q.get("issecure"))));
+            spot.put("lastUpd", Long.toString(System.currentTimeMillis() / 1000));
+            spot.put("isDeleted", "0");
+            for (String part : Arrays.asList("street", "city", "region", "country")) {
+                spot.put(part, q.getOrDefault(part, ""));
+            }
+            spot.put("owner", acc.name);
+            hotspots.add(spot);
+            return reply("0", "hotspot registered");
+        case "/getmyhotspots":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final List<Map<String, String>> mine = new ArrayList<>();
+            for (Map<String, String> h : hotspots) {
+                if (h.get("owner").equals(acc.name) && h.get("isDeleted").equals("0")) {
+                    mine.add(h);
+                }
+            }
+            final Map<String, Object> own = reply("0", "ok");
+            own.put("hotspotCount", Integer.toString(mine.size()));
+            own.put("hotspotDetails", mine);
+            return own;
+        case "/modifyhotspot":
+            final Map<String, String> changed = signedIn ? hotspot(acc.name, q.getOrDefault("ssid", "")) : null;
+            if (changed == null) {
+                return reply(signedIn ? "4" : "8", signedIn ? "no such hotspot of yours" : "invalid login");
+            }
+            if (Boolean.parseBoolean(q.get("todelete"))) {
+                changed.put("isDeleted", "1");
+            }
+            for (String[] f : new String[][] { { "newlatitude", "lat" }, { "newlongitude", "long" }, { "newssid", "SSID" },
+                    { "newissecure", "isSecure" }, { "newmac", "MAC" }, { "newstreet", "street" }, { "newcity", "city" }, { "newregion", "region" },
+                    { "newcountry", "country" } }) {
+                if (q.containsKey(f[0])) {
+                    changed.put(f[1], q.get(f[0]));
+                }
+            }
+            changed.put("lastUpd", Long.toString(System.currentTimeMillis() / 1000));
+            return reply("0", "hotspot modified");
+        // end of the Wi-Fi hotspots
         case "/register":
             final String name = q.getOrDefault("username", "");
             if (name.isEmpty() || acc != null) {
@@ -313,6 +396,24 @@ public final class ProviderApi {
         m.put(table.count, Integer.toString(rows.size()));
         m.put(table.list, rows);
         return m;
+    }
+
+    /** The registered hotspot of that SSID (of that owner, or of anyone when owner is null), not deleted. */
+    private Map<String, String> hotspot(String owner, String ssid) {
+        for (Map<String, String> h : hotspots) {
+            if (h.get("SSID").equals(ssid) && h.get("isDeleted").equals("0") && (owner == null || h.get("owner").equals(owner))) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    private static double decimal(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
     }
 
     private static long number(String s) {

@@ -61,8 +61,8 @@ public class Tools {
 		if (latitude < 0){
 			int latIntVal = (int)latitude;
 			float latDecVal = (latitude - latIntVal)*1000;
-			// We must substract the round number to avoid to start at the right position (BR in place of going to TL) 
-			lat_TL = truncate(latIntVal - ((int)latDecVal * 0.001f), 3);
+			// Truncated towards zero, a southern latitude gives the top (northern) edge
+			lat_TL = truncate(latIntVal + ((int)latDecVal * 0.001f), 3);
 			lat_BR = truncate(lat_TL - step, 3);
 		} else {
 			int latIntVal = (int)latitude;

@@ -288,7 +288,7 @@ public class InfoHotspot extends MapActivity {
 					String realpassword = prefs.getString("password", "");
 					String satellite = prefs.getString("tribapp_satellite", TribConfig.SIP_DEFAULT_GATEWAY);
 					
-					String password = PasswordHasher.hash(realpassword);
+					String password = PasswordHasher.hashPassword(realpassword);
 					
 					String host = TribConfig.API_URL;
 					String partnerName = TribConfig.PARTNER_API_NAME;

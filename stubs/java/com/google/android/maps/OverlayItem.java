@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Maps v1's OverlayItem: a point with a title and a snippet. Only the members
+ * the program calls.
+ */
+package com.google.android.maps;
+
+public class OverlayItem {
+    private final GeoPoint point;
+    private final String title;
+    private final String snippet;
+
+    public OverlayItem(GeoPoint point, String title, String snippet) {
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public GeoPoint getPoint() {
+        return point;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+}
