@@ -17,7 +17,7 @@ import java.util.List;
 public class MapView extends View {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
-    private ZoomButtonsController zoomButtons;
+    private ZoomButtons zoomButtons;
     private boolean builtInZoomControls;
 
     public MapView(Context context, AttributeSet attrs) {
@@ -43,21 +43,26 @@ public class MapView extends View {
 
     public ZoomButtonsController getZoomButtonsController() {
         if (zoomButtons == null) {
-            zoomButtons = new ZoomButtonsController(this);
-            zoomButtons.setZoomSpeed(0);
-            zoomButtons.setOnZoomListener(new ZoomButtonsController.OnZoomListener() {
-                public void onVisibilityChanged(boolean visible) {
-                }
-
-                public void onZoom(boolean zoomIn) {
-                    controller.setZoom(controller.zoom + (zoomIn ? 1 : -1));
-                }
-            });
+            zoomButtons = new ZoomButtons(this);
         }
         return zoomButtons;
     }
 
     public List<Overlay> getOverlays() {
         return overlays;
+    }
+
+    /** Zoom buttons drawn by no one here: they keep which of them are enabled. */
+    private static final class ZoomButtons extends ZoomButtonsController {
+        boolean zoomOutEnabled = true;
+
+        ZoomButtons(View owner) {
+            super(owner);
+        }
+
+        @Override
+        public void setZoomOutEnabled(boolean enabled) {
+            zoomOutEnabled = enabled;
+        }
     }
 }
