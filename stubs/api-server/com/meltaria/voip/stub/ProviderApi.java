@@ -43,6 +43,7 @@ public final class ProviderApi {
     static final class Account {
         String name, pwd, email, country, phone, key, pushId = "";
         long balance; // thousandths of a US dollar
+        final List<Map<String, String>> calls = new ArrayList<>(); // the call records the provider billed
     }
 
     final Map<String, Table> tables = new HashMap<>();
@@ -90,6 +91,24 @@ public final class ProviderApi {
 
     public String pushId(String name) {
         return accounts.get(name).pushId;
+    }
+
+    /** A call the provider billed to the account (callType 2 outbound, 4 inbound; cost in thousandths of a dollar). */
+    public void call(String name, long date, int callType, String source, String destination, int minutes, long cost, String iso) {
+        final Map<String, String> call = new LinkedHashMap<>();
+        call.put("date", Long.toString(date));
+        call.put("source", source);
+        call.put("destination", destination);
+        call.put("duration", Integer.toString(minutes));
+        call.put("callType", Integer.toString(callType));
+        call.put("rate", Long.toString(cost / Math.max(1, minutes)));
+        call.put("cost", Long.toString(cost));
+        call.put("countryISO", iso);
+        accounts.get(name).calls.add(call);
+    }
+
+    public int calls(String name) {
+        return accounts.get(name).calls.size();
     }
 
     private void load(String file) throws IOException {
@@ -149,6 +168,10 @@ public final class ProviderApi {
         }
         final Account acc = accounts.get(q.getOrDefault("username", ""));
         final boolean signedIn = acc != null && acc.pwd.equalsIgnoreCase(q.getOrDefault("userpwd", ""));
+        final Object forHelpMenu = account(path, q, acc, signedIn);
+        if (forHelpMenu != null) {
+            return forHelpMenu;
+        }
         switch (path) {
         case "/register":
             final String name = q.getOrDefault("username", "");
@@ -190,6 +213,41 @@ public final class ProviderApi {
             final Map<String, Object> bal = reply("0", "balance");
             bal.put("details", Map.of("prepaid", Long.toString(acc.balance)));
             return bal;
+        default:
+            return null;
+        }
+    }
+
+    /** The help menu's screens: call history and account changes. */
+    private Object account(String path, Map<String, String> q, Account acc, boolean signedIn) {
+        switch (path) {
+        case "/updatecdr":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final long since = number(q.get("lastupdate"));
+            final List<Map<String, String>> newer = new ArrayList<>();
+            for (Map<String, String> call : acc.calls) {
+                if (Long.parseLong(call.get("date")) > since) {
+                    newer.add(call);
+                }
+            }
+            newer.sort((a, b) -> Long.compare(Long.parseLong(a.get("date")), Long.parseLong(b.get("date"))));
+            if (!"ASC".equalsIgnoreCase(q.get("sorting"))) {
+                java.util.Collections.reverse(newer);
+            }
+            final int size = (int) Math.max(1, number(q.get("pagesize")));
+            final int from = (int) Math.min(newer.size(), number(q.get("page")) * size);
+            final Map<String, Object> cdr = reply("0", "ok");
+            cdr.put("CDRDetails", newer.subList(from, Math.min(newer.size(), from + size)));
+            cdr.put("CDRCount", Integer.toString(Math.min(newer.size(), from + size) - from));
+            return cdr;
+        case "/deletehistory":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            acc.calls.clear();
+            return reply("0", "history deleted");
         default:
             return null;
         }

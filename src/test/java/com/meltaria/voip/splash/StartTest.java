@@ -90,11 +90,7 @@ public class StartTest {
     }
 
     private Activity signUp(String name, String password, String email) throws Exception {
-        final Activity register = launch();
-        type(register, R.id.edi_register_login, name);
-        type(register, R.id.edi_register_password, password);
-        type(register, R.id.edi_register_email, email);
-        return press(register, R.id.but_register_ok);
+        return server.signUp(name, password, email);
     }
 
     private void assertHome(Activity screen) {

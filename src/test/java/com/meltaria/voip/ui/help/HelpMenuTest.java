@@ -1,0 +1,136 @@
+package com.meltaria.voip.ui.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltaria.voip.ApiServer;
+import com.meltaria.voip.R;
+import com.meltaria.voip.host.Host;
+import com.meltaria.voip.splash.Splash;
+import com.meltaria.voip.toolbox.DatabaseSync;
+import com.meltaria.voip.ui.InboundCallHistoryFragment;
+import com.meltaria.voip.ui.InfoCDR;
+import com.meltaria.voip.ui.SipHome;
+import com.meltaria.voip.widgets.DialerCallBar;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpMenuTest {
+    @Rule public ApiServer server = new ApiServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private SipHome home;
+
+    @Before
+    public void signUp() throws Exception {
+        home = (SipHome) server.signUp("alice1", "secret1", "alice@mail.example");
+    }
+
+    /** Opens the help menu from the dialer's help button and picks the item showing the text given. */
+    private Activity pick(int text) throws Exception {
+        ((DialerCallBar) home.findViewById(R.id.dialerCallBar)).getChildAt(0).performClick();
+        server.settle();
+        final HelpMenuDialog menu = (HelpMenuDialog) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        final ListView list = menu.getDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((HelpItem) list.getAdapter().getItem(i)).textRes == text) {
+                list.performItemClick(null, i, i);
+                server.host.settle(3000);
+                return server.host.next();
+            }
+        }
+        throw new AssertionError("no item " + context.getString(text));
+    }
+
+    /** Starts the program again: the silent login reaches the dialer, whose balance check syncs the call records. */
+    private void restart() throws Exception {
+        prefs.edit().putLong("lastupdatebal", 0).commit();
+        server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+        home = (SipHome) server.host.next();
+    }
+
+    /** The view showing the text given, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String digits(Activity home) {
+        return ((TextView) home.findViewById(R.id.digitsText)).getText().toString();
+    }
+
+    @Test
+    public void callHistoryListsBothWaysDialsBackAndDeletes() throws Exception {
+        final long now = System.currentTimeMillis() / 1000;
+        server.api.call("alice1", now - 3600, 2, "alice1", "33612345678", 3, 150, "FR");
+        server.api.call("alice1", now - 7200, 4, "15145550123", "alice1", 2, 20, "CA");
+        restart();
+
+        final Activity history = pick(R.string.calllog_tab_name_text);
+        assertTrue(history instanceof InfoCDR);
+        final String shown = Host.texts(history);
+        assertTrue(shown.contains("3 min / $0.150"));
+        assertTrue(shown.contains("2 min / $0.020"));
+
+        // a row dials that number back through the dialer
+        ((View) find(history.getWindow().getDecorView(), "336-123-45678").getParent()).performClick();
+        assertEquals("33612345678", digits(server.host.next()));
+
+        // delete, confirmed: gone here and at the provider, and the home opens
+        final Fragment inbound = ((InfoCDR) history).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabhost + ":1");
+        assertTrue(inbound instanceof InboundCallHistoryFragment);
+        inbound.getView().findViewById(R.id.but_delhist).performClick();
+        final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.callLog_delDialog_message), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.host.settle(3000);
+        assertTrue(server.host.next() instanceof SipHome);
+        assertEquals(0, server.api.calls("alice1"));
+        assertEquals("0", new DatabaseSync(context).queryStringAt("cdr", new String[] { "calldate" }, null, null, null, 0));
+    }
+
+    @Test
+    public void explore() throws Exception {
+        if (true) return;
+        int[] items = { R.string.calllog_tab_name_text, R.string.favorites_tab_name_text, R.string.menu_my_account,
+                R.string.rates_tab_name_text, R.string.about, R.string.howitworks };
+        for (int item : items) {
+            try {
+                Activity a = pick(item);
+                System.out.println("ITEM " + context.getString(item) + " -> " + a + "\n" + (a == null ? "" : Host.texts(a)));
+            } catch (Throwable t) {
+                System.out.println("ITEM " + context.getString(item) + " FAILED");
+                t.printStackTrace(System.out);
+            }
+        }
+    }
+}
