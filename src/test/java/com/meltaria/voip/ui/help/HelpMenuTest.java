@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meltaria.voip.ApiServer;
 import com.meltaria.voip.R;
@@ -25,12 +33,14 @@ import com.meltaria.voip.toolbox.DatabaseSync;
 import com.meltaria.voip.ui.InboundCallHistoryFragment;
 import com.meltaria.voip.ui.InfoCDR;
 import com.meltaria.voip.ui.SipHome;
+import com.meltaria.voip.ui.Tabfav;
 import com.meltaria.voip.widgets.DialerCallBar;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +126,79 @@ public class HelpMenuTest {
         assertTrue(server.host.next() instanceof SipHome);
         assertEquals(0, server.api.calls("alice1"));
         assertEquals("0", new DatabaseSync(context).queryStringAt("cdr", new String[] { "calldate" }, null, null, null, 0));
+    }
+
+    /** The dialer comes back to the front, as when the screen above it finishes. */
+    private void back() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        server.settle();
+    }
+
+    /** The address book: Bob, with a home and a mobile number. */
+    public static final class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            final MatrixCursor c;
+            if (uri.getPath().startsWith("/phone_lookup")) {
+                c = new MatrixCursor(new String[] { "display_name", "number" });
+            } else if (uri.getPath().startsWith("/contacts")) {
+                c = new MatrixCursor(new String[] { "_id", "display_name" });
+                c.addRow(new Object[] { "7", "Bob" });
+            } else {
+                c = new MatrixCursor(new String[] { "data1", "data2" });
+                c.addRow(new Object[] { "(514) 555-0199", 1 });
+                c.addRow(new Object[] { "+33 6 12 34 56 78", 2 });
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void favouritesAddFromContactsEditDeleteAndDial() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        final Activity favs = pick(R.string.favorites_tab_name_text);
+        assertTrue(favs instanceof Tabfav);
+
+        // add from the address book: Bob has two numbers, the mobile one is chosen
+        favs.findViewById(R.id.img_addctcbook).performClick();
+        final Intent picker = shadowOf(favs).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(favs).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        final ListView numbers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, numbers.getAdapter().getCount());
+        numbers.performItemClick(null, 1, 1);
+        server.settle();
+        assertEquals("33612345678", prefs.getString("fav1", ""));
+        assertTrue(favs.isFinishing());
+
+        // edit: the first goes, a second is typed, a too short third is not kept
+        final Activity edited = server.host.next();
+        assertTrue(Host.texts(edited).contains("33612345678"));
+        edited.findViewById(R.id.img_eddctc).performClick();
+        final Dialog editor = ShadowDialog.getLatestDialog();
+        editor.findViewById(R.id.deluser1).performClick();
+        ((TextView) editor.findViewById(R.id.etx_fav2)).setText("15145550100");
+        ((TextView) editor.findViewById(R.id.etx_fav3)).setText("12345");
+        editor.findViewById(R.id.butsave).performClick();
+        assertEquals("", prefs.getString("fav1", "x"));
+        assertEquals("15145550100", prefs.getString("fav2", ""));
+        assertEquals("", prefs.getString("fav3", ""));
+
+        // a number goes to the dialer
+        final Activity list = server.host.next();
+        assertTrue(list instanceof Tabfav);
+        find(list.getWindow().getDecorView(), "15145550100").performClick();
+        assertTrue(list.isFinishing());
+        back();
+        assertEquals("15145550100", digits(home));
     }
 
     @Test
