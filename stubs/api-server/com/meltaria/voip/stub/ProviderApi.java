@@ -107,6 +107,17 @@ public final class ProviderApi {
         accounts.get(name).calls.add(call);
     }
 
+    /** Sets the account's balance, as the provider's billing does (thousandths of a dollar). */
+    public void balance(String name, long thousandths) {
+        accounts.get(name).balance = thousandths;
+    }
+
+    /** The account's e-mail, password hash and country, or null when there is no such account. */
+    public String[] account(String name) {
+        final Account acc = accounts.get(name);
+        return acc == null ? null : new String[] { acc.email, acc.pwd, acc.country };
+    }
+
     public int calls(String name) {
         return accounts.get(name).calls.size();
     }
@@ -248,6 +259,23 @@ public final class ProviderApi {
             }
             acc.calls.clear();
             return reply("0", "history deleted");
+        case "/newlogin":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            final String newName = q.getOrDefault("newusername", "");
+            if (!newName.isEmpty() && accounts.containsKey(newName)) {
+                return reply("7", "nickname unavailable");
+            }
+            if (!newName.isEmpty()) {
+                accounts.remove(acc.name);
+                acc.name = newName;
+                accounts.put(newName, acc);
+            }
+            acc.pwd = q.getOrDefault("newuserpwd", "").isEmpty() ? acc.pwd : q.get("newuserpwd");
+            acc.email = q.getOrDefault("newemail", acc.email);
+            acc.country = q.getOrDefault("usercountry", acc.country);
+            return reply("0", "account updated");
         default:
             return null;
         }

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,9 +31,13 @@ import com.meltaria.voip.R;
 import com.meltaria.voip.host.Host;
 import com.meltaria.voip.splash.Splash;
 import com.meltaria.voip.toolbox.DatabaseSync;
+import com.meltaria.voip.toolbox.PasswordHasher;
+import com.meltaria.voip.ui.CountryCodeTab;
 import com.meltaria.voip.ui.InboundCallHistoryFragment;
 import com.meltaria.voip.ui.InfoCDR;
+import com.meltaria.voip.ui.Myaccount;
 import com.meltaria.voip.ui.SipHome;
+import com.meltaria.voip.ui.buy.BuyChooser;
 import com.meltaria.voip.ui.Tabfav;
 import com.meltaria.voip.widgets.DialerCallBar;
 
@@ -199,6 +204,65 @@ public class HelpMenuTest {
         assertTrue(list.isFinishing());
         back();
         assertEquals("15145550100", digits(home));
+    }
+
+    @Test
+    public void myAccountShowsTheBalanceInACurrencyAndChangesTheAccount() throws Exception {
+        server.api.balance("alice1", 12500);
+        restart();
+        pick(R.string.menu_my_account);
+        // the first visit fetched the currencies: the next shows the balance in the one chosen
+        final Activity account = pick(R.string.menu_my_account);
+        assertTrue(account instanceof Myaccount);
+        final Spinner currencies = account.findViewById(R.id.choose_cur);
+        assertEquals("US Dollar", currencies.getSelectedItem());
+        assertEquals("12.50 USD", ((TextView) account.findViewById(R.id.pig)).getText().toString());
+        currencies.setSelection(1);
+        server.settle();
+        assertEquals("Euro", prefs.getString("zecurrency", ""));
+        assertEquals("11.57 EUR", ((TextView) account.findViewById(R.id.pig)).getText().toString());
+
+        // the caller ID shown
+        ((Spinner) account.findViewById(R.id.sshowclid)).setSelection(1);
+        server.settle();
+        assertEquals(1, prefs.getInt("showclidpos", 0));
+
+        // a new country from the picker (its letter tabs are child activities, which Robolectric does not run:
+        // the picker's answer is sent as it sends it), then a new password and e-mail, saved
+        account.findViewById(R.id.img_ctryflag).performClick();
+        assertTrue(server.host.next() instanceof CountryCodeTab);
+        final Activity changed = server.host.start(Myaccount.class, new Intent(context, Myaccount.class).putExtra("isocountry", "FR"));
+        assertEquals("France", ((TextView) changed.findViewById(R.id.tx_ctryname)).getText().toString());
+        ((TextView) changed.findViewById(R.id.edi_register_password)).setText("secret2");
+        ((TextView) changed.findViewById(R.id.edi_register_email)).setText("alice@new.example");
+        changed.findViewById(R.id.but_update).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.host.settle(3000);
+        assertEquals("alice@new.example", server.api.account("alice1")[0]);
+        assertEquals(PasswordHasher.hashPassword("secret2"), server.api.account("alice1")[1].toLowerCase());
+        assertEquals("FR", server.api.account("alice1")[2]);
+        assertEquals("FR", prefs.getString("isoctry", ""));
+        // the new password signs in again from the start
+        assertTrue(server.host.next() instanceof Splash);
+        assertTrue(server.host.next() instanceof SipHome);
+    }
+
+    @Test
+    public void myAccountClearsTheCallHistoryAndOpensTheBuyScreen() throws Exception {
+        server.api.call("alice1", System.currentTimeMillis() / 1000 - 60, 2, "alice1", "33612345678", 1, 50, "FR");
+        restart();
+        assertEquals(1, new DatabaseSync(context).cursorToArray(context.getContentResolver().query(
+                Uri.parse("content://com.meltaria.voip.toolbox.databasecprovider/cdr"), null, null, null, null), new String[] { "dst" }).length);
+
+        final Activity account = pick(R.string.menu_my_account);
+        account.findViewById(R.id.delcalls).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.host.settle(3000);
+        assertEquals(0, server.api.calls("alice1"));
+        assertEquals("0", new DatabaseSync(context).queryStringAt("cdr", new String[] { "calldate" }, null, null, null, 0));
+
+        account.findViewById(R.id.order).performClick();
+        assertTrue(server.host.next() instanceof BuyChooser);
     }
 
     @Test
