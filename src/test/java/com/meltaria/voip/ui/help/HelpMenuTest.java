@@ -38,6 +38,9 @@ import com.meltaria.voip.ui.InfoCDR;
 import com.meltaria.voip.ui.Myaccount;
 import com.meltaria.voip.ui.SipHome;
 import com.meltaria.voip.ui.buy.BuyChooser;
+import com.meltaria.voip.ui.rates.InfoRatesDID;
+import com.meltaria.voip.ui.rates.InfoTabRates;
+import com.meltaria.voip.ui.rates.RatesDialogDID;
 import com.meltaria.voip.ui.Tabfav;
 import com.meltaria.voip.widgets.DialerCallBar;
 
@@ -263,6 +266,32 @@ public class HelpMenuTest {
 
         account.findViewById(R.id.order).performClick();
         assertTrue(server.host.next() instanceof BuyChooser);
+    }
+
+    @Test
+    public void ratesListACountryAndConvertItsPrices() throws Exception {
+        restart();
+        assertTrue(pick(R.string.rates_tab_name_text) instanceof InfoTabRates);
+        // the tab F, started as the tab host starts it (Robolectric runs no child activities)
+        final Activity letterF = server.host.start(InfoRatesDID.class, new Intent(context, InfoRatesDID.class).putExtra("letter", "F"));
+        assertTrue(Host.texts(letterF).contains("Mobile: \t12 ¢/min"));
+        // the currencies were refreshed
+        assertTrue(System.currentTimeMillis() / 1000 - new DatabaseSync(context).getLastUpdate("currencies") < 60);
+
+        // a country's rates, in the currency chosen
+        ((View) find(letterF.getWindow().getDecorView(), "France").getParent()).performClick();
+        final Activity country = server.host.next();
+        assertTrue(country instanceof RatesDialogDID);
+        final TextView rates = country.findViewById(R.id.texrates);
+        assertTrue(rates.getText().toString().contains("Mobile: \t$0.12 USD/min"));
+        ((Spinner) country.findViewById(R.id.scurrency)).setSelection(1);
+        server.settle();
+        assertTrue(rates.getText().toString().contains("Mobile: \t0.111 EUR/min"));
+        assertEquals("EUR", prefs.getString("zecurrcode", ""));
+
+        // a price, in dollars and in the currency chosen
+        ((View) find(letterF.getWindow().getDecorView(), "Mobile: \t12 ¢/min").getParent()).performClick();
+        assertEquals("0.111 EUR/min\n..........\n$0.12 USD/min", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
