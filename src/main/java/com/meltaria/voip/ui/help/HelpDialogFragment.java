@@ -98,7 +98,7 @@ public final class HelpDialogFragment extends SherlockDialogFragment {
             if ("VoIP4tablets".contains("usiness")) {
             	ycbGooglePlay = "";
             } else {
-            	ycbGooglePlay = "https://market.android.com/details?id=com.meltaria.ycallbusiness&amp;feature=search_result";
+            	ycbGooglePlay = "https://market.android.com/details?id=com.meltaria.ycallbusiness&feature=search_result";
             }
             if (!ycbGooglePlay.equals("")) {
             	Button screenYCBLen = (Button)view.findViewById(R.id.but_ycb);

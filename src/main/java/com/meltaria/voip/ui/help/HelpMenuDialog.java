@@ -138,6 +138,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 		help.add(new HelpItem(this, R.drawable.ic_ab_favourites_holo_dark, R.string.favorites_tab_name_text, 12));
 		help.add(new HelpItem(this, android.R.drawable.ic_menu_help, R.string.howitworks, 14));
 		help.add(new HelpItem(this, android.R.drawable.ic_menu_help, R.string.about, 13));
+		help.add(new HelpItem(this, android.R.drawable.ic_menu_preferences, R.string.prefs_network, 2));
 		
 		help.add(new HelpItem(this, android.R.drawable.ic_menu_more, R.string.other_apps, 9));
 		
@@ -283,7 +284,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 				
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);

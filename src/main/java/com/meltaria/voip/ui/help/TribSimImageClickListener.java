@@ -33,7 +33,7 @@ final class TribSimImageClickListener implements View.OnClickListener {
 			
 			Toast.makeText(dialog.getActivity(), R.string.please_wait, Toast.LENGTH_SHORT).show();	
 			try{
-			Uri uri = Uri.parse("https://market.android.com/details?id=com.tribairsim&amp;feature=search_result");
+			Uri uri = Uri.parse("https://market.android.com/details?id=com.tribairsim&feature=search_result");
 			dialog.startActivity(new Intent(Intent.ACTION_VIEW, uri));	
 			}catch(Exception err){}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,9 +18,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,7 +39,12 @@ import com.meltaria.voip.ui.CountryCodeTab;
 import com.meltaria.voip.ui.InboundCallHistoryFragment;
 import com.meltaria.voip.ui.InfoCDR;
 import com.meltaria.voip.ui.Myaccount;
+import com.meltaria.voip.ui.InfoAbout;
+import com.meltaria.voip.ui.PrefsNetwork;
 import com.meltaria.voip.ui.SipHome;
+import com.meltaria.voip.ui.welcome.HowitIncoming_x;
+import com.meltaria.voip.ui.welcome.Welcome_x;
+import com.meltaria.voip.utils.SettingsStore;
 import com.meltaria.voip.ui.buy.BuyChooser;
 import com.meltaria.voip.ui.rates.InfoRatesDID;
 import com.meltaria.voip.ui.rates.InfoTabRates;
@@ -52,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpMenuTest {
@@ -75,7 +84,8 @@ public class HelpMenuTest {
             if (((HelpItem) list.getAdapter().getItem(i)).textRes == text) {
                 list.performItemClick(null, i, i);
                 server.host.settle(3000);
-                return server.host.next();
+                final Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                return next == null || next.getComponent() == null ? null : server.host.next();
             }
         }
         throw new AssertionError("no item " + context.getString(text));
@@ -294,19 +304,115 @@ public class HelpMenuTest {
         assertEquals("0.111 EUR/min\n..........\n$0.12 USD/min", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    private HelpMenuDialog menu() {
+        return (HelpMenuDialog) home.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    private Intent external() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
-    public void explore() throws Exception {
-        if (true) return;
-        int[] items = { R.string.calllog_tab_name_text, R.string.favorites_tab_name_text, R.string.menu_my_account,
-                R.string.rates_tab_name_text, R.string.about, R.string.howitworks };
-        for (int item : items) {
-            try {
-                Activity a = pick(item);
-                System.out.println("ITEM " + context.getString(item) + " -> " + a + "\n" + (a == null ? "" : Host.texts(a)));
-            } catch (Throwable t) {
-                System.out.println("ITEM " + context.getString(item) + " FAILED");
-                t.printStackTrace(System.out);
+    public void aboutOpensTheFaqAndTheWebsite() throws Exception {
+        final Activity about = pick(R.string.about);
+        assertTrue(about instanceof InfoAbout);
+        assertTrue(Host.texts(about).contains("support@company.example"));
+        about.findViewById(R.id.but_faq).performClick();
+        assertEquals("http://www.company.example/faq.rhtml?l=en", external().getDataString());
+        assertTrue(about.isFinishing());
+
+        final Activity again = pick(R.string.about);
+        again.findViewById(R.id.but_web).performClick();
+        assertEquals("http://www.company.example/index.rhtml?l=en", external().getDataString());
+    }
+
+    @Test
+    public void introPagesGoForwardAndClose() throws Exception {
+        Activity page = pick(R.string.howitworks);
+        final String[] headers = { context.getString(R.string.sms_intro1, context.getString(R.string.app_name)),
+                context.getString(R.string.sms_intro3), context.getString(R.string.sms_intro1, context.getString(R.string.app_name)) };
+        for (int n = 0; n < 3; n++) {
+            assertTrue(page instanceof Welcome_x);
+            assertEquals(n < 2, Host.texts(page).contains(headers[n]));
+            page.findViewById(R.id.but_next).performClick();
+            assertTrue(page.isFinishing());
+            page = server.host.next();
+        }
+        assertEquals(null, page);
+
+        // the incoming-call pages the menu shows when the intro pages are off
+        final Activity first = server.host.start(HowitIncoming_x.class, new Intent(context, HowitIncoming_x.class));
+        first.findViewById(R.id.but_next).performClick();
+        final Activity second = server.host.next();
+        assertTrue(second instanceof HowitIncoming_x);
+        second.findViewById(R.id.but_next).performClick();
+        assertTrue(second.isFinishing());
+        assertEquals(null, server.host.next());
+    }
+
+    @Test
+    public void howToDialLegalAndOtherAppsShowOverTheMenu() throws Exception {
+        assertEquals(null, pick(R.string.howtodial));
+        final DialogFragment dial = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dial");
+        assertEquals("support@helpdesk.example", ((TextView) dial.getDialog().findViewById(R.id.txt_support)).getText().toString());
+        assertTrue(menu().getDialog().isShowing());
+
+        pick(R.string.legal_information);
+        final DialogFragment legal = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("issues");
+        assertEquals("file:///android_asset/legal.html", shadowOf((WebView) legal.getDialog().findViewById(R.id.webview)).getLastLoadedUrl());
+
+        pick(R.string.other_apps);
+        final DialogFragment other = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("other");
+        other.getDialog().findViewById(R.id.but_sim).performClick();
+        final Uri store = external().getData();
+        assertEquals("com.tribairsim", store.getQueryParameter("id"));
+        assertEquals("search_result", store.getQueryParameter("feature"));
+    }
+
+    @Test
+    public void supportMailNamesTheAccount() throws Exception {
+        assertEquals(null, pick(R.string.contact_support));
+        final Intent mail = external().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
+        assertEquals("support@helpdesk.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Account: alice1"));
+    }
+
+    @Test
+    public void buyCreditOpensForARegisteredAccountOnly() throws Exception {
+        assertTrue(pick(R.string.order) instanceof BuyChooser);
+        prefs.edit().putString("accregistered", "noreg").commit();
+        assertEquals(null, pick(R.string.order));
+        assertEquals(context.getString(R.string.please_reinstall), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsOpenAndTheSipServiceRestartsOnReturn() throws Exception {
+        assertTrue(pick(R.string.prefs_network) instanceof PrefsNetwork);
+        final Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
+        server.settle();
+        assertTrue(broadcast("com.meltaria.voip.service.ACTION_SIP_REQUEST_RESTART") != null);
+        assertEquals(null, menu());
+    }
+
+    private Intent broadcast(String action) {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                return sent;
             }
         }
+        return null;
     }
+
+    @Test
+    public void disconnectUnregistersAndLeaves() throws Exception {
+        pick(R.string.menu_disconnect);
+        assertTrue(new SettingsStore(context).getBoolean("has_been_quit"));
+        final Intent unregister = broadcast("com.meltaria.voip.service.ACTION_OUTGOING_UNREGISTER");
+        assertEquals(SipHome.class.getName(), ((ComponentName) unregister.getParcelableExtra("outgoing_activity")).getClassName());
+        assertTrue(home.isFinishing());
+    }
+
 }
