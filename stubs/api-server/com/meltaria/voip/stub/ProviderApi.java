@@ -209,6 +209,32 @@ public final class ProviderApi {
         acc.cdr.add(m);
     }
 
+    /** A call the provider billed to the account (callType 2 outbound, 4 inbound; cost in thousandths of a dollar). */
+    public synchronized void call(String name, long date, int callType, String source, String destination, int minutes, long cost, String iso) {
+        final Map<String, String> call = new LinkedHashMap<>();
+        call.put("date", Long.toString(date));
+        call.put("source", source);
+        call.put("destination", destination);
+        call.put("duration", Integer.toString(minutes));
+        call.put("callType", Integer.toString(callType));
+        call.put("rate", Long.toString(cost / Math.max(1, minutes)));
+        call.put("cost", Long.toString(cost));
+        call.put("countryISO", iso);
+        final List<Map<String, String>> cdr = accounts.get(name).cdr;
+        cdr.add(call);
+        cdr.sort((a, b) -> Long.compare(Long.parseLong(a.get("date")), Long.parseLong(b.get("date"))));
+    }
+
+    /** The account's e-mail, password hash and country, or null when there is no such account. */
+    public String[] account(String name) {
+        final Account acc = accounts.get(name);
+        return acc == null ? null : new String[] { acc.email, acc.pwd, acc.country };
+    }
+
+    public int calls(String name) {
+        return accounts.get(name).cdr.size();
+    }
+
     /** Credits a user's balance (thousandths of a US dollar), as a payment would. */
     public synchronized void credit(String name, long amount) {
         accounts.get(name).balance += amount;
@@ -521,7 +547,7 @@ public final class ProviderApi {
             return reply("0", "account changed");
         // A contact called or texted gets a DID of its own on first use; /updateContacts lists
         // them. /updatecdr lists the user's calls after lastupdate, pagesize a page in the order
-        // asked.
+        // asked; /deleteHistory clears them.
         case "/getdidnewcontact":
             final String contact = q.getOrDefault("contactnumber", "");
             if (!signedIn) {
@@ -574,6 +600,12 @@ public final class ProviderApi {
             cdr.put("CDRCount", Integer.toString(Math.min(calls.size() - from, size)));
             cdr.put("CDRDetails", calls.subList(from, Math.min(calls.size(), from + size)));
             return cdr;
+        case "/deletehistory":
+            if (!signedIn) {
+                return reply("8", "invalid login");
+            }
+            acc.cdr.clear();
+            return reply("0", "history deleted");
         default:
             return null;
         }
