@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -118,11 +116,15 @@ public class OlderScreensTest {
 
     @Test
     public void callRecordListsShowTheirKindOfCall() throws Exception {
+        signedIn("ivy4", "secret9");
         final long now = System.currentTimeMillis() / 1000;
-        record(now - 400, "15145550101", "2", "120");   // paid
-        record(now - 300, "15145550102", "2", "0");     // within the plan
-        record(now - 200, "15145550103", "3", "0");     // member to member
-        record(now - 100, "15145550104", "1", "0");     // inbound
+        server.api.call("ivy4", now - 400, 2, "ivy4", "15145550101", 2, 120, "CA");   // paid
+        server.api.call("ivy4", now - 300, 2, "ivy4", "15145550102", 2, 0, "CA");     // within the plan
+        server.api.call("ivy4", now - 200, 3, "ivy4", "15145550103", 2, 0, "CA");     // member to member
+        server.api.call("ivy4", now - 100, 1, "15145550104", "ivy4", 2, 0, "CA");     // inbound
+        prefs.edit().putString("deviceid", "old-phone").commit();
+        server.host.start(SipHome.class, new Intent()); // the home's balance refresh syncs the call records
+        server.host.settle(3000);
         final Class<?>[] lists = { InfoCDRpag.class, InfoCDRplan.class, InfoCDRm2m.class, InfoCDRInbound.class };
         for (int i = 0; i < lists.length; i++) {
             final String shown = Host.texts(server.host.start(lists[i].asSubclass(Activity.class), new Intent())).replace("-", "");
@@ -130,18 +132,6 @@ public class OlderScreensTest {
                 assertEquals(lists[i].getSimpleName() + " " + j, i + 1 == j, shown.contains("555010" + j));
             }
         }
-    }
-
-    private void record(long date, String number, String callType, String cost) {
-        final ContentValues v = new ContentValues();
-        v.put("calldate", date);
-        v.put("src", number);
-        v.put("dst", number);
-        v.put("duration", "2");
-        v.put("callType", callType);
-        v.put("cost", cost);
-        v.put("ISOCode", "CA");
-        context.getContentResolver().insert(Uri.parse("content://" + TribConfig.AUTHORITY + "/cdr"), v);
     }
 
     @Test
