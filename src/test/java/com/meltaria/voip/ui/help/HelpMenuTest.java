@@ -413,6 +413,8 @@ public class HelpMenuTest {
         final Intent unregister = broadcast("com.meltaria.voip.service.ACTION_OUTGOING_UNREGISTER");
         assertEquals(SipHome.class.getName(), ((ComponentName) unregister.getParcelableExtra("outgoing_activity")).getClassName());
         assertTrue(home.isFinishing());
+        server.host.settle();
+        assertTrue(shadowOf(server.host.sipService()).isStoppedBySelf()); // the SIP service dropped its accounts and stopped
     }
 
 }
