@@ -2,8 +2,9 @@
 // server answers every host the code names (stubs/hosts points them at this machine): HTTPS on
 // 443 with the build's keytool certificate (target/stub.p12), HTTP on 80, and port 22 for the
 // server-latency probe, which only connects. The data syncs page through provider-data.txt;
-// accounts, devices, SMS, call records, plans and hotspots live in this instance's memory. Query names match in any case, passwords
-// (MD5 hex) in any case; the partner name and password placeholders are not checked.
+// accounts, devices, SMS, call records, plans and hotspots live in this instance's memory. Query
+// names match in any case, passwords (MD5 hex) in any case; the partner name and password
+// placeholders are not checked.
 package com.meltaria.voip.stub;
 
 import com.sun.net.httpserver.HttpExchange;
