@@ -205,7 +205,12 @@ public class OlderScreensTest {
         final RoboMenuItem item = new RoboMenuItem();
         item.setOrder(5104);
         pag.onContextItemSelected(item);
-        assertTrue(server.host.next() instanceof BuyWesternUnion);
+        final Activity western = server.host.next();
+        assertTrue(western instanceof BuyWesternUnion);
+        // the transfer details go out as a plain-text mail
+        western.findViewById(R.id.but_send_to_me).performClick();
+        final Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("text/plain", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         item.setOrder(5105);
         pag.onContextItemSelected(item);
         assertTrue(server.host.next() instanceof BuyMoneyGram);

@@ -164,9 +164,8 @@ public class BuyMoneyGram extends Activity {
 					Spanned emailBody = Html.fromHtml(styledEmailBody);
 	
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					// "plain/text" is the type set on the intent; the chooser lists apps that
-					// accept this type for ACTION_SEND.
-					emailIntent.setType("plain/text");
+					// The chooser lists the apps that accept this type for ACTION_SEND.
+					emailIntent.setType("text/plain");
 					// The recipient list holds one empty address, so the user types their own
 					// address in the mail app.
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {""});

@@ -172,7 +172,7 @@ public class BuyWesternUnion extends Activity {
 	
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					// The chooser lists the apps that accept this type for ACTION_SEND.
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					// A single empty recipient leaves the To field for the user to fill in.
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {""});
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubj);
