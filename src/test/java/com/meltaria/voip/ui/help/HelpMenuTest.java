@@ -288,13 +288,18 @@ public class HelpMenuTest {
         // the currencies were refreshed
         assertTrue(System.currentTimeMillis() / 1000 - new DatabaseSync(context).getLastUpdate("currencies") < 60);
 
-        // a country's rates, in the currency chosen
+        // a country's rates, in the currency chosen; a currency listed before the dollar leaves a dollar user in dollars
+        final ContentValues aud = new ContentValues();
+        aud.put("apiCode", 0); aud.put("active", "1"); aud.put("code", "AUD"); aud.put("euroRate", 1.6); aud.put("name", "Australian Dollar");
+        context.getContentResolver().insert(Uri.parse("content://com.meltaria.voip.toolbox.databasecprovider/currencies"), aud);
         ((View) find(letterF.getWindow().getDecorView(), "France").getParent()).performClick();
         final Activity country = server.host.next();
         assertTrue(country instanceof RatesDialogDID);
+        server.settle();
         final TextView rates = country.findViewById(R.id.texrates);
         assertTrue(rates.getText().toString().contains("Mobile: \t$0.12 USD/min"));
-        ((Spinner) country.findViewById(R.id.scurrency)).setSelection(1);
+        assertEquals("US Dollar", ((Spinner) country.findViewById(R.id.scurrency)).getSelectedItem());
+        ((Spinner) country.findViewById(R.id.scurrency)).setSelection(2);
         server.settle();
         assertTrue(rates.getText().toString().contains("Mobile: \t0.111 EUR/min"));
         assertEquals("EUR", prefs.getString("zecurrcode", ""));
