@@ -514,6 +514,8 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
         } else {
           sendKeyCode(KeyEvent.KEYCODE_DEL);
         }
+      } else if (id == R.id.wallet){
+        buyCredit();
       }
 
     }
@@ -723,6 +725,7 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
       try {
         this.smsImage.setOnClickListener(new SmsContactsClickListener(this));
       }catch (Exception e){}
+      this.walletButton.setOnClickListener(this);
       ThemeHelper themeHelper = ThemeHelper.getInstance(getActivity());
 
       if (themeHelper != null) {

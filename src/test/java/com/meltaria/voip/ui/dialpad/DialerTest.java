@@ -29,6 +29,7 @@ import com.meltaria.voip.splash.Splash;
 import com.meltaria.voip.toolbox.OutgoingFiltersContract;
 import com.meltaria.voip.ui.CountryCode;
 import com.meltaria.voip.ui.CountryCodeTab;
+import com.meltaria.voip.ui.Myaccount;
 import com.meltaria.voip.ui.Tabfav;
 import com.meltaria.voip.utils.SettingsStore;
 import com.meltaria.voip.toolbox.DeviceIdentity;
@@ -165,6 +166,9 @@ public class DialerTest {
             assertTrue(c.moveToFirst());
             assertEquals("15550100000", c.getString(0));
         }
+        // the wallet opens the account, where credit is bought
+        again.getView().findViewById(R.id.wallet).performClick();
+        assertEquals(Myaccount.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         // an account the provider does not know is marked unregistered, and calls are refused
         prefs.edit().putLong("lastupdatebal", 0).putString("password", "changed9").commit();
