@@ -26,6 +26,7 @@ import com.meltaria.voip.api.SipCallSession;
 import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
 import com.meltaria.voip.sms.SMSContactList;
 import com.meltaria.voip.splash.Splash;
+import com.meltaria.voip.toolbox.DatabaseSync;
 import com.meltaria.voip.toolbox.OutgoingFiltersContract;
 import com.meltaria.voip.ui.CountryCode;
 import com.meltaria.voip.ui.CountryCodeTab;
@@ -152,6 +153,7 @@ public class DialerTest {
         context.getContentResolver().delete(Uri.parse(SMSCONTACTS), null, null);
         server.api.credit("dina2", 5000);
         server.api.callMade("dina2", "15145551234", 61);
+        server.api.receiveSms("dina2", "15145551234", "Call me back");
 
         // more than 10 s after the last refresh, the home shows the balance and syncs
         prefs.edit().putLong("lastupdatebal", 0).commit();
@@ -166,6 +168,7 @@ public class DialerTest {
             assertTrue(c.moveToFirst());
             assertEquals("15550100000", c.getString(0));
         }
+        assertEquals("Call me back", new DatabaseSync(context).queryStringAt("smsmessages", new String[] { "message" }, "ctcNo=?", new String[] { "15145551234" }, null, 0));
         // the wallet opens the account, where credit is bought
         again.getView().findViewById(R.id.wallet).performClick();
         assertEquals(Myaccount.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
