@@ -30,6 +30,7 @@ final class FlagClickListener2 implements View.OnClickListener
             Intent intent = new Intent(myAccount.context, CountryCodeTab.class);
             intent.putExtra("from", "Myaccount");
             myAccount.startActivity(intent);
+            myAccount.finish();
         }
         catch (Exception exception)
         {

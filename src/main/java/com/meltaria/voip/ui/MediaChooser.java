@@ -73,6 +73,7 @@ public class MediaChooser extends Activity
 				TLog.e(LOGTAG, "can't dial GSM: "+e.toString());
 			}
 			finish();
+			return;
 		}
 
 	    // show the "dialog" without a title bar

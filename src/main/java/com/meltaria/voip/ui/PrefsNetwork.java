@@ -22,10 +22,9 @@ public class PrefsNetwork extends GenericPrefs {
         checkBoxPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference ppreference) {
-                // Listener always returns true, marking the click as handled; the toast is built
-                // but show() is never called, so nothing appears.
+                // Listener always returns true, marking the click as handled.
                 if(ppreference.isEnabled()) {
-                    Toast.makeText(PrefsNetwork.this, "ROAMING!", Toast.LENGTH_LONG);
+                    Toast.makeText(PrefsNetwork.this, "ROAMING!", Toast.LENGTH_LONG).show();
                 }
                 return true;
             }

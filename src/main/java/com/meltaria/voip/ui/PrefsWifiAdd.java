@@ -105,6 +105,7 @@ public class PrefsWifiAdd extends Activity implements LocationListener {
         }
         
         LocationManager mlocManager =(LocationManager)getSystemService( Context.LOCATION_SERVICE );
+        locationManager = mlocManager;
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_MINUTES, TWENTY_METERS, this);
 
         tex_help = (TextView)findViewById(R.id.tex_register_help);

@@ -320,11 +320,10 @@ public class PrefsWifiList extends Activity {
 
 					if (addresses != null) {
 						if (addresses.size() > 0) {						
-							address = getResources().getString(R.string.address) + " ";						
+							address = "";						
 							final String street1 = addresses.get(0).getAddressLine(0);						
 							if (street1 != null) {						
-								// Plain assignment, so the "Address" prefix set just above is
-								// dropped here; the prefix is added again in full below.
+								// the "Address" prefix is added in full below
 								address = street1 + ", ";						
 							}						
 							final String city1 = addresses.get(0).getLocality();						
@@ -342,8 +341,8 @@ public class PrefsWifiList extends Activity {
 							address = getResources().getString(R.string.address) + " " + address;
 
 							// Saves the resolved parts on the server so later loads can skip the
-							// lookup; a part may be null here.
-							updateHotspotAddress(ssid, street1, city1, region1, country1);
+							// lookup; a part the geocoder lacks goes as empty.
+							updateHotspotAddress(ssid, street1 == null ? "" : street1, city1 == null ? "" : city1, region1 == null ? "" : region1, country1 == null ? "" : country1);
 						}
 					} else {
 						TLog.v(LOGTAG, "unable to get the address");

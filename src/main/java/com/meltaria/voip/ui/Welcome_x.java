@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -150,12 +151,12 @@ public class Welcome_x extends Activity {
 		but_end.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				SharedPreferences settings = getSharedPreferences("tribapp_nb_launches", 0);									
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(thiscontext);									
 				int nbLaunches = settings.getInt("tribapp_nb_launches", 0);
 
 				Intent gonext = null;
-				// A launch count above 0 in the "tribapp_nb_launches" preferences means the app
-				// has run before, so End goes to Main; otherwise it goes to Welcome.
+				// A launch count above 0 (counted by the home, read by Splash too) means the app
+				// has run before, so End goes to the home; otherwise it goes to Welcome.
 				if (nbLaunches > 0) {								
 					gonext = new Intent(thiscontext, SipHome.class);
 				} else {

@@ -177,6 +177,10 @@ public class HotspotTest {
         final String shown = list(settings);
         assertTrue(shown, shown.contains("CafeNet"));
         assertTrue(shown, shown.contains("12 Main St, New York, NY, United States"));
+        // the add tab, left, no longer asks for the position
+        final Activity add = server.host.tab((PrefsWifi) settings, "add");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(add);
+        assertFalse(shadowOf(locations).getRequestLocationUpdateListeners().contains(add));
     }
 
     @Test
@@ -188,11 +192,15 @@ public class HotspotTest {
         }
         registered("bob42", "secret2", 40.7301, -74.0001, "BobNet");
         place(40.7300, -74.0000, "5 Home Rd", "New York");
+        registered("alice1", "secret1", 40.7500, -74.0000, "ParkNet");
+        place(40.7500, -74.0000, null, "New York"); // a place without a street
         place(40.7149, -74.0101, "12 Main St", "New York");
 
         final Activity settings = register("CafeNet", 40.7150, -74.0100);
         String shown = list(settings);
         assertTrue(shown, shown.contains("CafeNet") && shown.contains("HomeNet") && !shown.contains("BobNet"));
+        final String label = context.getString(R.string.address);
+        assertFalse(shown, shown.contains(label + " " + label));
         // HomeNet had no address: the one found for it went to the provider
         HostGeocoder.PLACES.clear();
 
@@ -209,5 +217,6 @@ public class HotspotTest {
         shown = list(server.host.next());
         assertFalse(shown, shown.contains("CafeNet"));
         assertTrue(shown, shown.contains("HomeNet") && shown.contains("5 Home Rd, New York, NY, United States"));
+        assertTrue(shown, shown.contains(label + " New York, NY, United States"));
     }
 }

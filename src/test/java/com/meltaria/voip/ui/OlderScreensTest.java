@@ -187,6 +187,11 @@ public class OlderScreensTest {
         final Activity home = press(chooser, R.id.but_voip);
         assertTrue(home instanceof SipHome);
         assertTrue(Host.texts(home), Host.texts(home).contains("15145550199"));
+        // without the choice the carrier dials it, and the chooser is not shown
+        prefs.edit().putBoolean("carrier_choice", false).commit();
+        final Activity direct = server.host.start(MediaChooser.class, new Intent().putExtra("number", "15145550198"));
+        assertTrue(direct.isFinishing());
+        assertNull(direct.findViewById(R.id.but_voip));
     }
 
     @Test
@@ -233,6 +238,9 @@ public class OlderScreensTest {
         }
         assertEquals(TribConfig.NB_WELCOME_PAGES, pages);
         assertTrue(page instanceof Welcome);
+        // once the home has been reached, End leads there
+        server.host.start(SipHome.class, new Intent());
+        assertTrue(press(server.host.start(Welcome_x.class, new Intent().putExtra("x", 1)), R.id.but_end) instanceof SipHome);
     }
 
     @Test

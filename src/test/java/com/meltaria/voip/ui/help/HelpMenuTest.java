@@ -243,6 +243,7 @@ public class HelpMenuTest {
         // a new country from the picker (its letter tabs are child activities, which Robolectric does not run:
         // the picker's answer is sent as it sends it), then a new password and e-mail, saved
         account.findViewById(R.id.img_ctryflag).performClick();
+        assertTrue(account.isFinishing());
         assertTrue(server.host.next() instanceof CountryCodeTab);
         final Activity changed = server.host.start(Myaccount.class, new Intent(context, Myaccount.class).putExtra("isocountry", "FR"));
         assertEquals("France", ((TextView) changed.findViewById(R.id.tx_ctryname)).getText().toString());
@@ -389,7 +390,10 @@ public class HelpMenuTest {
 
     @Test
     public void settingsOpenAndTheSipServiceRestartsOnReturn() throws Exception {
-        assertTrue(pick(R.string.prefs_network) instanceof PrefsNetwork);
+        final PrefsNetwork settings = (PrefsNetwork) pick(R.string.prefs_network);
+        final android.preference.Preference data = settings.findPreference("use_data");
+        data.getOnPreferenceClickListener().onPreferenceClick(data);
+        assertEquals("ROAMING!", ShadowToast.getTextOfLatestToast());
         final Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
         server.settle();
