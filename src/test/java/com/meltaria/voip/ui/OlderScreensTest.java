@@ -132,6 +132,14 @@ public class OlderScreensTest {
                 assertEquals(lists[i].getSimpleName() + " " + j, i + 1 == j, shown.contains("555010" + j));
             }
         }
+        // a paid call's row dials it again from the home
+        final android.view.ViewGroup rows = server.host.start(InfoCDRpag.class, new Intent()).findViewById(R.id.tab_pag);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            if (String.valueOf(rows.getChildAt(r).getTag()).replace("-", "").equals("15145550101")) {
+                rows.getChildAt(r).performClick();
+            }
+        }
+        assertTrue(Host.texts(server.host.next()).contains("15145550101"));
     }
 
     @Test
