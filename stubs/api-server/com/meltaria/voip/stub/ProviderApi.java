@@ -150,10 +150,6 @@ public final class ProviderApi {
         cardsAccepted = true;
     }
 
-    public String email(String name) {
-        return accounts.get(name).email;
-    }
-
     /** A minute plan bought by the user (a test's own call): valid from start to end, epoch seconds. */
     public void addPlan(String name, String plan, long start, long end, int inMinutes, int outMinutes) {
         final Map<String, String> p = new LinkedHashMap<>();

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltaria.voip.ApiServer;
+import com.meltaria.voip.PhoneBook;
 import com.meltaria.voip.R;
 import com.meltaria.voip.ui.SipHome;
 
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -182,35 +180,16 @@ public class SmsTest {
         assertEquals("1", stored("isSMS", "15145550105"));
     }
 
-    /** The phone book: one contact, Pat Book, with one mobile number. */
-    public static final class PhoneBook extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.getPath().startsWith("/contacts")) {
-                final MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name" });
-                c.addRow(new Object[] { 7, "Pat Book" });
-                return c;
-            }
-            final MatrixCursor c = new MatrixCursor(new String[] { "contact_id", "data1", "data2" });
-            c.addRow(new Object[] { 7, "+1 (514) 555-0106", 2 });
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void contactPickedFromThePhoneBookFillsTheAddDialog() throws Exception {
-        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        PhoneBook.install();
         final SMSContactList list = smsList();
         list.findViewById(R.id.img_addctcbook).performClick();
         final ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(199, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/8")));
 
         final Dialog add = ShadowDialog.getLatestDialog();
         assertEquals("Pat Book", text(add, R.id.etx_name));

@@ -95,7 +95,7 @@ public class OlderScreensTest {
         mine.findViewById(R.id.but_update).performClick();
         confirm();
 
-        assertEquals("frank@new.example", server.api.email("frank1"));
+        assertEquals("frank@new.example", server.api.account("frank1")[0]);
         assertEquals("frank@new.example", prefs.getString("email", ""));
         assertTrue(server.host.next() instanceof SipHome);
         assertTrue(sipAccount().endsWith(PasswordHasher.hashPassword("secret6").toUpperCase()));

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListView;
 import android.content.Context;
@@ -21,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meltaria.voip.ApiServer;
+import com.meltaria.voip.PhoneBook;
 import com.meltaria.voip.R;
 import com.meltaria.voip.api.SipCallSession;
 import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsip_inv_state;
 import org.pjsip.pjsua.pjsua;
 import org.pjsip.pjsua.pjsua_call_info;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -227,31 +225,10 @@ public class DialerTest {
         assertEquals("33", text((DialpadState) ((SipHome) home).getCurrentFragment(), R.id.digitsText));
     }
 
-    /** The phone's contacts, as the contacts provider answers a filtered phone-number query. */
-    public static final class PhoneBook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            final MatrixCursor c = new MatrixCursor(projection);
-            final String typed = uri.getLastPathSegment();
-            for (String[] row : new String[][] { { "1", "Pat Book", "15145550106" }, { "2", "Lou Far", "33612345678" } }) {
-                if (row[1].contains(typed) || row[2].contains(typed)) {
-                    c.addRow(row);
-                }
-            }
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     @Config(qualifiers = "h1000dp") // a screen with room for the list under the key pad
     public void contactFoundByItsDigitsGoesIntoTheDialer() throws Exception {
-        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        PhoneBook.install();
         final DialpadState dialer = home("gus5");
         dial(dialer, "3361");
         Thread.sleep(300); // the list's filter runs on a thread of its own
@@ -259,7 +236,7 @@ public class DialerTest {
         final ListView list = dialer.getView().findViewById(R.id.autoCompleteList);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        assertEquals("33612345678", text(dialer, R.id.digitsText));
+        assertEquals("+33 6 12 34 56 78", text(dialer, R.id.digitsText)); // Bob's mobile, as the phone book holds it
     }
 
     @Test

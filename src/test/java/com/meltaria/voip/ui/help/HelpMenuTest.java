@@ -9,13 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -30,6 +27,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meltaria.voip.ApiServer;
+import com.meltaria.voip.PhoneBook;
 import com.meltaria.voip.R;
 import com.meltaria.voip.host.Host;
 import com.meltaria.voip.splash.Splash;
@@ -153,34 +151,9 @@ public class HelpMenuTest {
         server.settle();
     }
 
-    /** The address book: Bob, with a home and a mobile number. */
-    public static final class AddressBook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            final MatrixCursor c;
-            if (uri.getPath().startsWith("/phone_lookup")) {
-                c = new MatrixCursor(new String[] { "display_name", "number" });
-            } else if (uri.getPath().startsWith("/contacts")) {
-                c = new MatrixCursor(new String[] { "_id", "display_name" });
-                c.addRow(new Object[] { "7", "Bob" });
-            } else {
-                c = new MatrixCursor(new String[] { "data1", "data2" });
-                c.addRow(new Object[] { "(514) 555-0199", 1 });
-                c.addRow(new Object[] { "+33 6 12 34 56 78", 2 });
-            }
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void favouritesAddFromContactsEditDeleteAndDial() throws Exception {
-        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        PhoneBook.install();
         final Activity favs = pick(R.string.favorites_tab_name_text);
         assertTrue(favs instanceof Tabfav);
 
