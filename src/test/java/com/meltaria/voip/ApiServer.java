@@ -57,16 +57,30 @@ public final class ApiServer extends ExternalResource {
         host.settle();
     }
 
-    /** Signs a user up from the program's start on a new device, as a person would: the screen that follows. */
-    public Activity signUp(String name, String password, String email) throws Exception {
+    /** Starts the program as the launcher does: the screen it opens. */
+    public Activity launch() throws Exception {
         host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-        final Activity register = host.next();
-        ((EditText) register.findViewById(R.id.edi_register_login)).setText(name);
-        ((EditText) register.findViewById(R.id.edi_register_password)).setText(password);
-        ((EditText) register.findViewById(R.id.edi_register_email)).setText(email);
-        register.findViewById(R.id.but_register_ok).performClick();
+        return host.next();
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Presses a button and lets the program answer: the screen that follows. */
+    public Activity press(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
         host.settle(3000);
         return host.next();
+    }
+
+    /** Signs a user up from the program's start on a new device, as a person would: the screen that follows. */
+    public Activity signUp(String name, String password, String email) throws Exception {
+        final Activity register = launch();
+        type(register, R.id.edi_register_login, name);
+        type(register, R.id.edi_register_password, password);
+        type(register, R.id.edi_register_email, email);
+        return press(register, R.id.but_register_ok);
     }
 
     /** An account the provider already has, made the way the app's sign-up makes one. */

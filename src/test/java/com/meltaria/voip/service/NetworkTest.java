@@ -15,7 +15,6 @@ import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
 import com.meltaria.voip.ApiServer;
-import com.meltaria.voip.splash.Splash;
 import com.meltaria.voip.ui.PrefsNetwork;
 import com.meltaria.voip.ui.SipHome;
 import com.meltaria.voip.ui.dialpad.DialpadState;
@@ -67,8 +66,7 @@ public class NetworkTest {
         final Dialog menu = ShadowDialog.getLatestDialog();
         pickFirst((ListView) menu.findViewById(android.R.id.list));
         assertFalse(linkUpStartsSip(ConnectivityManager.TYPE_WIFI));
-        server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-        final Activity again = server.host.next();
+        final Activity again = server.launch();
         assertTrue(again instanceof SipHome);
         assertTrue(linkUpStartsSip(ConnectivityManager.TYPE_WIFI));
     }

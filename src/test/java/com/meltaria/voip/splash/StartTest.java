@@ -1,5 +1,6 @@
 package com.meltaria.voip.splash;
 
+import static com.meltaria.voip.ApiServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,25 +50,6 @@ public class StartTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-    private Activity launch() throws Exception {
-        server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-        return server.host.next();
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private Activity press(Activity screen, int button) throws Exception {
-        screen.findViewById(button).performClick();
-        server.host.settle(3000);
-        return server.host.next();
-    }
-
-    private Activity signUp(String name, String password, String email) throws Exception {
-        return server.signUp(name, password, email);
-    }
-
     private void assertHome(Activity screen) {
         assertTrue(screen instanceof SipHome);
         assertTrue(((SipHome) screen).getCurrentFragment() instanceof DialpadState);
@@ -76,22 +58,22 @@ public class StartTest {
 
     @Test
     public void newDeviceSignsUpAndReachesTheDialer() throws Exception {
-        final Activity register = launch();
+        final Activity register = server.launch();
         assertTrue(register instanceof Register);
         assertEquals("United States", ((TextView) register.findViewById(R.id.tx_ctryname)).getText().toString());
 
         // an empty nickname, then a password equal to the nickname, are refused on the screen
-        assertNull(press(register, R.id.but_register_ok));
+        assertNull(server.press(register, R.id.but_register_ok));
         assertEquals(context.getString(R.string.w_common_username), ShadowToast.getTextOfLatestToast());
         type(register, R.id.edi_register_login, "alice1");
         type(register, R.id.edi_register_password, "alice1");
-        assertNull(press(register, R.id.but_register_ok));
+        assertNull(server.press(register, R.id.but_register_ok));
         assertEquals(context.getString(R.string.w_common_password), ShadowToast.getTextOfLatestToast());
         assertFalse(server.api.hasAccount("alice1"));
 
         type(register, R.id.edi_register_password, "secret1");
         type(register, R.id.edi_register_email, "alice@mail.example");
-        assertHome(press(register, R.id.but_register_ok));
+        assertHome(server.press(register, R.id.but_register_ok));
         // the home offers the SIM once
         final AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.tribsim_intro), shadowOf(offer).getMessage().toString());
@@ -108,11 +90,11 @@ public class StartTest {
 
     @Test
     public void knownDeviceThatLostItsAccountLogsInWithItsNickname() throws Exception {
-        assertHome(signUp("bob42", "secret2", "bob@mail.example"));
+        assertHome(server.signUp("bob42", "secret2", "bob@mail.example"));
         context.getContentResolver().delete(SipProfile.ACCOUNTS_URI, null, null);
 
         // the next start finds no account: the settings go and the device is looked up
-        final Activity prepo = launch();
+        final Activity prepo = server.launch();
         assertTrue(prepo instanceof LoginPrepo);
         assertEquals("", prefs.getString("username", ""));
         final EditText nick = prepo.findViewById(R.id.edi_register_login);
@@ -120,30 +102,30 @@ public class StartTest {
         assertFalse(nick.isEnabled());
 
         type(prepo, R.id.edi_register_password, "secret2");
-        assertHome(press(prepo, R.id.but_register_ok));
+        assertHome(server.press(prepo, R.id.but_register_ok));
         assertEquals("bob42", prefs.getString("username", ""));
     }
 
     @Test
     public void registerScreenLogsAnExistingUserInAfterAWrongPassword() throws Exception {
         ApiServer.account("carol7", "secret3", "another-phone");
-        final Activity register = launch();
+        final Activity register = server.launch();
         type(register, R.id.edi_register_login, "carol7");
         type(register, R.id.edi_register_password, "wrong99");
-        assertNull(press(register, R.id.but_login_ok));
+        assertNull(server.press(register, R.id.but_login_ok));
         assertEquals(context.getString(R.string.acct_regerror), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, register.findViewById(R.id.but_login_ok).getVisibility());
 
         type(register, R.id.edi_register_password, "secret3");
-        assertHome(press(register, R.id.but_login_ok));
+        assertHome(server.press(register, R.id.but_login_ok));
     }
 
     @Test
     public void nextStartLogsInSilentlySendsThePushIdAndRefreshesOldRates() throws Exception {
-        assertHome(signUp("dave5", "secret4", ""));
+        assertHome(server.signUp("dave5", "secret4", ""));
         prefs.edit().putString("c2dmkey", "push-5").commit();
 
-        assertHome(launch());
+        assertHome(server.launch());
         assertEquals("push-5", server.api.pushId("dave5"));
         final DatabaseSync sync = new DatabaseSync(context);
         assertTrue(System.currentTimeMillis() / 1000 - sync.getLastUpdate("rates") < 60);
@@ -152,13 +134,13 @@ public class StartTest {
         // rates an hour old are kept
         final long hourAgo = System.currentTimeMillis() / 1000 - 3600;
         sync.setLastUpdate("rates", Long.toString(hourAgo));
-        assertHome(launch());
+        assertHome(server.launch());
         assertEquals(hourAgo, sync.getLastUpdate("rates"));
     }
 
     @Test
     public void silentLoginRefusedStaysOnSplashWithTheSupportAddress() throws Exception {
-        assertHome(signUp("erin8", "secret5", ""));
+        assertHome(server.signUp("erin8", "secret5", ""));
         prefs.edit().putString("password", "changed9").commit();
 
         final Activity splash = server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));

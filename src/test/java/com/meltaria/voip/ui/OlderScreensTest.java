@@ -1,5 +1,6 @@
 package com.meltaria.voip.ui;
 
+import static com.meltaria.voip.ApiServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import com.meltaria.voip.ApiServer;
 import com.meltaria.voip.R;
@@ -60,16 +60,6 @@ public class OlderScreensTest {
     private void signedIn(String name, String password) throws Exception {
         ApiServer.account(name, password, "old-phone");
         prefs.edit().putString("username", name).putString("password", password).putString("email", name + "@mail.example").commit();
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private Activity press(Activity screen, int button) throws Exception {
-        screen.findViewById(button).performClick();
-        server.host.settle(3000);
-        return server.host.next();
     }
 
     private void confirm() throws Exception {
@@ -156,7 +146,7 @@ public class OlderScreensTest {
         shadowOf(menu.getListView()).performItemClick(2);
         final Activity exit = server.host.next();
         assertTrue(exit instanceof PrefsExit);
-        assertTrue(press(exit, R.id.exit_confirm) instanceof Splash);
+        assertTrue(server.press(exit, R.id.exit_confirm) instanceof Splash);
         assertTrue(context.getSharedPreferences("tribapp_nb_launches", 0).getBoolean("tribapp_fexited", false));
     }
 
@@ -164,15 +154,15 @@ public class OlderScreensTest {
     public void welcomeTermsAndLoginOnANewDeviceReachTheDialer() throws Exception {
         ApiServer.account("hank3", "secret8", "old-phone");
         final Activity welcome = server.host.start(Welcome.class, new Intent());
-        final Activity terms = press(welcome, R.id.but_ihaveanaccount);
+        final Activity terms = server.press(welcome, R.id.but_ihaveanaccount);
         assertTrue(Host.texts(terms).contains("TERMS AND CONDITIONS"));
-        final Activity login = press(terms, R.id.but_acceptterms);
+        final Activity login = server.press(terms, R.id.but_acceptterms);
         assertTrue(login instanceof LoginNewDevice);
 
         type(login, R.id.edi_login_nickname, "hank3");
         type(login, R.id.edi_login_password, "secret8");
         type(login, R.id.edi_login_email, "hank@mail.example");
-        final Activity home = press(login, R.id.but_login);
+        final Activity home = server.press(login, R.id.but_login);
         assertTrue(home instanceof SipHome);
         assertEquals("hank3", prefs.getString("username", ""));
         assertTrue(sipAccount(), sipAccount().startsWith("<sip:21_"));
@@ -192,7 +182,7 @@ public class OlderScreensTest {
     @Test
     public void carrierChoiceByVoipHandsTheNumberToTheDialer() throws Exception {
         final Activity chooser = server.host.start(MediaChooser.class, new Intent().putExtra("number", "15145550199"));
-        final Activity home = press(chooser, R.id.but_voip);
+        final Activity home = server.press(chooser, R.id.but_voip);
         assertTrue(home instanceof SipHome);
         assertTrue(Host.texts(home), Host.texts(home).contains("15145550199"));
         // without the choice the carrier dials it, and the chooser is not shown
@@ -242,18 +232,18 @@ public class OlderScreensTest {
 
     @Test
     public void howItWorksPagesGoThroughAndBackToWelcome() throws Exception {
-        Activity page = press(server.host.start(Welcome.class, new Intent()), R.id.but_howitworks);
+        Activity page = server.press(server.host.start(Welcome.class, new Intent()), R.id.but_howitworks);
         assertTrue(Host.texts(page).contains(context.getString(R.string.how_step1_nimbus)));
         int pages = 0;
         while (page instanceof Welcome_x) {
             pages++;
-            page = press(page, R.id.but_next);
+            page = server.press(page, R.id.but_next);
         }
         assertEquals(TribConfig.NB_WELCOME_PAGES, pages);
         assertTrue(page instanceof Welcome);
         // once the home has been reached, End leads there
         server.host.start(SipHome.class, new Intent());
-        assertTrue(press(server.host.start(Welcome_x.class, new Intent().putExtra("x", 1)), R.id.but_end) instanceof SipHome);
+        assertTrue(server.press(server.host.start(Welcome_x.class, new Intent().putExtra("x", 1)), R.id.but_end) instanceof SipHome);
     }
 
     @Test

@@ -42,11 +42,6 @@ public class PushTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    private Activity launch() throws Exception {
-        server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-        return server.host.next();
-    }
-
     /** Google's push service delivers an intent to the program's receiver. */
     private void google(Intent intent) {
         context.sendBroadcast(intent.addCategory(context.getPackageName()));
@@ -85,7 +80,7 @@ public class PushTest {
         server.signUp("frank3", "secret6", "");
         assertTrue(server.host.otherServices.isEmpty());
 
-        assertTrue(launch() instanceof SipHome);
+        assertTrue(server.launch() instanceof SipHome);
         final Intent ask = server.host.otherServices.remove(0);
         assertEquals(REGISTER, ask.getAction());
         assertEquals("YOUR_C2DM_SENDER_ID", ask.getStringExtra("sender"));
@@ -93,11 +88,11 @@ public class PushTest {
 
         // a failed registration stores nothing: the next start asks again
         google(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
-        launch();
+        server.launch();
         assertEquals(REGISTER, server.host.otherServices.remove(0).getAction());
 
         google(new Intent(REGISTRATION).putExtra("registration_id", "APA91-frank3"));
-        launch();
+        server.launch();
         assertTrue(server.host.otherServices.isEmpty());
         assertEquals("APA91-frank3", server.api.pushId("frank3"));
     }

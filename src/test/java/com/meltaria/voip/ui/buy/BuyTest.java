@@ -1,5 +1,6 @@
 package com.meltaria.voip.ui.buy;
 
+import static com.meltaria.voip.ApiServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,16 +45,6 @@ public class BuyTest {
     @Before
     public void signUp() throws Exception {
         home = (SipHome) server.signUp("alice1", "secret1", "alice@mail.example");
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private Activity press(Activity screen, int button) throws Exception {
-        screen.findViewById(button).performClick();
-        server.host.settle(3000);
-        return server.host.next();
     }
 
     private void choose(Activity screen, int spinner, String item) {
@@ -117,14 +108,14 @@ public class BuyTest {
 
         // a card number that fails the checksum is refused on the screen
         fillCard(form, "4111111111111112");
-        assertNull(press(form, R.id.pay));
+        assertNull(server.press(form, R.id.pay));
         assertEquals(Color.RED, ((TextView) form.findViewById(R.id.cnum)).getCurrentTextColor());
         assertEquals(View.VISIBLE, form.findViewById(R.id.payerror).getVisibility());
         assertEquals(Color.WHITE, ((TextView) form.findViewById(R.id.flname)).getCurrentTextColor());
 
         // a well-formed card the processor does not charge: the first failure offers a retry
         fillCard(form, "4111111111111111");
-        final Activity first = press(form, R.id.pay);
+        final Activity first = server.press(form, R.id.pay);
         assertTrue(first instanceof BuyFailure);
         assertTrue(form.isFinishing());
         assertEquals(View.VISIBLE, first.findViewById(R.id.but_retry).getVisibility());
@@ -133,14 +124,14 @@ public class BuyTest {
         assertEquals(0, server.api.balance("alice1"));
 
         // retry goes home; a second failure within 24 hours offers PayPal only
-        assertTrue(press(first, R.id.but_retry) instanceof SipHome);
+        assertTrue(server.press(first, R.id.but_retry) instanceof SipHome);
         final Activity again = order(R.string.with_visa_mc);
         fillCard(again, "4111111111111111");
-        final Activity many = press(again, R.id.pay);
+        final Activity many = server.press(again, R.id.pay);
         assertEquals(View.INVISIBLE, many.findViewById(R.id.but_retry).getVisibility());
         assertEquals(context.getString(R.string.use_paypal_option_no_pp_account),
                 ((TextView) many.findViewById(R.id.tex_failure)).getText().toString());
-        assertTrue(press(many, R.id.but_buy_debit) instanceof BuyPaypalAccount);
+        assertTrue(server.press(many, R.id.but_buy_debit) instanceof BuyPaypalAccount);
         assertTrue(many.isFinishing());
     }
 
@@ -160,7 +151,7 @@ public class BuyTest {
         fillCard(form, "5500000000000004");
         type(form, R.id.ed_promocode, "WINTER99");
         choose(form, R.id.samount, "25.0");
-        assertNull(press(form, R.id.pay));
+        assertNull(server.press(form, R.id.pay));
         assertEquals(Color.RED, ((TextView) form.findViewById(R.id.txt_promocode)).getCurrentTextColor());
 
         // a known one shows its bonus; Nova Scotia's sales tax is added to the total
@@ -173,10 +164,10 @@ public class BuyTest {
         assertEquals(context.getString(R.string.taxes) + " $3.75 USD, " + context.getString(R.string.purchase) + " $28.75 USD",
                 ((TextView) form.findViewById(R.id.taxdetails)).getText().toString());
 
-        final Activity success = press(form, R.id.pay);
+        final Activity success = server.press(form, R.id.pay);
         assertTrue(success instanceof BuySuccess);
         assertEquals(27500, server.api.balance("alice1"));
-        assertTrue(press(success, R.id.but_nextmain) instanceof SipHome);
+        assertTrue(server.press(success, R.id.but_nextmain) instanceof SipHome);
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.meltaria.voip.R;
 import com.meltaria.voip.api.SipCallSession;
 import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
 import com.meltaria.voip.sms.SMSContactList;
-import com.meltaria.voip.splash.Splash;
 import com.meltaria.voip.toolbox.DatabaseSync;
 import com.meltaria.voip.toolbox.OutgoingFiltersContract;
 import com.meltaria.voip.ui.CountryCode;
@@ -58,8 +57,7 @@ public class DialerTest {
     /** Signs up, then starts the program again: the silent login fills the country tables. */
     private DialpadState home(String name) throws Exception {
         assertTrue(server.signUp(name, "secret1", name + "@mail.example") instanceof SipHome);
-        server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-        final Activity home = server.host.next();
+        final Activity home = server.launch();
         assertTrue(home instanceof SipHome);
         return (DialpadState) ((SipHome) home).getCurrentFragment();
     }

@@ -92,8 +92,7 @@ public class HelpMenuTest {
     /** Starts the program again: the silent login reaches the dialer, whose balance check syncs the call records. */
     private void restart() throws Exception {
         prefs.edit().putLong("lastupdatebal", 0).commit();
-        server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-        home = (SipHome) server.host.next();
+        home = (SipHome) server.launch();
     }
 
     /** The view showing the text given, or null. */
