@@ -313,8 +313,7 @@ public final class ProviderApi {
                 }
             }
             final int perPage = (int) Math.max(1, number(q.getOrDefault("pagesize", Integer.toString(PAGE))));
-            final int firstSpot = (int) Math.min(area.size(), number(q.get("page")) * perPage);
-            final List<Map<String, String>> spots = area.subList(firstSpot, Math.min(area.size(), firstSpot + perPage));
+            final List<Map<String, String>> spots = page(area, q, perPage);
             final Map<String, Object> found = reply("0", "ok");
             found.put("hotspotCount", Integer.toString(spots.size()));
             found.put("hotspotDetails", spots);
@@ -429,10 +428,10 @@ public final class ProviderApi {
                     texts.add(sms);
                 }
             }
-            final int first = (int) Math.min(texts.size(), number(q.get("page")) * PAGE);
+            final List<Map<String, String>> textsPage = page(texts, q, PAGE);
             final Map<String, Object> received = reply("0", "ok");
-            received.put("smsCount", Integer.toString(Math.min(texts.size(), first + PAGE) - first));
-            received.put("smsDetails", texts.subList(first, Math.min(texts.size(), first + PAGE)));
+            received.put("smsCount", Integer.toString(textsPage.size()));
+            received.put("smsDetails", textsPage);
             return received;
         // SMS (/sendSMS, /sendInviteSMS, /deleteContactSMS, /deleteContact; /updatereceivesms is
         // above): each conversation of a user goes through a DID of its own, given on the first
@@ -576,10 +575,10 @@ public final class ProviderApi {
                 c.put("contactName", "");
                 contacts.add(c);
             }
-            final int start = (int) Math.min(contacts.size(), number(q.get("page")) * 49);
+            final List<Map<String, String>> contactsPage = page(contacts, q, 49);
             final Map<String, Object> book = reply("0", "ok");
-            book.put("contactsCount", Integer.toString(Math.min(contacts.size() - start, 49)));
-            book.put("contactsDetails", contacts.subList(start, Math.min(contacts.size(), start + 49)));
+            book.put("contactsCount", Integer.toString(contactsPage.size()));
+            book.put("contactsDetails", contactsPage);
             return book;
         case "/updatecdr":
             if (!signedIn) {
@@ -591,11 +590,10 @@ public final class ProviderApi {
                     calls.add("DESC".equalsIgnoreCase(q.get("sorting")) ? 0 : calls.size(), m);
                 }
             }
-            final int size = (int) Math.max(1, number(q.get("pagesize")));
-            final int from = (int) Math.min(calls.size(), number(q.get("page")) * size);
+            final List<Map<String, String>> callsPage = page(calls, q, (int) Math.max(1, number(q.get("pagesize"))));
             final Map<String, Object> cdr = reply("0", "ok");
-            cdr.put("CDRCount", Integer.toString(Math.min(calls.size() - from, size)));
-            cdr.put("CDRDetails", calls.subList(from, Math.min(calls.size(), from + size)));
+            cdr.put("CDRCount", Integer.toString(callsPage.size()));
+            cdr.put("CDRDetails", callsPage);
             return cdr;
         case "/deletehistory":
             if (!signedIn) {
@@ -632,12 +630,17 @@ public final class ProviderApi {
                 changed.add(row);
             }
         }
-        final int from = (int) Math.min(changed.size(), number(q.get("page")) * PAGE);
-        final List<Map<String, String>> rows = changed.subList(from, Math.min(changed.size(), from + PAGE));
+        final List<Map<String, String>> rows = page(changed, q, PAGE);
         final Map<String, Object> m = reply("0", "ok");
         m.put(table.count, Integer.toString(rows.size()));
         m.put(table.list, rows);
         return m;
+    }
+
+    /** The block of rows the query's page number asks for, perPage a page. */
+    private static List<Map<String, String>> page(List<Map<String, String>> rows, Map<String, String> q, int perPage) {
+        final int from = (int) Math.min(rows.size(), number(q.get("page")) * perPage);
+        return rows.subList(from, Math.min(rows.size(), from + perPage));
     }
 
     /** The registered hotspot of that SSID (of that owner, or of anyone when owner is null), not deleted. */
