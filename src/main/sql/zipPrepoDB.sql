@@ -56,6 +56,15 @@ INSERT INTO country (uid, name, ISOCode, telephonyCode, IDDPrefix, NDDPrefix, mi
   (5, 'Mexico', 'MX', 52, '00', '01', 10, '## #### ####', 10, 'North America', 0),
   (6, 'Germany', 'DE', 49, '00', '0', 6, '#### #######', 11, 'Europe', 0);
 
+-- Area codes, so the first home can dial before the first rates sync: zone 1's by the provider's
+-- apiCode, the others one a country, its telephonyCode (as DatabaseSync.syncAreaCodes writes them).
+-- The syncs update these rows by apiCode and by country_uid.
+INSERT INTO countryareacode (country_uid, areaCode, name, completeAreaCode, apiCode) VALUES
+  (1, '212', 'New York', '1212', 101), (1, '415', 'San Francisco', '1415', 102),
+  (2, '514', 'Montreal', '1514', 103), (2, '416', 'Toronto', '1416', 104),
+  (3, '33', 'France', '33', NULL), (4, '44', 'United Kingdom', '44', NULL),
+  (5, '52', 'Mexico', '52', NULL), (6, '49', 'Germany', '49', NULL);
+
 -- Dialling rules for toolbox.NumberCorrector (nothing writes these tables): a country's code, its
 -- international (IDD) and national (NDD) prefixes, and whether the national 0 is dropped abroad.
 INSERT INTO countryDial (ISOCode, telephonyCode, isZeroNationalOnly) VALUES

@@ -27,7 +27,7 @@ public class SipProfile {
     public String scheme;
     public int dataType;
     public int regTimeout;
-    public boolean active;
+    public boolean active = true;
     public String forceContact;
     public int priority;
     public int transport;

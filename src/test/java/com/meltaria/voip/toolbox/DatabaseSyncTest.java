@@ -41,6 +41,7 @@ public class DatabaseSyncTest {
 
     @Test
     public void ratesSyncFillsRatesCountriesAndAreaCodes() {
+        assertEquals(8, count("countryareacode")); // shipped in the database, kept by the sync below
         sync.updateRates("https://api.example", "PARTNER_NAME_PLACEHOLDER", "PARTNER_PASSWORD_PLACEHOLDER", 0, now, 0);
         server.settle();
 

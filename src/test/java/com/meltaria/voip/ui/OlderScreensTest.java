@@ -166,6 +166,11 @@ public class OlderScreensTest {
         assertTrue(home instanceof SipHome);
         assertEquals("hank3", prefs.getString("username", ""));
         assertTrue(sipAccount(), sipAccount().startsWith("<sip:21_"));
+        // the saved account places the call
+        type(home, R.id.digitsText, "15145551234");
+        home.findViewById(R.id.dialButton).performClick();
+        server.host.settle(3000);
+        assertEquals(1, server.host.sipService().getCalls().length);
     }
 
     @Test

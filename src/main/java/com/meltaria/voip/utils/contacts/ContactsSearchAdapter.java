@@ -7,9 +7,11 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.SimpleCursorAdapter;
 
+import com.meltaria.voip.toolbox.PhoneNumberLookup;
+
 /**
  * The phone's contact numbers whose name or number matches the typed text, one row each (name,
- * number). Its filter turns a row into the number.
+ * number). Its filter turns a row into the number in the dialer's form, digits only.
  */
 public class ContactsSearchAdapter extends SimpleCursorAdapter {
 
@@ -22,7 +24,11 @@ public class ContactsSearchAdapter extends SimpleCursorAdapter {
                 new String[] { Phone.DISPLAY_NAME, Phone.NUMBER },
                 new int[] { android.R.id.text1, android.R.id.text2 }, 0);
         this.context = context;
-        setStringConversionColumn(2);
+    }
+
+    @Override
+    public CharSequence convertToString(Cursor cursor) {
+        return PhoneNumberLookup.normalizeNumber(cursor.getString(2));
     }
 
     /** Shows the numbers that match the text; none for an empty text. */

@@ -54,10 +54,9 @@ public class DialerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-    /** Signs up, then starts the program again: the silent login fills the country tables. */
+    /** Signs up on a new device: the home that follows, on the country tables the database ships. */
     private DialpadState home(String name) throws Exception {
-        assertTrue(server.signUp(name, "secret1", name + "@mail.example") instanceof SipHome);
-        final Activity home = server.launch();
+        final Activity home = server.signUp(name, "secret1", name + "@mail.example");
         assertTrue(home instanceof SipHome);
         return (DialpadState) ((SipHome) home).getCurrentFragment();
     }
@@ -233,8 +232,12 @@ public class DialerTest {
         server.host.settle();
         final ListView list = dialer.getView().findViewById(R.id.autoCompleteList);
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        assertEquals("+33 6 12 34 56 78", text(dialer, R.id.digitsText)); // Bob's mobile, as the phone book holds it
+        list.performItemClick(null, 0, 0); // Bob's mobile, "+33 6 12 34 56 78" in the phone book
+        assertEquals("33612345678", text(dialer, R.id.digitsText));
+        assertEquals("France", text(dialer, R.id.countryy));
+        dialer.getView().findViewById(R.id.dialButton).performClick();
+        server.host.settle(3000);
+        lastCall("sip:33612345678-" + DeviceIdentity.getClientId(context) + "%2315550100000@satellite.example:25");
     }
 
     @Test
