@@ -191,14 +191,15 @@ public final class ProviderApi {
                 break;
             }
         }
-        final long cost = rate * ((seconds + 59) / 60);
+        final long minutes = (seconds + 59) / 60; // billed by the started minute
+        final long cost = rate * minutes;
         acc.balance -= cost;
         final Map<String, String> m = new LinkedHashMap<>();
         final long last = acc.cdr.isEmpty() ? 0 : Long.parseLong(acc.cdr.get(acc.cdr.size() - 1).get("date"));
         m.put("date", Long.toString(Math.max(System.currentTimeMillis() / 1000, last + 1)));
         m.put("source", acc.phone);
         m.put("destination", destination);
-        m.put("duration", Long.toString(seconds));
+        m.put("duration", Long.toString(minutes));
         m.put("callType", "2");
         m.put("rate", Long.toString(rate));
         m.put("cost", Long.toString(cost));

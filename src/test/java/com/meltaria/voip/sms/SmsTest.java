@@ -338,13 +338,18 @@ public class SmsTest {
         assertEquals(context.getString(R.string.plz_do_not_exceed_x, 160), text(invite, R.id.tex_errormsg));
         assertTrue(server.api.sentSms("sara1").isEmpty());
 
-        hello.setText("Hi Zoe! ");
+        hello.setText("Hi Zoe");
         invite.findViewById(R.id.butsend).performClick();
         server.settle();
         assertTrue(server.host.next() instanceof SMSContactList);
-        assertEquals(Arrays.asList("to " + zoe + ": Hi Zoe! " + text(invite, R.id.tex_message) + "sara1"), server.api.sentSms("sara1"));
+        final String sent = "Hi Zoe, join me on " + context.getString(R.string.app_name) + " for cheap calls and SMS: http://www.voip-app.example - sara1";
+        assertEquals(Arrays.asList("to " + zoe + ": " + sent), server.api.sentSms("sara1"));
         assertEquals(11, stored("didNo", zoe).length());
         assertEquals(1, messages(zoe));
+        try (Cursor c = context.getContentResolver().query(MESSAGES, new String[] { "message" }, "ctcNo=?", new String[] { zoe }, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(sent, c.getString(0));
+        }
     }
 
     @Test

@@ -66,5 +66,6 @@ public class BuyFailure extends Activity {
  		        
         retry.setOnClickListener(new FailureHomeListener(this)); 
        	buypaypal.setOnClickListener(new FailurePaypalListener(this));
+       	findViewById(R.id.but_nextmain).setOnClickListener(new FailureHomeListener(this));
 	}
 }

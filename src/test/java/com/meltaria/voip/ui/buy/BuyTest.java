@@ -133,6 +133,8 @@ public class BuyTest {
                 ((TextView) many.findViewById(R.id.tex_failure)).getText().toString());
         assertTrue(server.press(many, R.id.but_buy_debit) instanceof BuyPaypalAccount);
         assertTrue(many.isFinishing());
+        // with retry hidden, its own button goes home
+        assertTrue(server.press(many, R.id.but_nextmain) instanceof SipHome);
     }
 
     @Test
