@@ -147,17 +147,17 @@ public class DialerTest {
         server.host.settle(3000);
         context.getContentResolver().delete(Uri.parse(SMSCONTACTS), null, null);
         server.api.credit("dina2", 5000);
-        server.api.callMade("dina2", "15145551234", 61);
+        server.api.callMade("dina2", "15145551234", 125); // billed as 3 minutes
         server.api.receiveSms("dina2", "15145551234", "Call me back");
 
         // more than 10 s after the last refresh, the home shows the balance and syncs
         prefs.edit().putLong("lastupdatebal", 0).commit();
         final DialpadState again = reopen();
-        assertEquals("$4.98\n USD", text(again, R.id.wallet));
+        assertEquals("$4.97\n USD", text(again, R.id.wallet));
         assertEquals("reg", prefs.getString("accregistered", ""));
-        try (Cursor c = context.getContentResolver().query(Uri.parse(CDR), new String[] { "dst", "ISOCode", "cost" }, null, null, null)) {
+        try (Cursor c = context.getContentResolver().query(Uri.parse(CDR), new String[] { "dst", "ISOCode", "cost", "duration" }, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals("15145551234 CA 20", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+            assertEquals("15145551234 CA 30 3", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
         }
         try (Cursor c = context.getContentResolver().query(Uri.parse(SMSCONTACTS), new String[] { "didNo" }, "ctcNo=?", new String[] { "15145551234" }, null)) {
             assertTrue(c.moveToFirst());

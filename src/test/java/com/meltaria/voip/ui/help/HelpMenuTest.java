@@ -116,14 +116,14 @@ public class HelpMenuTest {
     @Test
     public void callHistoryListsBothWaysDialsBackAndDeletes() throws Exception {
         final long now = System.currentTimeMillis() / 1000;
-        server.api.callMade("alice1", "33612345678", 125); // billed as 3 minutes at 20 a minute
+        server.api.call("alice1", now - 3600, 2, "alice1", "33612345678", 3, 150, "FR");
         server.api.call("alice1", now - 7200, 4, "15145550123", "alice1", 2, 20, "CA");
         restart();
 
         final Activity history = pick(R.string.calllog_tab_name_text);
         assertTrue(history instanceof InfoCDR);
         final String shown = Host.texts(history);
-        assertTrue(shown.contains("3 min / $0.060"));
+        assertTrue(shown.contains("3 min / $0.150"));
         assertTrue(shown.contains("2 min / $0.020"));
 
         // a row dials that number back through the dialer
