@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.meltaria.voip.ApiServer;
 import com.meltaria.voip.PhoneBook;
 import com.meltaria.voip.R;
+import com.meltaria.voip.toolbox.DatabaseSync;
 import com.meltaria.voip.ui.SipHome;
 
 import java.util.ArrayList;
@@ -346,10 +347,7 @@ public class SmsTest {
         assertEquals(Arrays.asList("to " + zoe + ": " + sent), server.api.sentSms("sara1"));
         assertEquals(11, stored("didNo", zoe).length());
         assertEquals(1, messages(zoe));
-        try (Cursor c = context.getContentResolver().query(MESSAGES, new String[] { "message" }, "ctcNo=?", new String[] { zoe }, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(sent, c.getString(0));
-        }
+        assertEquals(sent, new DatabaseSync(context).queryStringAt("smsmessages", new String[] { "message" }, "ctcNo=?", new String[] { zoe }, null, 0));
     }
 
     @Test
