@@ -25,6 +25,9 @@ import com.meltaria.voip.toolbox.TLog;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
@@ -47,6 +50,7 @@ public class TribMService extends Service {
 	private XmppConnectionAdapter imConnection;
 	private IXmppFacade.Stub imBind;
 	private NotificationManager notificationManager;
+	private final Set<Integer> newMsgIds = Collections.synchronizedSet(new HashSet<Integer>());
 
 	/**
 	 * Notification ID that deleteNewMsgNotifs cancels.
@@ -225,6 +229,7 @@ public class TribMService extends Service {
 
 		// The ID is the user's hash code. A newer message from the same user replaces the old
 		// notification, and users whose hashes are equal share one.
+		this.newMsgIds.add(user.hashCode());
 		this.notificationManager.notify(user.hashCode(), notification);
 		TLog.v(LOGTAG, "-notifMessage");
 	}
@@ -238,6 +243,12 @@ public class TribMService extends Service {
 	public void deleteNewMsgNotifs() {
 		TLog.v(LOGTAG, "+deleteNewMsgNotifs");
 		this.notificationManager.cancel(this.NEWMSG_ID);
+		synchronized (this.newMsgIds) {
+			for (Integer id : this.newMsgIds) {
+				this.notificationManager.cancel(id);
+			}
+			this.newMsgIds.clear();
+		}
 		TLog.v(LOGTAG, "-deleteNewMsgNotifs");
 	}
 
