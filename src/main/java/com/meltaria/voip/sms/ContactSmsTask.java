@@ -12,6 +12,7 @@ import com.meltaria.voip.toolbox.JsonParser;
 import com.meltaria.voip.toolbox.PasswordHasher;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -49,8 +50,9 @@ final class ContactSmsTask extends AsyncTask {
             String string_3_ = (new StringBuilder(String.valueOf("https://api.voip-provider.example")))
                     .append("/").append(strings[1]).append("?pName=").append("YOUR_PARTNER_NAME")
                     .append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=")
-                    .append(string_1_).append("&userpwd=").append(hashedPass)
-                    .append("&contactNumber=").append(strings[0]).toString();
+                    .append(URLEncoder.encode(string_1_, "UTF-8")).append("&userpwd=")
+                    .append(URLEncoder.encode(hashedPass, "UTF-8"))
+                    .append("&contactNumber=").append(URLEncoder.encode(strings[0], "UTF-8")).toString();
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(string_3_);
             HttpResponse response = httpclient.execute(httpget);
