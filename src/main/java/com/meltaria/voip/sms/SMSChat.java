@@ -389,9 +389,8 @@ public class SMSChat extends Activity implements View.OnKeyListener
 			ImageView imgbutinvite = (ImageView)findViewById(R.id.bt_invite);
 	      
 			if(!SMSChat.contactNumber.equals("")) {
-				// A null DID throws here, and the surrounding catch skips the rest of the screen
-				// setup.
-				if(SMSChat.contactDid.length() < 7) {
+				// A null or short DID is treated as absent.
+				if(SMSChat.contactDid == null || SMSChat.contactDid.length() < 7) {
 					SMSChat.contactDid = "";
 					imgbutinvite.setVisibility(View.VISIBLE);
 				} else {
