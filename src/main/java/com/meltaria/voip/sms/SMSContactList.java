@@ -138,13 +138,11 @@ public class SMSContactList extends Activity
 							dbSync = new DatabaseSync(SMSContactList.this);
 
 							String[] projection  = new String[] {"areaCode"};
-							String selection = "areaCode=?";
-							// Looks up the characters at index 1 and 2 of the number, not the
-							// first three digits.
-							String[] selectionArgs =  new String[] {phoneNumber.substring(1, 3)};
-							// A result of "0" is treated as no matching area code, and then "1" is
-							// prefixed; any error leaves the number unchanged.
-							if(dbSync.queryStringAt("countryareacode", projection, selection, selectionArgs, null, 0).equals("0")) {
+							String selection = "completeAreaCode=?";
+							// The number gets its "1" when its first three digits are a known
+							// North American area code; any error leaves the number unchanged.
+							String[] selectionArgs =  new String[] {"1" + phoneNumber.substring(0, 3)};
+							if(!dbSync.queryStringAt("countryareacode", projection, selection, selectionArgs, null, 0).equals("0")) {
 								phoneNumber = "1"+phoneNumber;
 							} else {
 								AppLog.debug("SMSContactList","adding 1 to the number would not help");
