@@ -50,13 +50,15 @@ final class SendSmsTask extends AsyncTask {
                 String string_3_ = PasswordHasher.hashPassword(string_2_);
                 String string_4_ = preferences.getString("isoctry", "");
                 String string_5_ = preferences.getString("ctcisoctry", "");
-                // The message body is URL-encoded as UTF-8; the number and country codes are
-                // appended as they are.
+                // The username, number and message body are URL-encoded as UTF-8; the country
+                // codes are appended as they are.
                 String string_6_ = (new StringBuilder(String.valueOf("https://api.voip-provider.example")))
                         .append("/sendSMS?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=")
-                        .append("YOUR_PARTNER_PASSWORD").append("&username=").append(string_1_)
+                        .append("YOUR_PARTNER_PASSWORD").append("&username=")
+                        .append(URLEncoder.encode(string_1_, "utf-8"))
                         .append("&userpwd=").append(string_3_).append("&userCountryIso=")
-                        .append(string_4_).append("&contactNumber=").append(strings[0])
+                        .append(string_4_).append("&contactNumber=")
+                        .append(URLEncoder.encode(strings[0], "utf-8"))
                         .append("&contactCountryIso=").append(string_5_).append("&message=")
                         .append(URLEncoder.encode(strings[1], "utf-8")).toString();
                 // strings[2] is the contact name, already URL-encoded by SMSChat; an empty string
