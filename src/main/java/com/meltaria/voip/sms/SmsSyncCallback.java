@@ -65,10 +65,10 @@ final class SmsSyncCallback extends ResponseCallback {
           if(element[4].equals("1")) {
             //delete this row from the DB as its deleted on server too.
             AppLog.info("SMSChat","Deleting rcmsg row ...");
-            // Deletion matches on msgDate, not apiCode, so every local row with that date is
+            // Deletion matches on apiCode, so only the row for this message is
             // removed.
-            chat.getContentResolver().delete(messagesUri, "msgDate =?", 
-                new String[]{element[0]});
+            chat.getContentResolver().delete(messagesUri, "apiCode =?", 
+                new String[]{element[3]});
           } else {
             String[] column  = {"apiCode"};
             String[] values  = {element[3]};
