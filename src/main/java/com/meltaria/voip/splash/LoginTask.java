@@ -146,7 +146,7 @@ final class LoginTask extends AsyncTask<Object, Integer, Object> {
 
 		} catch (final Exception e) {
 			// catch for anything
-			return ret;
+			return "-4";
 		}
 
 		try {
