@@ -77,7 +77,7 @@ final class ServerUpdateTask extends AsyncTask
                                 closestServer = ServerSelector.findClosestServer(filteredServers, filteredServers.length);
                                 // The result may include a "/" suffix; only the host part before
                                 // it is kept.
-                                if (closestServer != null && closestServer != "")
+                                if (closestServer != null && !closestServer.equals(""))
                                 {
                                     String[] sp = closestServer.split("/");
                                     closestServer = sp[0];
