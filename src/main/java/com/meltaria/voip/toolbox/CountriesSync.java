@@ -54,9 +54,9 @@ final class CountriesSync extends ResponseCallback {
 			if (result.length > 0) {
 				AppLog.log("UpdateDB", "Updating country rows ...");
 				// update or save our data
-				try {
-					final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/country");
-					for (final String[] row : result) {
+				final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/country");
+				for (final String[] row : result) {
+					try {
 						if (row[8].equals("1")) {
 							// Delete country row
 							AppLog.log("UpdateDB", "Deleting country row ...");
@@ -83,9 +83,9 @@ final class CountriesSync extends ResponseCallback {
 														new String[] { row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7],
 																Long.toString(lastUpdate) }));
 						}
+					} catch (Exception ex) {
+						AppLog.log("UpdateDB", "ctr: could not store a country row: " + ex);
 					}
-				} catch (Exception ex) {
-
 				}
 
 			}
