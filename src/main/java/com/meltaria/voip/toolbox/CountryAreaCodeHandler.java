@@ -46,9 +46,9 @@ final class CountryAreaCodeHandler extends ResponseCallback {
         } else {
             if (parsedArray.length > 0) {
                 AppLog.debug("UpdateDB", "Updating countryAreaCode rows ...");
-                try {
-                    final Uri paCtAC = Uri.parse(DatabaseSync.baseUri + "/countryareacode");
-                    for (String[] record : parsedArray) {
+                final Uri paCtAC = Uri.parse(DatabaseSync.baseUri + "/countryareacode");
+                for (String[] record : parsedArray) {
+                    try {
                         // Only the exact string "1" marks a deletion; any other value is treated
                         // as an upsert keyed on apiCode.
                         if (record[5].equals("1")) {
@@ -70,8 +70,9 @@ final class CountryAreaCodeHandler extends ResponseCallback {
                                                 record[0], record[1], record[2], record[3], record[4] }));
                             }
                         }
+                    } catch (Exception e) {
+                        AppLog.debug("UpdateDB", "ctrac: could not store record: " + e);
                     }
-                } catch (Exception e) {
                 }
             }
 
