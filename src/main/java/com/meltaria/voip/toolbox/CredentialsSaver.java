@@ -79,6 +79,7 @@ public final class CredentialsSaver {
             acc.id = ContentUris.parseId(uri);
             AppLog.debug(logTag, "insert ends acc: " + acc.id);
         } catch (final Exception e) {
+            AppLog.error(logTag, "unable to save account", e);
         }
     }
 }
