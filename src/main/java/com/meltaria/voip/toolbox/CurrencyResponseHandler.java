@@ -79,6 +79,7 @@ final class CurrencyResponseHandler extends ResponseCallback {
 							}
 						} catch (Exception ex) {
 						}
+						try {
 						if (db.context
 								.getContentResolver()
 								.update(iUri,
@@ -95,6 +96,8 @@ final class CurrencyResponseHandler extends ResponseCallback {
 											DatabaseSync.toContentValues(
 													new String[] { "apiCode", "active", "code", "euroRate", "name" },
 													new String[] { array[0], array[1], array[2], array[3], array[4] }));
+						}
+						} catch (Exception ex) {
 						}
 					}
 				} catch (Exception e) {
