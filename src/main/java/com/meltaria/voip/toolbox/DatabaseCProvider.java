@@ -168,11 +168,21 @@ public class DatabaseCProvider extends ContentProvider {
         return tableName;
     }
 
+    /**
+     * Returns the table Uri for a row Uri, or the Uri itself when it addresses a whole table.
+     */
+    private static Uri getTableUri(Uri uri) {
+        if (uriMatcher.match(uri) % 2 != 0)
+            return uri;
+        String uriString = uri.toString();
+        return Uri.parse(uriString.substring(0, uriString.lastIndexOf('/')));
+    }
+
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         try {
-            String tableName = getTableName(uri);
+            String tableName = getTableName(getTableUri(uri));
             // An empty table name means the Uri string matched no contract. The exception thrown
             // here is caught below, so the caller sees a count of 0 instead of an error.
             if (tableName.equals(""))
@@ -688,7 +698,7 @@ public class DatabaseCProvider extends ContentProvider {
         {
             // An unknown Uri is rejected here, before any database is opened; the resulting
             // exception is logged and null is returned.
-            String tableName = getTableName(uri);
+            String tableName = getTableName(getTableUri(uri));
             if (tableName.equals(""))
                 throw new IllegalArgumentException("Unknown URI "+uri);
             // true when the uri addresses a whole table, false for a single row
@@ -804,7 +814,7 @@ public class DatabaseCProvider extends ContentProvider {
         int count = 0;
         try
         {
-        String tableName = getTableName(uri);
+        String tableName = getTableName(getTableUri(uri));
         // An unknown Uri throws here, but the exception is caught below, where only the currencies
         // table triggers recovery.
         if (tableName.equals(""))
