@@ -28,11 +28,6 @@ final class MeltariaDbHelper extends SQLiteOpenHelper {
             // onUpgrade checks it.
             db.setVersion(11);
 
-            final SharedPreferences.Editor et = PreferenceManager.getDefaultSharedPreferences(
-                    context).edit();
-            et.putString("dbvers", Integer.toString(11)); // $NON-NLS-1$
-            et.commit();
-
             final StringBuilder buff = new StringBuilder();
 
             buff.setLength(0);
@@ -56,8 +51,14 @@ final class MeltariaDbHelper extends SQLiteOpenHelper {
             buff.setLength(0);
             buff.append("CREATE TABLE IF NOT EXISTS currencies (id INTEGER PRIMARY KEY AUTOINCREMENT, apiCode INTEGER, active varchar(2), code varchar(3), euroRate FLOAT, name varchar(40));"); // $NON-NLS-1$
             db.execSQL(buff.toString());
+
+            final SharedPreferences.Editor et = PreferenceManager.getDefaultSharedPreferences(
+                    context).edit();
+            et.putString("dbvers", Integer.toString(11)); // $NON-NLS-1$
+            et.commit();
         } catch (final Exception e) {
             AppLog.error("DatabaseCProvider", "create cant create prepo db" + e.toString());
+            throw new RuntimeException(e);
         }
 
     }
