@@ -48,10 +48,10 @@ final class RatesSync extends ResponseCallback {
 			if (result.length > 0) {
 				AppLog.log("UpdateDB", "Updating rates rows ...");
 				// update or save our data
-				try {
-					final Uri ratesUri = Uri.parse(DatabaseSync.baseUri + "/rates");
-					final Uri ratesCombUri = Uri.parse(DatabaseSync.baseUri + "/ratescomb");
-					for (final String[] row : result) {
+				final Uri ratesUri = Uri.parse(DatabaseSync.baseUri + "/rates");
+				final Uri ratesCombUri = Uri.parse(DatabaseSync.baseUri + "/ratescomb");
+				for (final String[] row : result) {
+					try {
 						if (row[7].equals("1")) { // if is deleted
 							// Delete rates row
 							AppLog.log("UpdateDB", "Deleting rate row ...");
@@ -95,9 +95,9 @@ final class RatesSync extends ResponseCallback {
 							}
 						}
 
+					} catch (Exception ex) {
+						AppLog.log("UpdateDB", "rt: could not store a rates row: " + ex);
 					}
-				} catch (Exception ex) {
-
 				}
 
 			}
