@@ -56,9 +56,9 @@ final class SmsContactsSync extends ResponseCallback {
 			if (result.length > 0) {
 				AppLog.log("UpdateDB", "Updating sms contacts rows ...");
 				// update or save our data
-				try {
-					final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/smscontacts");
-					for (int i = 0; i < result.length; i++) {
+				final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/smscontacts");
+				for (int i = 0; i < result.length; i++) {
+					try {
 						final String[] row = result[i];
 						final String contactName = row[5];
 						// Rows without a name update only number, did and deleted flag, so an
@@ -90,8 +90,9 @@ final class SmsContactsSync extends ResponseCallback {
 												DatabaseSync.toContentValues(new String[] { "ctcNo", "didNo", "isDel", "ctcName", "isSMS" },
 														new String[] { row[1], row[2], row[4], URLDecoder.decode(row[5], "UTF-8"), "1" }));
 						}
+					} catch (Exception ex) {
+						AppLog.log("UpdateDB", "ctc: could not store row " + i);
 					}
-				} catch (Exception ex) {
 				}
 
 			}
