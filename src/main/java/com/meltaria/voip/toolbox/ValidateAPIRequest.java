@@ -150,7 +150,7 @@ public class ValidateAPIRequest {
 			TLog.e(LOGTAG, e.toString());
 			e.printStackTrace();
 		}
-		return reset[0];
+		return reset == null ? null : reset[0];
 	}
 
 	public int getVoiceMail(
