@@ -65,15 +65,15 @@ public class AddFriendWifi extends Activity{
 
 			// Check if this ssid is already exist
 			WifiManager wfMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			// getConfiguredNetworks() can return null when Wi-Fi is off, and the loop below would
-			// then throw.
+			// getConfiguredNetworks() can return null when Wi-Fi is off, and the loop below then
+			// finds no match.
 			List<WifiConfiguration> wifiCfg = wfMgr.getConfiguredNetworks();
 			boolean isRemSsid = false;
 			// Configured SSIDs are stored in quotes, e.g. MyNet as "\"MyNet\"", so the comparison
 			// needs the same form.
 			String ssidQuotes = "\"".concat(ssid).concat("\"");
 
-			for (int i=0;i<wifiCfg.size();i++) {
+			for (int i=0;wifiCfg!=null && i<wifiCfg.size();i++) {
 
 				if (ssidQuotes.equals(wifiCfg.get(i).SSID)) {
 
