@@ -234,6 +234,9 @@ public class InfoCDRInbound extends Activity {
 			}else{
 				contactName = (String) this.getResources().getText(R.string.not_in_cb);
 			}
+			if (c != null) {
+				c.close();
+			}
 		}
 		return contactName;
 	}
