@@ -343,9 +343,7 @@ public class InfoHotspot extends MapActivity {
 								 isCovered = true;
 							 }else{
 								 
-								 if(qdr == 1){ //We assume that the loop will be called in the order
-									 lastHsLat = topLeftLat; //top left, bottom right, bottom left, top right
-									 lastHsLng = topLeftLng; //e.g: 1, 2, 3, 4
+								 if(qdr == 1){
 									 isCovered = false;
 								 }
 								 
@@ -373,6 +371,11 @@ public class InfoHotspot extends MapActivity {
 											 // below, so the dialog is closed only by the false
 											 // flag, never by reaching its maximum.
 											 return;
+										 }
+										 
+										 if(qdr == 1){ //We assume that the loop will be called in the order
+											 lastHsLat = topLeftLat; //top left, bottom right, bottom left, top right
+											 lastHsLng = topLeftLng; //e.g: 1, 2, 3, 4
 										 }
 										 
 										 udb = new UpdateDB(InfoHotspot.this);
@@ -633,6 +636,8 @@ public class InfoHotspot extends MapActivity {
 				} catch(Exception e) {
 					TLog.e(LOGTAG, e.toString());
 					e.printStackTrace();
+					addrListSearch = null;
+					uiCallback.sendEmptyMessage(0);
 				}
 			}
 		};
