@@ -158,6 +158,8 @@ public class InfoPayAsYouGo extends Activity {
 				} catch (Exception e) {
 					TLog.e(LOGTAG, e.toString());
 					e.printStackTrace();
+					isNetCnxValid = false;
+					uiCallback.sendEmptyMessage(0);
 				}
 			}
 		};
