@@ -112,15 +112,15 @@ final class LoginTask extends AsyncTask {
 					+ "&pPwd="
 					+ "YOUR_PARTNER_PASSWORD"
 					+ "&username="
-					+ this.owner.register.loginText
+					+ URLEncoder.encode(this.owner.register.loginText, "utf-8")
 					+ "&userpwd="
 					+ PasswordHasher
 							.hashPassword(this.owner.register.passwordText)
 							.toUpperCase() + "&deviceId="
 					+ deviceId + "&device=ANDROID&deviceVersion="
-					+ osVersion + "&protocol=SIP&language=" + language
+					+ URLEncoder.encode(osVersion, "utf-8") + "&protocol=SIP&language=" + language
 					+ "&version=" + versionName + "&satellite="
-					+ satellite + "&userCountry="
+					+ URLEncoder.encode(satellite, "utf-8") + "&userCountry="
 					+ this.owner.register.countryIso;
 			if (!phoneNumber.equals("")) {
 				url = url + "&phoneNumber=" + phoneNumber;
