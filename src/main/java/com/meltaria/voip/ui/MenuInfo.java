@@ -70,6 +70,7 @@ public class MenuInfo extends ListActivity {
     	// The stored balance is in thousandths: "12500" shows as 12.50. Reloaded on every resume
     	// so returning from a purchase shows the new value.
     	balance = (Float.valueOf( udb.getFieldValue("balance", new String[] { "prepaid" }, null, null, null, 0).trim()))/1000f;
+    	((IconItems) getListAdapter()).notifyDataSetChanged();
     }
     
     
@@ -196,11 +197,13 @@ public class MenuInfo extends ListActivity {
 						isNetCnxValid = false;
 					}
 					// Sent on both paths so the progress dialog is always dismissed; an exception
-					// before this point skips it and the dialog stays up.
+					// before this point sends it from the catch below.
 					uiCallback.sendEmptyMessage(0);
 				} catch (Exception e) {
 					TLog.e(LOGTAG, e.toString());
 					e.printStackTrace();
+					isNetCnxValid = false;
+					uiCallback.sendEmptyMessage(0);
 				}
 			}
 		};
