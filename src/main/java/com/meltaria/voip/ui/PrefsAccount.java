@@ -35,10 +35,10 @@ public class PrefsAccount extends PreferenceActivity {
     this.edi_username = (EditTextPreference) this.findPreference("username");
     this.edi_password = (EditTextPreference) this.findPreference("password");
 
-    // getText returns null when the preference has never been saved, which would throw here;
+    // getText returns null when the preference has never been saved, so null counts as empty;
     // spaces are stripped so a blank entry counts as empty.
-    final String username = this.edi_username.getText().replace(" ", "");
-    final String password = this.edi_password.getText().replace(" ", "");
+    final String username = (this.edi_username.getText() == null) ? "" : this.edi_username.getText().replace(" ", "");
+    final String password = (this.edi_password.getText() == null) ? "" : this.edi_password.getText().replace(" ", "");
 
     TLog.d(LOGTAG, "username is/was: " + username + ".");
 
@@ -59,8 +59,8 @@ public class PrefsAccount extends PreferenceActivity {
         TLog.v(LOGTAG, "onPreferenceClick()");
 
         // Read again at click time because the user may have edited the fields since onCreate.
-        String new_username = PrefsAccount.this.edi_username.getText().replace(" ", "");
-        String new_password = PrefsAccount.this.edi_password.getText().replace(" ", "");
+        String new_username = (PrefsAccount.this.edi_username.getText() == null) ? "" : PrefsAccount.this.edi_username.getText().replace(" ", "");
+        String new_password = (PrefsAccount.this.edi_password.getText() == null) ? "" : PrefsAccount.this.edi_password.getText().replace(" ", "");
 
         // send data to Credential handler
         PrefsAccount.this.newCredentials(new_username, new_password, thiscontext);
@@ -84,8 +84,8 @@ public class PrefsAccount extends PreferenceActivity {
         // This re-adds the whole preference XML onto the screen on each change.
         PrefsAccount.this.addPreferencesFromResource(R.xml.preferences_account);
 
-        String new_username = PrefsAccount.this.edi_username.getText().replace(" ", "");
-        String new_password = PrefsAccount.this.edi_password.getText().replace(" ", "");
+        String new_username = (PrefsAccount.this.edi_username.getText() == null) ? "" : PrefsAccount.this.edi_username.getText().replace(" ", "");
+        String new_password = (PrefsAccount.this.edi_password.getText() == null) ? "" : PrefsAccount.this.edi_password.getText().replace(" ", "");
 
         PrefsAccount.this.usernameWasEmpty = (new_username.length() == 0) ? true : false;
         PrefsAccount.this.passwordWasEmpty = (new_password.length() == 0) ? true : false;
