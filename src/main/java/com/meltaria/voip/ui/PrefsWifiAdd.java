@@ -220,6 +220,7 @@ public class PrefsWifiAdd extends Activity implements LocationListener {
 				if (isNetConnected())
 				{
 					gonext();
+					if (regSsid == null || regSsid.equals("")) return;
 					progRnameDialog = ProgressDialog.show(PrefsWifiAdd.this,  
 							getResources().getString(R.string.menu_register_wifi), getResources().
 			    			getString(R.string.login_login_progress), true,false);    	    	    
@@ -265,6 +266,9 @@ public class PrefsWifiAdd extends Activity implements LocationListener {
 		TLog.v(LOGTAG, "onResume()");
 		
         super.onResume();
+        
+        locationManager = (LocationManager)getSystemService( Context.LOCATION_SERVICE );
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_MINUTES, TWENTY_METERS, this);
         
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE); 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo ();
@@ -750,6 +754,7 @@ public class PrefsWifiAdd extends Activity implements LocationListener {
 					Toast.makeText(PrefsWifiAdd.this, getResources().getString(R.string.no_internet_connection).toString(), Toast.LENGTH_LONG).show();  
 				}
                 
+                but_register.setVisibility(View.VISIBLE);
                 progDialog.dismiss();
             } catch (Exception e) {
             	TLog.e(LOGTAG, e.toString());
