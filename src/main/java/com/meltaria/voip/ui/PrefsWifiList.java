@@ -431,13 +431,14 @@ public class PrefsWifiList extends Activity {
 						isNetCnxValid= false;
 					}
 					// Always posted when no exception occurs, so the handler can update the UI
-					// thread and close progDialog. If an exception is thrown, no message is sent
-					// and the progress dialog stays open.
+					// thread and close progDialog. If an exception is thrown, the catch below
+					// posts it instead.
 					uiRegCallback.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					TLog.e(LOGTAG, e.toString());
 					e.printStackTrace();
+					uiRegCallback.sendEmptyMessage(0);
 				}
 			}
 
