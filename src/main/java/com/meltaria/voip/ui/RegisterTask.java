@@ -228,6 +228,7 @@ final class RegisterTask extends AsyncTask {
                 }
             }
         } catch (Exception _ex) {
+            AppLog.e(LoginPrepo.TAG, "reg post handling failed: " + _ex);
         }
     }
 }
