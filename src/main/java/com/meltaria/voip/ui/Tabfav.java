@@ -302,10 +302,10 @@ public class Tabfav extends Activity {
                             String check = db.queryStringAt("countryareacode",
                                     new String[] {
                                         "areaCode"
-                                    }, "areaCode=?", new String[] {
-                                        numberPart.substring(1, 3)
+                                    }, "completeAreaCode=?", new String[] {
+                                        "1" + numberPart.substring(0, 3)
                                     }, null, 0);
-                            if (check.equals("0")) {
+                            if (!check.equals("0")) {
                                 // add the one
                                 numberPart = "1" + numberPart;
                             } else {
