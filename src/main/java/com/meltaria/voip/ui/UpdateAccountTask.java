@@ -107,7 +107,14 @@ final class UpdateAccountTask extends AsyncTask
 
         try
         {
-			myAccount.progressDialog.dismiss();
+			try
+			{
+				myAccount.progressDialog.dismiss();
+			}
+			catch (Exception e)
+			{
+				AppLog.e("MyAccount", "dismiss ko: " + e);
+			}
 
             if (code.equals("0"))
             {
@@ -163,6 +170,7 @@ final class UpdateAccountTask extends AsyncTask
         }
         catch (Exception exception)
         {
+            AppLog.e("MyAccount", "upd post ko: " + exception);
         }
     }
 
