@@ -126,9 +126,10 @@ public class BuyAmex extends Activity {
 	         }
 		 }
 		 catch (Exception e) {
-			 // on any error, return what has been read so far
+			 // on any error, return null so the defaults are used
+			 amounts = null;
 		 }
-		 // When parsing fails, the array keeps its length and unread slots stay null.
+		 // When parsing fails, null is returned instead of a partly filled array.
 		 return(amounts);
 	 }	
 		
