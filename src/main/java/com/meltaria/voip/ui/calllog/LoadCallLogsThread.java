@@ -1,5 +1,7 @@
 package com.meltaria.voip.ui.calllog;
 
+import android.app.Activity;
+
 final class LoadCallLogsThread extends Thread {
     final CallLogListFragment fragment;
     private final int position;
@@ -11,6 +13,10 @@ final class LoadCallLogsThread extends Thread {
 
     public final void run(){
         long[] arrayOfLong = this.fragment.callLogSource.getCallLogIds(this.position);
-        this.fragment.getActivity().runOnUiThread(new DisplayCallLogsRunnable(this, this.position, arrayOfLong));
+        Activity activity = this.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new DisplayCallLogsRunnable(this, this.position, arrayOfLong));
     }
 }
