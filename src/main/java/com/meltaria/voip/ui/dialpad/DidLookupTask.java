@@ -66,7 +66,7 @@ final class DidLookupTask
                     	// The contact's country comes from the dialled number and is sent with the
                     	// user's own country from "isoctry".
                     	String toCode = owner.phoneNumberHelper.lookupRate(owner.getActivity(), DialpadState.countryCodes, DialpadState.areaCodes, numToCall);
-                        String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(username).append("&userpwd=").append(password).append("&userCountryIso=").append(fromIso).append("&contactNumber=").append(numToCall).append("&contactCountryIso=").append(toCode).toString();
+                        String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(Uri.encode(username)).append("&userpwd=").append(Uri.encode(password)).append("&userCountryIso=").append(Uri.encode(fromIso)).append("&contactNumber=").append(Uri.encode(numToCall)).append("&contactCountryIso=").append(Uri.encode(toCode)).toString();
                         DefaultHttpClient httpClient = new DefaultHttpClient();
                         HttpGet requestd = new HttpGet(request);
                         HttpResponse response = httpClient.execute(requestd);
@@ -103,7 +103,7 @@ final class DidLookupTask
                 } else
                 {
                 	String toCode = owner.phoneNumberHelper.lookupRate(owner.getActivity(), DialpadState.countryCodes, DialpadState.areaCodes, numToCall);
-                    String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(username).append("&userpwd=").append(password).append("&userCountryIso=").append(fromIso).append("&contactNumber=").append(numToCall).append("&contactCountryIso=").append(toCode).toString();
+                    String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(Uri.encode(username)).append("&userpwd=").append(Uri.encode(password)).append("&userCountryIso=").append(Uri.encode(fromIso)).append("&contactNumber=").append(Uri.encode(numToCall)).append("&contactCountryIso=").append(Uri.encode(toCode)).toString();
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpGet requestd = new HttpGet(request);
                     HttpResponse response = httpClient.execute(requestd);
@@ -137,7 +137,7 @@ final class DidLookupTask
             	// The query gave no table, so the server is asked and a row is inserted on
             	// success.
             	String toCode = owner.phoneNumberHelper.lookupRate(owner.getActivity(), DialpadState.countryCodes, DialpadState.areaCodes, numToCall);
-                String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(username).append("&userpwd=").append(password).append("&userCountryIso=").append(fromIso).append("&contactNumber=").append(numToCall).append("&contactCountryIso=").append(toCode).toString();
+                String request = (new StringBuilder("https://api.voip-service.example")).append("/getDIDNewContact?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=").append(Uri.encode(username)).append("&userpwd=").append(Uri.encode(password)).append("&userCountryIso=").append(Uri.encode(fromIso)).append("&contactNumber=").append(Uri.encode(numToCall)).append("&contactCountryIso=").append(Uri.encode(toCode)).toString();
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpGet requestd = new HttpGet(request);
                 HttpResponse response = httpClient.execute(requestd);
