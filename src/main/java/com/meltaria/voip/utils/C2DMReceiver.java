@@ -48,7 +48,7 @@ public class C2DMReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("message", msgTxt);
 
         PendingIntent contentIntent =
-               PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+               PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(ctx, fromNr, msgTxt, contentIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
