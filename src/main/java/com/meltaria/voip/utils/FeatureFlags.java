@@ -92,8 +92,8 @@ final class FeatureFlags extends HashMap {
 		put("use_video", false);
 		put("play_waittone_on_hold", false);
 		
-		// Both TLS verification flags start false, as does enable_tls.
-		put("tls_verify_server", false);
+		// Server verification starts true; client verification starts false, as does enable_tls.
+		put("tls_verify_server", true);
 		put("tls_verify_client", false);
 	}
 }
