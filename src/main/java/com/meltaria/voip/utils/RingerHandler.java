@@ -49,9 +49,9 @@ public final class RingerHandler extends Handler {
 	}
 	
 	@Override
-	public final void handleMessage(Message msg) {
+	public final synchronized void handleMessage(Message msg) {
 		if (ringtone != null && msg.arg1 == 0) {
-			synchronized (stopped) {
+			synchronized (this) {
 				// A stop request takes effect at the next tick, so stopping lags by up to 100 ms.
 				if (stopped) {
 					ringtone.stop();
