@@ -46,9 +46,9 @@ final class CdrResponseHandler extends ResponseCallback {
 		else {
 			if (res.length > 0) {
 				AppLog.debug("UpdateDB", "Updating cdr rows ...");
-				try {
-					final Uri iUri = Uri.parse(db.baseUri + "/cdr");
-					for (String[] array : res) {
+				final Uri iUri = Uri.parse(db.baseUri + "/cdr");
+				for (String[] array : res) {
+					try {
 						// calldate is the key, so two calls with the same date overwrite each
 						// other.
 						if (db.context
@@ -87,8 +87,9 @@ final class CdrResponseHandler extends ResponseCallback {
 															array[6],
 															array[7] }));
 						}
+					} catch (Exception ex) {
+						AppLog.debug("UpdateDB", "cdr: could not store a row: " + ex);
 					}
-				} catch (Exception ex) {
 				}
 			}
 			// Paging ends when fewer than pageSize - 1 rows arrive. With the default of 30, a page

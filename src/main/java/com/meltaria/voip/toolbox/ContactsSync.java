@@ -52,9 +52,9 @@ final class ContactsSync extends ResponseCallback {
 			if (result.length > 0) {
 				AppLog.log("UpdateDB", "Updating contacts rows ...");
 				// update or save our data
-				try {
-					final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/smscontacts");
-					for (final String[] row : result) {
+				final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/smscontacts");
+				for (final String[] row : result) {
+					try {
 						// Update by ctcNo and insert only when nothing matched, keeping one row
 						// per contact number.
 						final int affectedRows = service.context
@@ -66,8 +66,9 @@ final class ContactsSync extends ResponseCallback {
 							service.context.getContentResolver().insert(
 									myUri,
 									DatabaseSync.toContentValues(new String[] { "ctcNo", "didNo", "isDel" }, new String[] { row[1], row[2], row[4] }));
+					} catch (Exception ex) {
+						AppLog.log("UpdateDB", "ctcs: could not store a row: " + ex);
 					}
-				} catch (Exception ex) {
 				}
 
 			}

@@ -53,10 +53,10 @@ final class RatesInSync extends ResponseCallback {
 			if (result.length > 0) {
 				AppLog.log("UpdateDB", "Updating ratesin rows ...");
 				// update or save our data
-				try {
-					final Uri rateInUri = Uri.parse(DatabaseSync.baseUri + "/ratesin");
-					final Uri combdinUri = Uri.parse(DatabaseSync.baseUri + "/ratescomb");
-					for (final String[] row : result) {
+				final Uri rateInUri = Uri.parse(DatabaseSync.baseUri + "/ratesin");
+				final Uri combdinUri = Uri.parse(DatabaseSync.baseUri + "/ratescomb");
+				for (final String[] row : result) {
+					try {
 						if (row[6].equals("1")) {
 							AppLog.log("UpdateDB", "Deleting ratesin row ...");
 							// Deleting an incoming rate leaves the ratescomb row; the update below
@@ -81,9 +81,9 @@ final class RatesInSync extends ResponseCallback {
 								.update(combdinUri,
 										DatabaseSync.toContentValues(new String[] { "smsRate", "inRate" },
 												new String[] { row[3], row[4] }), "countryId =?", new String[] { row[0] });
+					} catch (Exception ex) {
+						AppLog.log("UpdateDB", "rt: could not store a row: " + ex);
 					}
-				} catch (Exception ex) {
-
 				}
 			}
 			// if it is less than 49 exit

@@ -56,9 +56,9 @@ final class SmsSync extends ResponseCallback {
 			if (result.length > 0) {
 				AppLog.log("UpdateDB", "Updating rcvmsg rows ...");
 				// update or save our data
-				try {
-					final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/smsmessages");
-					for (final String[] row : result) {
+				final Uri myUri = Uri.parse(DatabaseSync.baseUri + "/smsmessages");
+				for (final String[] row : result) {
+					try {
 						if (row[4].equals("1")) {
 							AppLog.log("UpdateDB", "Deleting rcmsg row ...");
 							// Deleted messages are matched by msgDate, not apiCode, so every
@@ -96,9 +96,9 @@ final class SmsSync extends ResponseCallback {
 								editor.commit();
 							}
 						}
+					} catch (Exception ex) {
+						AppLog.log("UpdateDB", "ctcs: could not store a row: " + ex);
 					}
-				} catch (Exception ex) {
-
 				}
 
 			}
