@@ -61,9 +61,9 @@ final class SmsSync extends ResponseCallback {
 					try {
 						if (row[4].equals("1")) {
 							AppLog.log("UpdateDB", "Deleting rcmsg row ...");
-							// Deleted messages are matched by msgDate, not apiCode, so every
-							// stored message with that date is removed.
-							service.context.getContentResolver().delete(myUri, "msgDate =?", new String[] { row[0] });
+							// Deletion matches on apiCode, so only the row for this message is
+							// removed.
+							service.context.getContentResolver().delete(myUri, "apiCode =?", new String[] { row[3] });
 						} else {
 							// This update writes apiCode onto itself; its only use is the matched
 							// row count that decides whether the message is new.
