@@ -122,9 +122,10 @@ public class BuyPaypalAccount extends Activity {
 	         }
 		 }
 		 catch (Exception e) {
-			 // on any error, return what has been read so far
+			 // on any error, return null so the defaults are used
+			 amounts = null;
 		 }
-		 // After a parse error, remaining slots are null.
+		 // When parsing fails, null is returned instead of a partly filled array.
 		 return(amounts);
 	 }	
 		

@@ -99,7 +99,7 @@ public class BuyVisaMastercard extends Activity
 
             }
         }
-        catch(Exception e) { }
+        catch(Exception e) { amtlist = null; }
         return amtlist;
     }
 
