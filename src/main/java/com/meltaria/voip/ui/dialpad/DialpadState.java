@@ -541,13 +541,13 @@ public class DialpadState extends SherlockFragment implements TextWatcher, View.
                 try{
                   countryDatabase = new DatabaseSync(getActivity());
                   String dbName = "countryareacode";
-                  String whereClause = "areaCode=?";
+                  String whereClause = "completeAreaCode=?";
                   String columnName = "areaCode";
-                  // Looks up the two characters at positions 1 and 2. Only when no row matches
-                  // ("0") is "1" prefixed. A lookup failure leaves the number unchanged.
-                  String[] selectionArgs = { cleanNumber.substring(1,3)};
+                  // The number gets its "1" when its first three digits are a known North
+                  // American area code. A lookup failure leaves the number unchanged.
+                  String[] selectionArgs = { "1" + cleanNumber.substring(0,3)};
                   String column = countryDatabase.queryStringAt(dbName, new String[] { columnName }, whereClause, selectionArgs, null, 0);
-                  if (column.equals("0")){
+                  if (!column.equals("0")){
                     cleanNumber = 1+cleanNumber;
                   } else {
                     AppLog.debug("DialerFragment", "adding 1 to the number would not help");
