@@ -264,12 +264,16 @@ public class SmsTest {
     @Test
     public void deletedConversationIsGoneHereAndOnTheServerAndStaysGone() throws Exception {
         final String zoe = "15145550101";
+        final String ann = "15145550102";
         final SMSChat chat = chatWith("Zoe", zoe);
         send(chat, "Hello Zoe");
+        // Ann's text comes in the same second as Zoe's
+        server.api.receiveSms("sara1", ann, "Hey");
         server.api.incomingSms(stored("didNo", zoe), zoe, "Hi");
         context.sendBroadcast(new Intent("i_rcvsms"));
         server.settle();
         assertEquals(2, messages(zoe));
+        assertEquals(1, messages(ann));
 
         chat.findViewById(R.id.img_delsms).performClick();
         assertEquals(context.getString(R.string.confirm_delete_message), shadowOf(alert()).getMessage().toString());
@@ -288,6 +292,7 @@ public class SmsTest {
         rows.performItemClick(null, 0, 0);
         assertTrue(shown((SMSChat) server.host.next()).isEmpty());
         assertEquals(0, messages(zoe));
+        assertEquals(1, messages(ann));
     }
 
     @Test
