@@ -147,6 +147,20 @@ public class StartTest {
         assertNull(server.host.next());
         assertEquals(context.getString(R.string.acct_regerror), ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) splash.findViewById(R.id.tex_wait)).getText().toString().contains("support@mail.example"));
+
+        // a login that cannot reach the server is no login either
+        prefs.edit().putString("password", "secret5").commit();
+        final Path hosts = Paths.get("target/hosts");
+        final String all = new String(Files.readAllBytes(hosts), StandardCharsets.UTF_8);
+        Files.write(hosts, all.replace("127.0.0.1 api.example\n", "").getBytes(StandardCharsets.UTF_8));
+        try {
+            ShadowToast.reset();
+            server.host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+            assertNull(server.host.next());
+            assertEquals(context.getString(R.string.acct_regerror), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Files.write(hosts, all.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     @Test
