@@ -108,6 +108,11 @@ public class PushTest {
 
         assertShown(tap(), context.getString(R.string.unknown) + " 15145550122", "Hello there & bye");
         assertEquals("Hello there & bye", stored("15145550122"));
+
+        // the next text's notification opens that text
+        server.api.receiveSms("gina4", "15145550123", "Me too");
+        push("smsmsg", "15145550123", "Me too");
+        assertShown(tap(), context.getString(R.string.unknown) + " 15145550123", "Me too");
     }
 
     @Test
