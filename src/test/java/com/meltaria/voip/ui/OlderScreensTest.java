@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,12 +19,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.meltaria.voip.ApiServer;
 import com.meltaria.voip.R;
 import com.meltaria.voip.TribConfig;
 import com.meltaria.voip.api.SipProfile;
 import com.meltaria.voip.host.Host;
 import com.meltaria.voip.splash.Splash;
+import com.meltaria.voip.toolbox.BalanceContract;
 import com.meltaria.voip.toolbox.DatabaseSync;
 import com.meltaria.voip.toolbox.PasswordHasher;
 import com.meltaria.voip.ui.buy.BuyDebit;
@@ -138,6 +142,16 @@ public class OlderScreensTest {
         assertEquals(TribConfig.INFO_ITEMS.length, menu.getListAdapter().getCount());
         shadowOf(menu.getListView()).performItemClick(0);
         assertTrue(server.host.next() instanceof InfoAccount);
+
+        // back on the menu after the balance changed, it shows the new one
+        assertTrue(Host.texts(menu).contains("Balance: $0.00"));
+        final ContentValues paid = new ContentValues();
+        paid.put("prepaid", 12500);
+        context.getContentResolver().insert(BalanceContract.CONTENT_URI, paid);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        server.settle();
+        assertTrue(Host.texts(menu).contains("Balance: $12.50"));
     }
 
     @Test
