@@ -181,6 +181,9 @@ public class HotspotTest {
         final Activity add = server.host.tab((PrefsWifi) settings, "add");
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(add);
         assertFalse(shadowOf(locations).getRequestLocationUpdateListeners().contains(add));
+        // and asks again when it is back
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(add);
+        assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().contains(add));
     }
 
     @Test
