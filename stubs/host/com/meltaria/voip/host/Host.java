@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,10 +88,19 @@ public final class Host {
     }
 
     private boolean quiet() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            final String name = t.getClass().getName();
-            if (t.isAlive() && name.startsWith("com.meltaria.voip.")) {
+        // a thread of the program's own, or a plain thread running the program's code
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread() || !t.getKey().isAlive()) {
+                continue;
+            }
+            if (t.getKey().getClass().getName().startsWith("com.meltaria.voip.")) {
                 return false;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                final String name = frame.getClassName();
+                if (name.startsWith("com.meltaria.voip.") && !name.startsWith("com.meltaria.voip.stub.") && !name.startsWith("com.meltaria.voip.host.")) {
+                    return false;
+                }
             }
         }
         return shadowOf(Looper.getMainLooper()).isIdle() && !background.hasQueuedTasks();
