@@ -37,48 +37,47 @@ final class ContactSmsTask extends AsyncTask {
     private String requestContactAction(String... strings) {
         // Defaults to failure; the code stays "9"/"99" unless the server answers HTTP 200 with
         // code "0".
-        String string = "9";
+        String code = "9";
         if (strings[1].equals("deleteContactSMS")) {
-            string = "99";
+            code = "99";
         }
-        String[] strings_0_ = null;
+        String[] fields = null;
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(chat);
-            String string_1_ = preferences.getString("username", "");
-            String string_2_ = preferences.getString("password", "");
-            String hashedPass = PasswordHasher.hashPassword(string_2_);
-            String string_3_ = (new StringBuilder(String.valueOf("https://api.voip-provider.example")))
+            String username = preferences.getString("username", "");
+            String password = preferences.getString("password", "");
+            String hashedPass = PasswordHasher.hashPassword(password);
+            String request = (new StringBuilder(String.valueOf("https://api.voip-provider.example")))
                     .append("/").append(strings[1]).append("?pName=").append("YOUR_PARTNER_NAME")
                     .append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=")
-                    .append(URLEncoder.encode(string_1_, "UTF-8")).append("&userpwd=")
+                    .append(URLEncoder.encode(username, "UTF-8")).append("&userpwd=")
                     .append(URLEncoder.encode(hashedPass, "UTF-8"))
                     .append("&contactNumber=").append(URLEncoder.encode(strings[0], "UTF-8")).toString();
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpGet httpget = new HttpGet(string_3_);
+            HttpGet httpget = new HttpGet(request);
             HttpResponse response = httpclient.execute(httpget);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 InputStream instream = entity.getContent();
-                JsonParser parser = new JsonParser();
-                strings_0_ = JsonParser.parseFields(instream, new String[] {
+                fields = JsonParser.parseFields(instream, new String[] {
                         "code"
                 });
             }
             // Local SMS rows are removed only after the server confirms, so a failed request
             // leaves the history intact.
-            if (strings_0_ != null && strings_0_[0].equals("0")) {
-                string = "0";
+            if (fields != null && fields[0].equals("0")) {
+                code = "0";
                 if (strings[1].equals("deleteContactSMS")) {
-                    string = "00";
+                    code = "00";
                     chat.dbHelper = new DatabaseSync(chat);
                     chat.dbHelper.deleteSmsByNumber(strings[0]);
                 }
             }
         } catch (Exception e) {
         }
-        return string;
+        return code;
     }
 
     @Override
@@ -90,20 +89,19 @@ final class ContactSmsTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object object) {
-        String string = (String) object;
+        String code = (String) object;
         try {
             // Which dialog is dismissed depends on the code: delete results close
             // sendProgressDialog, others close syncProgressDialog.
-            if (string.equals("99") || string.equals("00")) {
+            if (code.equals("99") || code.equals("00")) {
                 chat.sendProgressDialog.dismiss();
-            } else if (string.equals("9") || string.equals("0")) {
+            } else if (code.equals("9") || code.equals("0")) {
                 chat.syncProgressDialog.dismiss();
             }
-            if (string.equals("0") || string.equals("00")) {
+            if (code.equals("0") || code.equals("00")) {
                 Intent intent = new Intent(chat, SMSContactList.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so returning to the contact list
-                // drops activities above it.
-                intent.setFlags(67108864);
+                // returning to the contact list drops activities above it
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 chat.startActivity(intent);
             } else {
                 Toast.makeText(chat, R.string.chat_error, Toast.LENGTH_LONG)
