@@ -68,7 +68,6 @@ final class DeviceInfoTask extends AsyncTask
             {
                 HttpEntity httpEntity = response.getEntity();
                 InputStream instream = httpEntity.getContent();
-                JsonParser parser = new JsonParser();
                 result = JsonParser.parseFields(instream, new String[] {
                         "code", "username", "email", "country"
                 });

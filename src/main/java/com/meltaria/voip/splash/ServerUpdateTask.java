@@ -51,7 +51,6 @@ final class ServerUpdateTask extends AsyncTask
                 HttpEntity httpEntity = response.getEntity();
                 InputStream instream = httpEntity.getContent();
 
-                JsonParser parser = new JsonParser();
                 // Each record is ordered as requested: apiCode, active, delete, ipAddress,
                 // iaxPort, sipPort, updateDate.
                 String data[][] = JsonParser.parseRecordsFromStream(instream, new String[]{"apiCode", "active", "delete", "ipAddress", "iaxPort", "sipPort", "updateDate"}, "ServerCount", "ServerDetails");
