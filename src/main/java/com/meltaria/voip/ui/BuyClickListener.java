@@ -37,7 +37,7 @@ final class BuyClickListener implements View.OnClickListener
             else if (accregistered.equals("reg"))
             {
                 Intent intent = new Intent(myAccount.context, BuyChooser.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 myAccount.startActivity(intent);
             }
             else

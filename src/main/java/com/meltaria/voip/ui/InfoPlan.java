@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -118,8 +119,8 @@ public class InfoPlan extends Activity {
 				pb_out.setMax(planIncluded_out);
 				pb_out.setProgress(planUsed_out);
 				} else {
-					// 8 is View.GONE, so the section takes no space at all.
-					lay_outbound.setVisibility(8);
+					// GONE rather than hidden, so the section takes no space at all.
+					lay_outbound.setVisibility(View.GONE);
 				}
 			tex_planincluded_in.setText(planIncluded_in+" min");
 			tex_planused_in.setText(planUsed_in+" min");

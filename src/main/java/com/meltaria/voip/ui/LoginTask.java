@@ -200,7 +200,7 @@ final class LoginTask extends AsyncTask {
 				editor.commit();
 				new CredentialsSaver().saveCredentials(this.owner.register.loginText, this.owner.register.passwordText, this.owner.register.context);
 				Intent intent = new Intent(this.owner.register.context, SipHome.class);
-				intent.setFlags(67108864);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.owner.register.startActivity(intent);
 				this.owner.register.finish();
 			} else if (code.equals("7")) {

@@ -93,7 +93,7 @@ public class OutboundCallHistoryFragment extends SherlockFragment
       TableRow rowPag;
       TextView txtCont;
       if ((cachedRows != null) && (cachedRows.length != 0)) {
-        delBut.setVisibility(0);
+        delBut.setVisibility(View.VISIBLE);
         delBut.setOnClickListener(new OutboundDeleteClickListener(this));
         TimeZone tz = Calendar.getInstance().getTimeZone();
         String cell = tz.getDisplayName(false, 0).toUpperCase();
@@ -207,10 +207,10 @@ public class OutboundCallHistoryFragment extends SherlockFragment
         tabPag.addView(rowPag, new TableLayout.LayoutParams(-1, -1));
 
         TextView txtClick = (TextView)view.findViewById(R.id.txt_call_click_instructions);
-        // 8 is View.GONE; the instructions are hidden when the list is empty.
-        txtClick.setVisibility(8);
+        // the instructions are hidden when the list is empty
+        txtClick.setVisibility(View.GONE);
 
-        delBut.setVisibility(8);
+        delBut.setVisibility(View.GONE);
       }
     }
     catch (Exception e)

@@ -62,7 +62,7 @@ final class AmountSelectedListener
             } else
             {
                 // An empty promo field clears any shown bonus and turns the promo error off.
-                owner.bonusText.setVisibility(8);
+                owner.bonusText.setVisibility(View.GONE);
                 owner.noPromo = true;
             }
             AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("bsettag ")).append(s1.toString()).toString());

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -116,14 +117,12 @@ public class BuyVisaMastercard extends Activity
         ((ImageView)findViewById(R.id.whatissec)).setOnClickListener(new SecurityInfoClickListener(this));
         ((ImageView)findViewById(R.id.expinsixmonths)).setOnClickListener(new ExpiryHelpClickListener(this));
         Spinner s = (Spinner)findViewById(R.id.scountry);
-        // 17367048 and 17367049 are platform layout resource ids, used for the item view and the
-        // drop-down view respectively.
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(this, R.array.countries, 17367048);
-        adapter.setDropDownViewResource(17367049);
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(this, R.array.countries, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s.setAdapter(adapter);
         Spinner s3 = (Spinner)findViewById(R.id.sprovince);
-        ArrayAdapter adapter3 = ArrayAdapter.createFromResource(this, R.array.provinces, 17367048);
-        adapter3.setDropDownViewResource(17367049);
+        ArrayAdapter adapter3 = ArrayAdapter.createFromResource(this, R.array.provinces, android.R.layout.simple_spinner_item);
+        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s3.setAdapter(adapter3);
         String prevEm = prefs.getString("email", "");
         findViewById(R.id.cemail);
@@ -141,26 +140,26 @@ public class BuyVisaMastercard extends Activity
         // With no stored amounts, the built-in defaults are shown and a background task is
         // started; the stored list is only read again on the next onCreate.
         if(amtlist != null)
-            adapter2 = new ArrayAdapter(this, 17367048, amtlist);
+            adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, amtlist);
         else
         {
-            adapter2 = new ArrayAdapter(this, 17367048, AmountDefaults.defaultAmounts());
+            adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, AmountDefaults.defaultAmounts());
             (new SavedPaymentsTask(this)).execute(new String[0]);
         }
-        adapter2.setDropDownViewResource(17367049);
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s2.setAdapter(adapter2);
         s2.setOnItemSelectedListener(new AmountSelectedListener(this, promoEdit));
         Spinner s4 = (Spinner)findViewById(R.id.smonth);
-        ArrayAdapter adapter4 = ArrayAdapter.createFromResource(this, R.array.months, 17367048);
-        adapter4.setDropDownViewResource(17367049);
+        ArrayAdapter adapter4 = ArrayAdapter.createFromResource(this, R.array.months, android.R.layout.simple_spinner_item);
+        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s4.setAdapter(adapter4);
         Spinner s5 = (Spinner)findViewById(R.id.syear);
-        ArrayAdapter adapter5 = ArrayAdapter.createFromResource(this, R.array.years, 17367048);
-        adapter5.setDropDownViewResource(17367049);
+        ArrayAdapter adapter5 = ArrayAdapter.createFromResource(this, R.array.years, android.R.layout.simple_spinner_item);
+        adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s5.setAdapter(adapter5);
         Spinner s6 = (Spinner)findViewById(R.id.scardtype);
-        ArrayAdapter adapter6 = ArrayAdapter.createFromResource(this, R.array.cardtypes, 17367048);
-        adapter6.setDropDownViewResource(17367049);
+        ArrayAdapter adapter6 = ArrayAdapter.createFromResource(this, R.array.cardtypes, android.R.layout.simple_spinner_item);
+        adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s6.setAdapter(adapter6);
         payButton = (Button)findViewById(R.id.pay);
         payButton.setOnClickListener(new PayClickListener(this));
@@ -232,16 +231,16 @@ public class BuyVisaMastercard extends Activity
             // -1 is white and -65536 is red as ARGB ints. Visibility values 0, 4 and 8 are
             // VISIBLE, INVISIBLE and GONE.
             promocodeLabel.setTextColor(-1);
-            errorLabel.setVisibility(8);
+            errorLabel.setVisibility(View.GONE);
             theActivity.bonusText.setText(new StringBuilder(String.valueOf(theActivity.getResources().getString(R.string.bonus))).append(" $").append(bonus).append(" USD").toString());
-            theActivity.bonusText.setVisibility(0);
+            theActivity.bonusText.setVisibility(View.VISIBLE);
         } else
         {
-            theActivity.bonusText.setVisibility(8);
+            theActivity.bonusText.setVisibility(View.GONE);
             if(!theActivity.noPromo)
             {
                 promocodeLabel.setTextColor(-65536);
-                errorLabel.setVisibility(0);
+                errorLabel.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -303,7 +302,7 @@ public class BuyVisaMastercard extends Activity
         emailLabel.setTextColor(-1);
         promocodeLabel.setTextColor(-1);
         invaliddateLabel.setTextColor(-1);
-        errorLabel.setVisibility(8);
+        errorLabel.setVisibility(View.GONE);
         // Names shorter than 6 characters are rejected.
         if(fullnameEt.getText().toString().length() < 6)
         {
@@ -367,12 +366,12 @@ public class BuyVisaMastercard extends Activity
         }
         if(errorsFound.booleanValue())
         {
-            errorLabel.setVisibility(0);
+            errorLabel.setVisibility(View.VISIBLE);
         } else
         {
             // The pay button is hidden and a non-cancellable dialog is shown before the task
             // starts, so the payment cannot be submitted twice.
-            theActivity.payButton.setVisibility(4);
+            theActivity.payButton.setVisibility(View.INVISIBLE);
             theActivity.progressDialog = ProgressDialog.show(theActivity, theActivity.getResources().getString(R.string.with_visa_mc), theActivity.getResources().getString(R.string.payprocessing), true, false);
             (new PaymentSubmitTask(theActivity)).execute(new String[0]);
         }

@@ -33,10 +33,10 @@ final class CountrySelectedListener
         {
             // The province adapter is reset here, so its selection listener fires and recomputes
             // the tax and the tag.
-            tablerow.setVisibility(0);
+            tablerow.setVisibility(View.VISIBLE);
             Spinner spinner = (Spinner)owner.findViewById(R.id.sprovince);
-            ArrayAdapter arrayadapter = ArrayAdapter.createFromResource(owner, R.array.provinces, 17367048);
-            arrayadapter.setDropDownViewResource(17367049);
+            ArrayAdapter arrayadapter = ArrayAdapter.createFromResource(owner, R.array.provinces, android.R.layout.simple_spinner_item);
+            arrayadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(arrayadapter);
         } else
         {
@@ -52,14 +52,14 @@ final class CountrySelectedListener
             spinner1.setTag(s1);
             if(s.contains("United States"))
             {
-                tablerow.setVisibility(0);
+                tablerow.setVisibility(View.VISIBLE);
                 Spinner spinner2 = (Spinner)owner.findViewById(R.id.sprovince);
-                ArrayAdapter arrayadapter1 = ArrayAdapter.createFromResource(owner, R.array.states, 17367048);
-                arrayadapter1.setDropDownViewResource(17367049);
+                ArrayAdapter arrayadapter1 = ArrayAdapter.createFromResource(owner, R.array.states, android.R.layout.simple_spinner_item);
+                arrayadapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner2.setAdapter(arrayadapter1);
             } else
             {
-                tablerow.setVisibility(8);
+                tablerow.setVisibility(View.GONE);
             }
         }
     }

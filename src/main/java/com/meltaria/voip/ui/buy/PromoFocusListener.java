@@ -37,7 +37,7 @@ final class PromoFocusListener
                 });
         } else
         {
-            owner.bonusText.setVisibility(8);
+            owner.bonusText.setVisibility(View.GONE);
             owner.noPromo = true;
         }
     }
