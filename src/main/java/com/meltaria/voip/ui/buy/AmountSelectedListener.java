@@ -30,34 +30,30 @@ final class AmountSelectedListener
     {
         try
         {
-            String s = ((Spinner)owner.findViewById(R.id.scountry)).getSelectedItem().toString();
+            String country = ((Spinner)owner.findViewById(R.id.scountry)).getSelectedItem().toString();
             Spinner spinner = (Spinner)owner.findViewById(R.id.samount);
             android.widget.TextView textview = (android.widget.TextView)owner.findViewById(R.id.taxdetails);
-            Float float2 = Float.valueOf(spinner.getSelectedItem().toString().split(" ")[0]);
-            String s2 = "0.0";
+            Float amount = Float.valueOf(spinner.getSelectedItem().toString().split(" ")[0]);
+            String taxText = "0.0";
             // With no tax, the total is Float.toString, so 20 gives "20.0".
-            String s1 = Float.toString(float2.floatValue());
-            if(s.contains("Canada"))
+            String total = Float.toString(amount.floatValue());
+            if(country.contains("Canada"))
             {
-                String s3 = ((Spinner)owner.findViewById(R.id.sprovince)).getSelectedItem().toString();
-                BuyVisaMastercard buyvisamastercard = owner;
-                Double double2 = Double.valueOf(BuyVisaMastercard.calculateTax(s3, float2.floatValue()));
-                BuyVisaMastercard buyvisamastercard1 = owner;
-                s2 = Double.toString(BuyVisaMastercard.roundTwoDecimals(double2.doubleValue()));
-                BuyVisaMastercard buyvisamastercard2 = owner;
-                s1 = Double.toString(BuyVisaMastercard.roundTwoDecimals(float2.floatValue() + double2.doubleValue()));
+                String province = ((Spinner)owner.findViewById(R.id.sprovince)).getSelectedItem().toString();
+                Double tax = Double.valueOf(BuyVisaMastercard.calculateTax(province, amount.floatValue()));
+                taxText = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue()));
+                total = Double.toString(BuyVisaMastercard.roundTwoDecimals(amount.floatValue() + tax.doubleValue()));
             }
-            textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(s2).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(s1).append(" USD").toString());
-            spinner.setTag(s1);
-            String s4 = promoInput.getText().toString();
-            if(!s4.equals(""))
+            textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+            spinner.setTag(total);
+            String promoCode = promoInput.getText().toString();
+            if(!promoCode.equals(""))
             {
-                InputValidator v = new InputValidator();
                 // A promo lookup is only started for a code of at least 4 characters that passes
                 // the validator. A shorter code leaves noPromo and the bonus display unchanged.
-                if(InputValidator.isValidInput(s4) && s4.length() >= 4)
+                if(InputValidator.isValidInput(promoCode) && promoCode.length() >= 4)
                     (new PromoCodeTask(owner)).execute(new String[] {
-                        s4
+                        promoCode
                     });
             } else
             {
@@ -65,7 +61,7 @@ final class AmountSelectedListener
                 owner.bonusText.setVisibility(View.GONE);
                 owner.noPromo = true;
             }
-            AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("bsettag ")).append(s1.toString()).toString());
+            AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("bsettag ")).append(total).toString());
         }
         catch(Exception exception) { }
     }

@@ -27,9 +27,8 @@ final class CountrySelectedListener
     public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
     {
         TableRow tablerow = (TableRow)owner.findViewById(R.id.provincerow);
-        adapterview.getAdapter();
-        String s = adapterview.getSelectedItem().toString();
-        if(s.contains("Canada"))
+        String country = adapterview.getSelectedItem().toString();
+        if(country.contains("Canada"))
         {
             // The province adapter is reset here, so its selection listener fires and recomputes
             // the tax and the tag.
@@ -45,12 +44,11 @@ final class CountrySelectedListener
             // because there is no catch here.
             android.widget.TextView textview = (android.widget.TextView)owner.findViewById(R.id.taxdetails);
             Spinner spinner1 = (Spinner)owner.findViewById(R.id.samount);
-            Double double1 = Double.valueOf(spinner1.getSelectedItem().toString().split(" ")[0]);
-            BuyVisaMastercard buyvisamastercard = owner;
-            String s1 = Double.toString(BuyVisaMastercard.roundTwoDecimals(double1.doubleValue()));
-            textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $0.00 USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(s1).append(" USD").toString());
-            spinner1.setTag(s1);
-            if(s.contains("United States"))
+            Double amount = Double.valueOf(spinner1.getSelectedItem().toString().split(" ")[0]);
+            String total = Double.toString(BuyVisaMastercard.roundTwoDecimals(amount.doubleValue()));
+            textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $0.00 USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+            spinner1.setTag(total);
+            if(country.contains("United States"))
             {
                 tablerow.setVisibility(View.VISIBLE);
                 Spinner spinner2 = (Spinner)owner.findViewById(R.id.sprovince);

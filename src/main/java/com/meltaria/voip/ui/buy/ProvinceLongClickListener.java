@@ -29,16 +29,13 @@ final class ProvinceLongClickListener
         String province = spinner.getSelectedItem().toString();
         Spinner spinner1 = (Spinner)owner.findViewById(R.id.samount);
         // The amount comes from the first space-separated token of the selected item.
-        Double double2 = Double.valueOf(spinner1.getSelectedItem().toString().split(" ")[0]);
-        BuyVisaMastercard buyvisamastercard = owner;
-        Double double1 = Double.valueOf(BuyVisaMastercard.calculateTax(province, double2.doubleValue()));
-        BuyVisaMastercard buyvisamastercard1 = owner;
-        String s1 = Double.toString(BuyVisaMastercard.roundTwoDecimals(double1.doubleValue()));
-        BuyVisaMastercard buyvisamastercard2 = owner;
-        String s3 = Double.toString(BuyVisaMastercard.roundTwoDecimals(double1.doubleValue() + double2.doubleValue()));
-        textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(s1).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(s3).append(" USD").toString());
-        spinner1.setTag(s3);
-        AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("settag ")).append(s3.toString()).toString());
+        Double amount = Double.valueOf(spinner1.getSelectedItem().toString().split(" ")[0]);
+        Double tax = Double.valueOf(BuyVisaMastercard.calculateTax(province, amount.doubleValue()));
+        String taxText = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue()));
+        String total = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue() + amount.doubleValue()));
+        textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+        spinner1.setTag(total);
+        AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("settag ")).append(total).toString());
         // Returning true consumes the long press.
         return true;
     }

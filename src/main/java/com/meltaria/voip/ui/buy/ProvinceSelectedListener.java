@@ -28,17 +28,14 @@ final class ProvinceSelectedListener
         android.widget.TextView textview = (android.widget.TextView)owner.findViewById(R.id.taxdetails);
         String province = adapterview.getSelectedItem().toString();
         Spinner spinner = (Spinner)owner.findViewById(R.id.samount);
-        Double double2 = Double.valueOf(spinner.getSelectedItem().toString().split(" ")[0]);
-        BuyVisaMastercard buyvisamastercard = owner;
-        Double double1 = Double.valueOf(BuyVisaMastercard.calculateTax(province, double2.doubleValue()));
-        BuyVisaMastercard buyvisamastercard1 = owner;
-        String s1 = Double.toString(BuyVisaMastercard.roundTwoDecimals(double1.doubleValue()));
-        BuyVisaMastercard buyvisamastercard2 = owner;
-        String s3 = Double.toString(BuyVisaMastercard.roundTwoDecimals(double1.doubleValue() + double2.doubleValue()));
-        textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(s1).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(s3).append(" USD").toString());
+        Double amount = Double.valueOf(spinner.getSelectedItem().toString().split(" ")[0]);
+        Double tax = Double.valueOf(BuyVisaMastercard.calculateTax(province, amount.doubleValue()));
+        String taxText = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue()));
+        String total = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue() + amount.doubleValue()));
+        textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
         // The tag holds the rounded total, for example "22.6" for 20 in Ontario.
-        spinner.setTag(s3);
-        AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("bsettag ")).append(s3.toString()).toString());
+        spinner.setTag(total);
+        AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("bsettag ")).append(total).toString());
     }
 
     @Override
