@@ -47,7 +47,7 @@ final class ContactSmsTask extends AsyncTask {
             String username = preferences.getString("username", "");
             String password = preferences.getString("password", "");
             String hashedPass = PasswordHasher.hashPassword(password);
-            String request = (new StringBuilder(String.valueOf("https://api.voip-provider.example")))
+            String request = (new StringBuilder("https://api.voip-provider.example"))
                     .append("/").append(strings[1]).append("?pName=").append("YOUR_PARTNER_NAME")
                     .append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&username=")
                     .append(URLEncoder.encode(username, "UTF-8")).append("&userpwd=")

@@ -52,7 +52,7 @@ final class SendSmsTask extends AsyncTask {
                 String contactCountryIso = preferences.getString("ctcisoctry", "");
                 // The username, number and message body are URL-encoded as UTF-8; the country
                 // codes are appended as they are.
-                String request = (new StringBuilder(String.valueOf("https://api.voip-provider.example")))
+                String request = (new StringBuilder("https://api.voip-provider.example"))
                         .append("/sendSMS?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=")
                         .append("YOUR_PARTNER_PASSWORD").append("&username=")
                         .append(URLEncoder.encode(username, "utf-8"))

@@ -58,7 +58,7 @@ final class DeviceInfoTask extends AsyncTask
                 editor.putString("deviceid", deviceId);
                 editor.commit();
             }
-            String uri = (new StringBuilder(String.valueOf("https://api.voip-provider.example"))).append("/getDeviceInfo?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&deviceId=").append(deviceId).toString();
+            String uri = (new StringBuilder("https://api.voip-provider.example")).append("/getDeviceInfo?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&deviceId=").append(deviceId).toString();
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(uri);
             HttpResponse response = httpclient.execute(httpget);

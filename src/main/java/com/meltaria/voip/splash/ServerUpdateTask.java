@@ -39,7 +39,7 @@ final class ServerUpdateTask extends AsyncTask
         String closestServer;
         try
         {
-            String uri = new StringBuilder(String.valueOf("https://api.voip-provider.example")).append("/updateServers?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&lastUpdate=0&page=0&device=ANDROID").toString();
+            String uri = new StringBuilder("https://api.voip-provider.example").append("/updateServers?pName=").append("YOUR_PARTNER_NAME").append("&pPwd=").append("YOUR_PARTNER_PASSWORD").append("&lastUpdate=0&page=0&device=ANDROID").toString();
 
             DefaultHttpClient client = new DefaultHttpClient();
             HttpGet method = new HttpGet(uri);

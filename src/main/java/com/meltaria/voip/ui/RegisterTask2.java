@@ -94,7 +94,7 @@ final class RegisterTask2 extends AsyncTask {
                     }
                     else {
                         macAddress = macAddress.replaceAll(":", "X");
-                        StringBuilder builder = new StringBuilder(String.valueOf("21")).append("_");
+                        StringBuilder builder = new StringBuilder("21").append("_");
                         macAddress = builder.append(macAddress.toUpperCase()).toString();
                     }
                 }
