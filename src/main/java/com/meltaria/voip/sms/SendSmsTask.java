@@ -64,7 +64,7 @@ final class SendSmsTask extends AsyncTask {
                 // strings[2] is the contact name, already URL-encoded by SMSChat; an empty string
                 // leaves contactName out of the query.
                 if (!strings[2].equals("")) {
-                    request = new StringBuilder(String.valueOf(request)).append("&contactName=")
+                    request = new StringBuilder(request).append("&contactName=")
                             .append(strings[2]).toString();
                 }
                 DefaultHttpClient httpclient = new DefaultHttpClient();

@@ -32,7 +32,7 @@ final class RegisterClickListener2 implements View.OnClickListener
 
         String username = register.loginField.getText().toString();
         String password = register.passwordField.getText().toString();
-        String usernamePassword = (new StringBuilder(String.valueOf(username))).append(password).toString();
+        String usernamePassword = (new StringBuilder(username)).append(password).toString();
         AppLog.debug(Register.logTag, (new StringBuilder("user: ")).append(username).toString());
 
         // Username and password validation

@@ -31,7 +31,7 @@ implements android.widget.AdapterView.OnItemSelectedListener
             android.widget.TextView textview = (android.widget.TextView)owner.findViewById(R.id.taxdetails);
             // Only the first space-separated token of the item is used, so "20 USD" gives "20".
             amountText = spinner.getSelectedItem().toString().split(" ")[0];
-            textview.setText(new StringBuilder(String.valueOf(owner.getResources().getString(R.string.purchase))).append(" $").append(amountText).append(" USD").toString());
+            textview.setText(new StringBuilder(owner.getResources().getString(R.string.purchase)).append(" $").append(amountText).append(" USD").toString());
             spinner.setTag(amountText);
             // Only Canada adds tax. For example, 20 with Ontario selected shows taxes 2.6 and a
             // purchase of 22.6, and the tag becomes "22.6".
@@ -42,7 +42,7 @@ implements android.widget.AdapterView.OnItemSelectedListener
                 Double tax = Double.valueOf(BuyAmex.calculateTax(province, amount.doubleValue()));
                 String taxText = Double.toString(BuyAmex.roundTwoDecimals(tax.doubleValue()));
                 String total = Double.toString(BuyAmex.roundTwoDecimals(tax.doubleValue() + amount.doubleValue()));
-                textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+                textview.setText((new StringBuilder(owner.getResources().getString(R.string.taxes))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
                 spinner.setTag(total);
             }
         }

@@ -44,7 +44,7 @@ final class AmountSelectedListener
                 taxText = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue()));
                 total = Double.toString(BuyVisaMastercard.roundTwoDecimals(amount.floatValue() + tax.doubleValue()));
             }
-            textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+            textview.setText((new StringBuilder(owner.getResources().getString(R.string.taxes))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
             spinner.setTag(total);
             String promoCode = promoInput.getText().toString();
             if(!promoCode.equals(""))

@@ -232,7 +232,7 @@ public class BuyVisaMastercard extends Activity
             // VISIBLE, INVISIBLE and GONE.
             promocodeLabel.setTextColor(-1);
             errorLabel.setVisibility(View.GONE);
-            theActivity.bonusText.setText(new StringBuilder(String.valueOf(theActivity.getResources().getString(R.string.bonus))).append(" $").append(bonus).append(" USD").toString());
+            theActivity.bonusText.setText(new StringBuilder(theActivity.getResources().getString(R.string.bonus)).append(" $").append(bonus).append(" USD").toString());
             theActivity.bonusText.setVisibility(View.VISIBLE);
         } else
         {

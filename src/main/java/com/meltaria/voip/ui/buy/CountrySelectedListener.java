@@ -46,7 +46,7 @@ final class CountrySelectedListener
             Spinner spinner1 = (Spinner)owner.findViewById(R.id.samount);
             Double amount = Double.valueOf(spinner1.getSelectedItem().toString().split(" ")[0]);
             String total = Double.toString(BuyVisaMastercard.roundTwoDecimals(amount.doubleValue()));
-            textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $0.00 USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+            textview.setText((new StringBuilder(owner.getResources().getString(R.string.taxes))).append(" $0.00 USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
             spinner1.setTag(total);
             if(country.contains("United States"))
             {

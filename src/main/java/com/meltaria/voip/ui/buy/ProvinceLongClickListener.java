@@ -33,7 +33,7 @@ final class ProvinceLongClickListener
         Double tax = Double.valueOf(BuyVisaMastercard.calculateTax(province, amount.doubleValue()));
         String taxText = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue()));
         String total = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue() + amount.doubleValue()));
-        textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+        textview.setText((new StringBuilder(owner.getResources().getString(R.string.taxes))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
         spinner1.setTag(total);
         AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("settag ")).append(total).toString());
         // Returning true consumes the long press.

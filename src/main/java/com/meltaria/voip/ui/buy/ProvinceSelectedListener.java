@@ -32,7 +32,7 @@ final class ProvinceSelectedListener
         Double tax = Double.valueOf(BuyVisaMastercard.calculateTax(province, amount.doubleValue()));
         String taxText = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue()));
         String total = Double.toString(BuyVisaMastercard.roundTwoDecimals(tax.doubleValue() + amount.doubleValue()));
-        textview.setText((new StringBuilder(String.valueOf(owner.getResources().getString(R.string.taxes)))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
+        textview.setText((new StringBuilder(owner.getResources().getString(R.string.taxes))).append(" $").append(taxText).append(" USD, ").append(owner.getResources().getString(R.string.purchase)).append(" $").append(total).append(" USD").toString());
         // The tag holds the rounded total, for example "22.6" for 20 in Ontario.
         spinner.setTag(total);
         AppLog.logDebug(BuyVisaMastercard.TAG, (new StringBuilder("bsettag ")).append(total).toString());
