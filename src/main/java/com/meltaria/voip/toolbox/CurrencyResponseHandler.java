@@ -80,23 +80,23 @@ final class CurrencyResponseHandler extends ResponseCallback {
 						} catch (Exception ex) {
 						}
 						try {
-						if (db.context
-								.getContentResolver()
-								.update(iUri,
-										DatabaseSync.toContentValues(
-												new String[] { "apiCode", "active", "code", "euroRate", "name" },
-												new String[] { array[0], array[1],
-														array[2], array[3], array[4] }),
-										"apiCode =?",
-										new String[] { array[0] }) == 0) {
-							// the record does not exists
-							db.context
+							if (db.context
 									.getContentResolver()
-									.insert(iUri,
+									.update(iUri,
 											DatabaseSync.toContentValues(
 													new String[] { "apiCode", "active", "code", "euroRate", "name" },
-													new String[] { array[0], array[1], array[2], array[3], array[4] }));
-						}
+													new String[] { array[0], array[1],
+															array[2], array[3], array[4] }),
+											"apiCode =?",
+											new String[] { array[0] }) == 0) {
+								// the record does not exists
+								db.context
+										.getContentResolver()
+										.insert(iUri,
+												DatabaseSync.toContentValues(
+														new String[] { "apiCode", "active", "code", "euroRate", "name" },
+														new String[] { array[0], array[1], array[2], array[3], array[4] }));
+							}
 						} catch (Exception ex) {
 						}
 					}
