@@ -104,10 +104,6 @@ public class PrefsWifiAdd extends Activity implements LocationListener {
         	scr_main.setBackgroundResource(TribConfig.BG);
         }
         
-        LocationManager mlocManager =(LocationManager)getSystemService( Context.LOCATION_SERVICE );
-        locationManager = mlocManager;
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_MINUTES, TWENTY_METERS, this);
-
         tex_help = (TextView)findViewById(R.id.tex_register_help);
         tex_ssid = (TextView)findViewById(R.id.tex_ssid);
         but_next = (Button)findViewById(R.id.but_next);
