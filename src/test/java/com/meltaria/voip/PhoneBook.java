@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The phone's contacts provider (com.android.contacts) for the tests: Bob with a home and a French
- * mobile number, Pat Book with a mobile number. It answers the queries the
+ * mobile number, Pat Book and Kim with a mobile number each. It answers the queries the
  * program makes: a contact by id, the phone numbers of a contact, a phone-number lookup and the
  * filter of the dialer's contact search.
  */
@@ -20,6 +20,7 @@ public final class PhoneBook extends ContentProvider {
         { 7L, "Bob", "(514) 555-0199", 1 },
         { 7L, "Bob", "+33 6 12 34 56 78", 2 },
         { 8L, "Pat Book", "+1 (514) 555-0106", 2 },
+        { 9L, "Kim", "(514) 555-0107", 2 },
     };
 
     /** Puts the phone book in place of the device's contacts. */

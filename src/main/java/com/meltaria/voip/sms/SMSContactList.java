@@ -101,9 +101,14 @@ public class SMSContactList extends Activity
 				}
 				else if(phoneNumberCount==1) {
 					AppLog.debug("SMSContactList","only 1 number");
-					// A single number skips the menu and the North American "1" fix that the menu
-					// path applies.
+					// A single number skips the menu but gets the North American "1" as on the menu
+					// path.
 					selectedNumber = PhoneNumberLookup.normalizeNumber(phoneNumbers[0]);
+					String selectedCountry = PreferenceManager.getDefaultSharedPreferences(SMSContactList.this).getString("isoctry","");
+					if(!phoneNumbers[0].startsWith("+") && (selectedCountry.equals("CA") || selectedCountry.equals("US")) && selectedNumber.length()== 10
+							&& !selectedNumber.startsWith("1") && !"0".equals(new DatabaseSync(SMSContactList.this).queryStringAt("countryareacode", new String[] {"areaCode"}, "completeAreaCode=?", new String[] {"1" + selectedNumber.substring(0, 3)}, null, 0))) {
+						selectedNumber = "1"+selectedNumber;
+					}
 					showEditContactDialog();
 				}
 				else {

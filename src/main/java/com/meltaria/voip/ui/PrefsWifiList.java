@@ -390,8 +390,13 @@ public class PrefsWifiList extends Activity {
 			// The server receives the hashed password, never the stored one.
 			String userPsw = PasswordHasher.hashPassword(realPassword);
 
-			ValidateAPIRequest vapi = new ValidateAPIRequest();
-			vapi.modifyHotspot(host, pName,pKey,userName,userPsw,ssid,"","","","","",street,city,region,country);
+			final ValidateAPIRequest vapi = new ValidateAPIRequest();
+			// sent off the UI thread, where a network request is refused
+			new Thread() {
+				public void run() {
+					vapi.modifyHotspot(host, pName,pKey,userName,userPsw,ssid,"","","","","",street,city,region,country);
+				}
+			}.start();
 		}
 	}
 

@@ -258,6 +258,18 @@ public class Tabfav extends Activity {
                     else if (numberCount == 1) {
                         AppLog.debug(TAG, "only 1 number");
                         selectedNumber = PhoneNumberLookup.normalizeNumber(numbers[0]);
+                        // the North American "1" is added as on the menu path
+                        String isoCountry = PreferenceManager.getDefaultSharedPreferences(this).getString("isoctry", "");
+                        if (!numbers[0].startsWith("+") && (isoCountry.equals("CA") || isoCountry.equals("US"))
+                                && (selectedNumber.length() == 10) && !selectedNumber.startsWith("1")
+                                && !"0".equals(new DatabaseSync(this).queryStringAt("countryareacode",
+                                        new String[] {
+                                            "areaCode"
+                                        }, "completeAreaCode=?", new String[] {
+                                            "1" + selectedNumber.substring(0, 3)
+                                        }, null, 0))) {
+                            selectedNumber = "1" + selectedNumber;
+                        }
                         saveFavoriteAndRestart();
                     }
                     // else launch contextual menu

@@ -197,6 +197,12 @@ public class SmsTest {
         assertEquals("15145550106", text(add, R.id.etx_phone));
         add.findViewById(R.id.butsave).performClick();
         assertEquals("Pat Book", stored("ctcName", "15145550106"));
+
+        // a contact's only number gets its North American 1 as a number chosen from several does
+        list.findViewById(R.id.img_addctcbook).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/9")));
+        assertEquals("15145550107", text(ShadowDialog.getLatestDialog(), R.id.etx_phone));
     }
 
     @Test

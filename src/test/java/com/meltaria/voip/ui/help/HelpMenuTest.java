@@ -169,8 +169,15 @@ public class HelpMenuTest {
         assertEquals("33612345678", prefs.getString("fav1", ""));
         assertTrue(favs.isFinishing());
 
+        // a contact's only number gets its North American 1 as a number chosen from several does
+        Activity edited = server.host.next();
+        edited.findViewById(R.id.img_addctcbook).performClick();
+        shadowOf(edited).receiveResult(shadowOf(edited).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/9")));
+        assertEquals("15145550107", prefs.getString("fav2", ""));
+
         // edit: the first goes, a second is typed, a too short third is not kept
-        final Activity edited = server.host.next();
+        edited = server.host.next();
         assertTrue(Host.texts(edited).contains("33612345678"));
         edited.findViewById(R.id.img_eddctc).performClick();
         final Dialog editor = ShadowDialog.getLatestDialog();
